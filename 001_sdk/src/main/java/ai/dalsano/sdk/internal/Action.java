@@ -1,0 +1,8 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Implemented by DismissAction, BackAction, CloseAction, ReloadAction and RetryAction; it declares
+ * no methods.
+ */
+public interface Action {
+}

@@ -1,0 +1,16 @@
+package ai.dalsano.sdk.internal
+
+internal class AdmissionGate(
+    private val delegate: AdmissionDelegate,
+    private val runAfterPendingAdmissions: (() -> Unit) -> Unit,
+) {
+    fun submitBackground(
+        onBackground: () -> Unit,
+    ) {
+        delegate.submitBackground {
+            // onBackground runs only after pending admissions, as ordered by
+            // runAfterPendingAdmissions.
+            runAfterPendingAdmissions(onBackground)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ai.dalsano.sdk.internal
+
+internal data class AudienceSuccess(val audienceSourceId: String) : Route() {
+    /**
+     * Renders as Success(...), not under the class name.
+     */
+    override fun toString(): String = "Success(audienceSourceId=$audienceSourceId)"
+}

@@ -1,0 +1,36 @@
+package ai.dalsano.sdk.internal;
+
+import androidx.activity.OnBackPressedCallback;
+
+public final class BackPressCallback extends OnBackPressedCallback {
+    public final DalsanoActivity activity;
+
+    public BackPressCallback(DalsanoActivity activity) {
+        // true registers the callback enabled, so it intercepts back presses from the start.
+        super(true);
+        this.activity = activity;
+    }
+
+    // Three back presses within 2000 ms of each other dismiss the screen.
+    @Override
+    public void handleOnBackPressed() {
+        ResultCallback activeSession = DalsanoActivity.resultListener;
+        // Before content is ready, or while the web view is detached, a single press dismisses.
+        if (!this.activity.contentReady || !this.activity.webViewAttached) {
+            this.activity.handleEvent(DismissedStage.INSTANCE);
+            return;
+        }
+        long now = ((Number) this.activity.elapsedClock.invoke()).longValue();
+        DalsanoActivity dalsanoActivity = this.activity;
+        // retryCount counts presses; a gap over 2000 ms restarts it at 1. Presses 1500 ms apart
+        // count 1, 2, 3 and the third dismisses.
+        dalsanoActivity.retryCount = now - dalsanoActivity.startTime > 2000 ? 1 : dalsanoActivity.retryCount + 1;
+        this.activity.startTime = now;
+        if (this.activity.retryCount >= 3) {
+            this.activity.handleEvent(DismissedStage.INSTANCE);
+        } else {
+            // Presses below the threshold go to the web view's own back handling.
+            this.activity.webViewController.handleBack();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package ai.dalsano.sdk.internal;
+
+public interface Bridgeable {
+}

@@ -1,0 +1,59 @@
+package ai.dalsano.sdk.internal
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+
+/**
+ * Wraps ConnectivityManager to deliver one-shot and continuous connection
+ * state notifications.
+ */
+internal class ConnectivityMonitor(context: Context) {
+
+    /**
+     * The application context avoids holding an Activity for the monitor's lifetime.
+     */
+    private val connectivityManager = context.applicationContext
+        .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+    private var networkCallback: NetworkChangeCallback? = null
+
+    fun currentConnectionState(): ConnectionState {
+        val activeNetwork = connectivityManager.activeNetwork ?: return ConnectionState(NetworkInfo.OFFLINE, false)
+        // An active network with no capabilities reports UNKNOWN, not OFFLINE.
+        val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
+            ?: return ConnectionState(NetworkInfo.UNKNOWN, false)
+
+        val hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        val validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+
+        // A connected but unvalidated network, such as one behind a captive portal, counts as
+        // offline.
+        if (!hasInternet || !validated) {
+            return ConnectionState(NetworkInfo.OFFLINE, false)
+        }
+
+        // Wi-Fi wins when both Wi-Fi and cellular transports are present.
+        val networkInfo = when {
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkInfo.WIFI
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkInfo.CELLULAR
+            else -> NetworkInfo.UNKNOWN
+        }
+        return ConnectionState(networkInfo, true)
+    }
+
+    fun startMonitoring(onChanged: () -> Unit) {
+        // Only one callback is registered, so a second call keeps the first onChanged.
+        if (networkCallback != null) return
+        val callback = NetworkChangeCallback(onChanged)
+        connectivityManager.registerDefaultNetworkCallback(callback)
+        networkCallback = callback
+    }
+
+    fun stopMonitoring() {
+        val callback = networkCallback ?: return
+        // Cleared before unregistering so the monitor can start again even if unregister throws.
+        networkCallback = null
+        connectivityManager.unregisterNetworkCallback(callback)
+    }
+}

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Declares no methods; implementing it adds only a type.
+ */
+public interface Feature {
+}

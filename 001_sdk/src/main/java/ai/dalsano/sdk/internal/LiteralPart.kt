@@ -1,0 +1,9 @@
+package ai.dalsano.sdk.internal
+
+/** A literal text segment of a template. */
+internal data class LiteralPart(val text: String) : Origin {
+    /**
+     * Prints Literal(text=...) in place of the data-class default.
+     */
+    override fun toString(): String = "Literal(text=$text)"
+}

@@ -1,0 +1,15 @@
+package ai.dalsano.sdk.internal;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LoadTimeout {
+    /**
+     * Stateless shared instance; toString gives a fixed name because there are no fields to print.
+     */
+    public static final LoadTimeout INSTANCE = new LoadTimeout();
+
+    @NotNull
+    public String toString() {
+        return "LoadTimeout";
+    }
+}

@@ -1,0 +1,10 @@
+package ai.dalsano.sdk.internal;
+
+public interface Logger {
+    /**
+     * Interface constant; every implementation and caller sees the same DebugLog instance.
+     */
+    public static final DebugLog defaultLogger = DebugLog.INSTANCE;
+    
+    void log(String message);
+}

@@ -1,0 +1,19 @@
+package ai.dalsano.sdk.internal
+
+import android.content.Context
+
+internal class ReportingSequenceStore(context: Context, private val installId: String) {
+    private val prefs = context.applicationContext.getSharedPreferences(
+        "ai.dalsano.sdk.identity",
+        Context.MODE_PRIVATE
+    )
+
+    fun getReportingSequence(): Long? {
+        // A sequence stored for another install id is ignored.
+        if (prefs.getString("reportingSequenceInstallId", null) != installId) return null
+        // A matching id without a stored value throws IllegalStateException, so the 0L default is
+        // never returned.
+        check(prefs.contains("reportingSequenceNext"))
+        return prefs.getLong("reportingSequenceNext", 0L)
+    }
+}

@@ -1,0 +1,12 @@
+package ai.dalsano.sdk.internal;
+
+import java.util.Set;
+
+import kotlin.collections.SetsKt;
+
+public abstract class ReservedKeys {
+    /**
+     * Membership is by exact, case-sensitive String equality.
+     */
+    public static final Set<String> reservedKeys = SetsKt.setOf("live", "fs_ctx");
+}

@@ -1,0 +1,8 @@
+package ai.dalsano.sdk.internal
+
+internal data class UnresolvedToken(val token: String) : Observable {
+    /**
+     * Renders as Unresolvable(...); token is e.g. "VALUE:SOURCE_ID".
+     */
+    override fun toString(): String = "Unresolvable(token=$token)"
+}

@@ -1,0 +1,82 @@
+package ai.dalsano.sdk.internal
+
+import java.net.URLEncoder
+
+internal class UrlTemplate(private val parts: ArrayList<Origin>) {
+    companion object {
+        // URL template. Uses placeholders:
+        // {{HOST}} - replaced with the resolved host
+        // {{VALUE:name}} - replaced with the resolved value, URL-encoded
+        // {{KEY:name}} - replaced with the resolved key, URL-encoded, and adds the key to the ordered list of keys
+        private const val template = "https://{{HOST}}/{{VALUE:STUDY_PUBLIC_ID}}?{{KEY:SOURCE_USER_ID}}={{VALUE:SOURCE_USER_ID}}&{{KEY:SOURCE_ID}}={{VALUE:SOURCE_ID}}"
+        /**
+         * Lazy, so placeholderPattern, declared below, is initialized before the first parse.
+         */
+        private val defaultTemplate by lazy { parseTemplate() }
+        fun parseTemplate(): UrlTemplate {
+            val parts = ArrayList<Origin>()
+            var lastGroupEnd = 0
+            placeholderPattern.findAll(template).forEach { matchResult ->
+                val grp = matchResult.groupValues[1]
+                // A literal is added only for a non-empty gap, so adjacent placeholders yield no
+                // empty literal.
+                if (matchResult.range.first > lastGroupEnd) {
+                    parts.add(LiteralPart(template.substring(lastGroupEnd, matchResult.range.first)))
+                }
+
+                parts.add(
+                    when {
+                        grp == "HOST" -> HostOrigin
+                        grp.startsWith("VALUE:") -> ValuePart(grp.removePrefix("VALUE:"))
+                        else -> KeyPart(grp.removePrefix("KEY:"))
+                    },
+                )
+
+                // range.last is inclusive, hence +1.
+                lastGroupEnd = matchResult.range.last + 1
+            }
+
+            // Adds trailing text. This template ends with a placeholder, so none is added here.
+            if (lastGroupEnd < template.length) {
+                parts.add(LiteralPart(template.substring(lastGroupEnd)))
+            }
+            return UrlTemplate(parts)
+        }
+
+        private val placeholderPattern = Regex("\\{\\{(HOST|VALUE:[^}]+|KEY:[^}]+)\\}\\}")
+    }
+
+    /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
+    fun resolve(
+        resolveHost: () -> String?,
+        resolveValue: (String) -> String?,
+        resolveKey: (String) -> String?,
+    ): Observable {
+        val idBuilder = StringBuilder()
+        val keys = ArrayList<String>()
+        for (part in parts) {
+            when (part) {
+                is LiteralPart -> idBuilder.append(part.text)
+                is HostOrigin -> {
+                    val h = resolveHost() ?: return UnresolvedToken("HOST")
+                    idBuilder.append(h)
+                }
+
+                is ValuePart -> {
+                    // The first unresolvable placeholder aborts rendering and is returned.
+                    val v = resolveValue(part.valueName) ?: return UnresolvedToken("VALUE:${part.valueName}")
+                    // Turns form encoding into percent-encoding, e.g. "a b*~" becomes "a%20b%2A~".
+                    idBuilder.append(URLEncoder.encode(v, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"))
+                }
+
+                is KeyPart -> {
+                    val k = resolveKey(part.keyName) ?: return UnresolvedToken("KEY:${part.keyName}")
+                    // Keys are kept raw, unencoded, in template order.
+                    keys.add(k)
+                    idBuilder.append(URLEncoder.encode(k, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"))
+                }
+            }
+        }
+        return Rendered(idBuilder.toString(), keys)
+    }
+}

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Base for audience outcomes: the forbidden, unauthorized and unresolved subclasses.
+ */
+public abstract class AudienceResult {
+}

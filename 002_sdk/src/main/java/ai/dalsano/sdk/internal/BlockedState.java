@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Declares no methods; DefaultVariant is one implementation.
+ */
+public interface BlockedState {
+}

@@ -1,0 +1,16 @@
+package ai.dalsano.sdk.internal
+
+import java.util.UUID
+
+/**
+ * Event IDs default to a fresh random UUID string per call.
+ */
+class EventReporter(
+    sequenceStore: IdentityHolder,
+    queue: ReportQueue,
+    networkProvider: NetworkProvider,
+    configIdProvider: () -> String,
+    logSink: ReportingLogger,
+    clock: Clock = Clock,
+    eventIdProvider: () -> String = { UUID.randomUUID().toString() },
+)

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Final class with no fields or methods.
+ */
+public final class Hint {
+}

@@ -1,0 +1,12 @@
+package ai.dalsano.sdk.internal
+
+/**
+ * Either a completed exchange with status and body, or HttpFailure when no response was obtained.
+ */
+internal sealed class HttpResponse2
+
+internal data class HttpResponse(val status: Int, val body: String) : HttpResponse2() {
+    override fun toString(): String = "Response(status=$status, body=$body)"
+}
+
+internal object HttpFailure : HttpResponse2()

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Declares no methods; any class may implement it without extra members.
+ */
+public interface Listener {
+}

@@ -1,0 +1,11 @@
+package ai.dalsano.sdk.internal
+
+internal sealed class FetchResult
+
+/** Successful result carrying the returned [statuses]. */
+internal data class SyncSuccess(val statuses: Map<*, *>) : FetchResult() {
+    /**
+     * Logs label this as "Success".
+     */
+    override fun toString(): String = "Success(statuses=$statuses)"
+}

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal;
+
+/**
+ * Declares no methods; RetryEffect and ExitEffect implement it.
+ */
+public interface ValidationResult {
+}
