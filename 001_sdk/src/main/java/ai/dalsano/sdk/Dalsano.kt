@@ -149,7 +149,7 @@ object Dalsano {
                 client.closed = true
             }
             client.release()
-            client.transport.executor.shutdownNow()
+            client.transportExecutor.executor.shutdownNow()
             client.scheduler.executor.shutdownNow()
         }
         reportingModule = null
@@ -291,7 +291,7 @@ object Dalsano {
         // A blank key, an unresolvable URL or a failing factory leaves reportingModule null. From
         // then on every emitReport is a silent no-op.
         if (current.apiKey.isBlank()) return
-        val baseUrl = urlResolver.resolveBase(Environment.DEFAULT, "api/v1/reports") ?: return
+        val baseUrl = urlResolver.buildMobileUrl(Environment.DEFAULT, "api/v1/reports") ?: return
         val url = runCatching { URL(baseUrl) }.getOrNull() ?: return
         val endpoint = ReportingEndpoint(url, current.apiKey, current.installId)
         val facts = runCatching {
@@ -378,7 +378,7 @@ object Dalsano {
                     snapshot.apiKey,
                     ReportingFactsFactory.create(snapshot.context, snapshot.installId, snapshot.userId, null),
                 )
-            }.getOrElse { RetryAction }
+            }.getOrElse { RetryAction.INSTANCE }
             applyHandshakeVerdict(verdict, generation, startedAtNanos)
         }
         return handshakeFuture
@@ -601,7 +601,7 @@ object Dalsano {
             { gate ->
                 when (gate) {
                     is GateBlocked -> replyToHost(Result.Failed(gate.reason), gate.code)
-                    DefaultReportable -> {
+                    is DefaultReportable -> {
                         proceedPresent(activity, studyId, paramsSnapshot, reporting, replyToHost)
                     }
                 }
@@ -639,7 +639,7 @@ object Dalsano {
         } else if (sourceId == null) {
             PreLaunchCheck.Outcome.Fail(LaunchError.SourceIdUnresolved)
         } else {
-            val applied = urlResolver.buildMobileUrl(environment, studyId, userId, sourceId)
+            val applied = urlResolver.resolveBase(environment, studyId, userId, sourceId)
             if (applied == null) {
                 PreLaunchCheck.Outcome.Fail(LaunchError.UnresolvableToken)
             } else {
@@ -701,7 +701,7 @@ object Dalsano {
         // If the launch throws, the values stored just above are cleared and ActivityLaunchFailed
         // is recorded. Then onLaunchResult releases the latch and fails with Unexpected.
         try {
-            activity.startActivity(PresentationIntentFactory.create(activity, launchParams))
+            activity.startActivity(PresentationIntentFactory.createIntent(activity, launchParams))
         } catch (_: Throwable) {
             DalsanoActivity.s = null
             DalsanoActivity.t = null
@@ -809,7 +809,7 @@ object Dalsano {
                     reportingReason(gate.reason),
                     gate.code,
                 )
-                DefaultReportable -> {
+                is DefaultReportable -> {
                     // This falls back to the call-time snapshot if config was cleared during the
                     // gate wait.
                     val current = config ?: snapshot
@@ -829,7 +829,7 @@ object Dalsano {
                         current.userId,
                         current.sourceId,
                     )
-                    when (val outcome = statusClient.fetch(studyIds, facts, current)) {
+                    when (val outcome = statusClient.fetchStatuses(studyIds, facts, current)) {
                         is ProbeSuccess ->
                             FetchResolution(
                                 FetchResult.Statuses(
@@ -876,8 +876,14 @@ object Dalsano {
                                 FailureCategory.IntegrationError,
                                 InternalCode.Other,
                             )
+                        // BridgeMessage is open to Java, so the compiler asks for this branch; the
+                        // repository answers with no other kind.
+                        else -> error("unexpected status outcome $outcome")
                     }
                 }
+                // Reportable is open to Java, so the compiler asks for this branch; the gate gives
+                // no other kind.
+                else -> error("unexpected gate $gate")
             }
         }, {
             FetchResolution(
@@ -920,7 +926,7 @@ object Dalsano {
             // get() is ignored. The state is then read again to decide the gate.
             startOrJoinHandshake()?.let { runCatching { it.get() } }
             when (handshakeState) {
-                HandshakeState.Validated -> DefaultReportable
+                HandshakeState.Validated -> DefaultReportable.INSTANCE
                 HandshakeState.Invalid -> {
                     val failure = latestHandshakeFailure
                     GateBlocked(
@@ -937,7 +943,7 @@ object Dalsano {
                 }
             }
         }
-        HandshakeState.Validated -> DefaultReportable
+        HandshakeState.Validated -> DefaultReportable.INSTANCE
         HandshakeState.Invalid -> {
             val failure = latestHandshakeFailure
             GateBlocked(

@@ -4,5 +4,5 @@ package ai.dalsano.sdk.internal;
  * Implemented by DismissAction, BackAction, CloseAction, ReloadAction and RetryAction; it declares
  * no methods.
  */
-public interface Action {
+public sealed interface Action permits DismissAction, BackAction, CloseAction, ReloadAction, RetryAction, HandshakeAccepted {
 }

@@ -4,6 +4,12 @@ internal class AdmissionGate(
     private val delegate: AdmissionDelegate,
     private val runAfterPendingAdmissions: (() -> Unit) -> Unit,
 ) {
+    /**
+     * The tracker that tells when the app goes to the background.
+     */
+    val observer: AdmissionDelegate
+        get() = delegate
+
     fun submitBackground(
         onBackground: () -> Unit,
     ) {

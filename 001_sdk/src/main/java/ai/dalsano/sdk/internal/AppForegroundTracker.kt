@@ -9,7 +9,7 @@ import android.content.Context
  */
 internal class AppForegroundTracker(
   context: Context,
-) {
+) : AdmissionDelegate {
   private val platform = ActivityLifecycle(context)
   private var onBackground: (() -> Unit)? = null
   private var backgroundCount = 0
@@ -26,6 +26,10 @@ internal class AppForegroundTracker(
       onActivityStopped = { cfgChange -> decrement(isConfigurationChange = cfgChange) },
     )
   }
+
+  override fun submitBackground(onBackground: () -> Unit) = start(onBackground)
+
+  override fun detach() = stop()
 
   fun stop() {
     platform.stop()

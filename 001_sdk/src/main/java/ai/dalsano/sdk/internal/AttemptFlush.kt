@@ -2,9 +2,9 @@ package ai.dalsano.sdk.internal
 
 /** Runs the uploader's flush attempt. */
 @Internal
-class AttemptFlush(private val uploader: ReportingUploader) : () -> Unit {
+internal class AttemptFlush(private val uploader: ReportingUploader) : () -> Unit {
     override fun invoke() {
         // Runs on the scheduler thread when submitted by FlushOnReconnect or FlushOnBackground.
-        uploader.attemptFlush()
+        uploader.flush()
     }
 }

@@ -34,4 +34,10 @@ internal class BackgroundExecutor : BackgroundRunner {
             MainThread.runOnMainThread { deliver(fallback(error)) }
         }
     }
+
+    companion object {
+        /** The shared executor behind fetchInterviewStatuses() and present(). */
+        val DEFAULT: BackgroundExecutor
+            get() = Locator.dispatcher
+    }
 }

@@ -1,5 +1,8 @@
 package ai.dalsano.sdk.internal;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class Bootstrap {
     /**
      * Public, mutable and static; this class neither reads nor writes it.
@@ -11,5 +14,12 @@ public final class Bootstrap {
         // StartupController and no field here keeps it.
         Bootstrap bootstrap = new Bootstrap();
         new StartupController(bootstrap);
+    }
+
+    /**
+     * Hands [block] to the main thread: it runs at once when already there, else it is posted.
+     */
+    public static void post(Function0<Unit> block) {
+        MainThread.INSTANCE.runOnMainThread(block);
     }
 }

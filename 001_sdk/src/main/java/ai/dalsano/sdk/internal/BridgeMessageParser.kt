@@ -7,6 +7,9 @@ import org.json.JSONObject
 internal class BridgeMessageParser : Bridgeable {
     var handler: ((Stage) -> Unit)? = null
 
+    /** The screen's name for [handler]. */
+    var postEvent: ((Stage) -> Unit)? by ::handler
+
     /**
      * Parses [raw] into a typed message, or returns null if it is over 8192 bytes
      * or fails validation. Does not invoke the handler.
@@ -31,7 +34,7 @@ internal class BridgeMessageParser : Bridgeable {
         val type = json.opt("type") as? String ?: return null
 
         return when (type) {
-            "loaded" -> LoadingState
+            "loaded" -> LoadingState.INSTANCE
 
             "completed" -> {
                 val reviewGate = json.opt("reviewGate") as? String
@@ -40,9 +43,9 @@ internal class BridgeMessageParser : Bridgeable {
                 ReviewCompletedState(gate)
             }
 
-            "dismissed" -> IdleState
+            "dismissed" -> IdleState.INSTANCE
 
-            "openPermissionSettings" -> ErrorState
+            "openPermissionSettings" -> ErrorState.INSTANCE
 
             "error" -> {
                 // A missing code or message becomes an empty string instead of rejecting the
@@ -90,13 +93,14 @@ internal class BridgeMessageParser : Bridgeable {
         // With no handler set, the stage is dropped but true is still returned.
         handler?.invoke(
             when (stage) {
-                is LoadingState -> LoadingStage
+                is LoadingState -> LoadingStage.INSTANCE
                 is ReviewCompletedState -> CompletedStage(stage.reviewGate)
-                is IdleState -> DismissedStage
-                is ErrorState -> ResumedStage
+                is IdleState -> DismissedStage.INSTANCE
+                is ErrorState -> ResumedStage.INSTANCE
                 is SdkError -> ErrorEvent(stage.code, stage.message)
                 is QueryPermissionStatusState -> QueryPermissionStatus(stage.queryId, stage.capabilities)
                 is ImmersiveStageState -> ImmersiveStageFlag(stage.active)
+                else -> return false
             },
         )
         return true

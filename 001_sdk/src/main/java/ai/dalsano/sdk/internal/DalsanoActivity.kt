@@ -36,32 +36,32 @@ import kotlin.text.Charsets
 internal class DalsanoActivity : ComponentActivity() {
 
     private val resolver = UrlResolver()
-    private val webViewController = WebViewController()
-    private val bridge = BridgeMessageParser()
+    @JvmField internal val webViewController = WebViewController()
+    internal val bridge = BridgeMessageParser()
 
     private var finished = false
     private var params: Map<String, String> = emptyMap()
-    private var contentReady = false
-    private var webViewAttached = false
+    @JvmField internal var contentReady = false
+    @JvmField internal var webViewAttached = false
     private var overlay: FrameLayout? = null
     private var revealed = false
     private val cancellableSlot = CancellableSlot()
-    private var retryCount = 0
-    private var startTime = 0L
-    private val elapsedClock: () -> Long = { SystemClock.elapsedRealtime() }
+    @JvmField internal var retryCount = 0
+    @JvmField internal var startTime = 0L
+    @JvmField internal val elapsedClock: () -> Long = { SystemClock.elapsedRealtime() }
     private var darkStatusIcons = false
 
     private val permissionHelper = PermissionHelper(
         { checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED },
         { shouldShowRequestPermissionRationale(it) }
     )
-    private var pendingPermissions: Array<String> = emptyArray()
-    private var permissionCallback: ((Boolean) -> Unit)? = null
+    internal var pendingPermissions: Array<String> = emptyArray()
+    internal var permissionCallback: ((Boolean) -> Unit)? = null
     /**
      * The launcher is registered at construction, before the activity is started, as the activity
      * result API requires.
      */
-    private val permissionLauncher = registerForActivityResult(
+    internal val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { results ->
         val callback = permissionCallback ?: return@registerForActivityResult
@@ -268,7 +268,7 @@ internal class DalsanoActivity : ComponentActivity() {
         val theme = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
         webViewController.setUITraits(theme, getLocaleTags(configuration))
 
-        onBackPressedDispatcher.addCallback(this, DalsanoBackCallback(this))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -353,10 +353,10 @@ internal class DalsanoActivity : ComponentActivity() {
     }
 
     private fun dispatchLoaded() {
-        handleEvent(LoadTimeout)
+        handleEvent(LoadTimeout.INSTANCE)
     }
 
-    private fun postEvent(message: BridgeMessage) {
+    private fun postEvent(message: Stage) {
         // Bridge messages can arrive on any thread. They are handled on the UI thread and dropped
         // once the screen is finishing or destroyed.
         runOnUiThread {
@@ -365,7 +365,7 @@ internal class DalsanoActivity : ComponentActivity() {
         }
     }
 
-    private fun dispatchEvent(message: BridgeMessage) {
+    private fun dispatchEvent(message: Stage) {
         when (message) {
             is CompletedStage -> handleEvent(message)
             is DismissedStage -> handleEvent(message)
@@ -402,7 +402,7 @@ internal class DalsanoActivity : ComponentActivity() {
                 }
                 webViewController.answerPermissionQuery(message.id, statuses)
             }
-            is ReviewGate -> {
+            is ResumedStage -> {
                 openAppSettings()
             }
             is LoadingStage -> {
@@ -415,9 +415,9 @@ internal class DalsanoActivity : ComponentActivity() {
     }
 
     // Delivers a terminal event to the result listener once and closes the screen.
-    private fun handleEvent(message: BridgeMessage) {
+    fun handleEvent(message: Stage) {
         // Permission queries and the settings request never end the session.
-        if (message is QueryPermissionStatus || message is ReviewGate) return
+        if (message is QueryPermissionStatus || message is ResumedStage) return
         if (finished) return
         // The flag is set before any other work, so a second terminal event, even one raised while
         // this one is being delivered, is a no-op.
@@ -436,7 +436,8 @@ internal class DalsanoActivity : ComponentActivity() {
             is ImmersiveStageFlag -> "immersiveStage"
             is LoadingStage -> "loaded"
             is QueryPermissionStatus -> "queryPermissionStatus"
-            is ReviewGate -> "openPermissionSettings"
+            is ResumedStage -> "openPermissionSettings"
+            else -> ""
         }
         eventName.replaceFirstChar { it.uppercase() }
 
@@ -456,7 +457,7 @@ internal class DalsanoActivity : ComponentActivity() {
             }
             is LoadTimeout -> {
                 if (listener != null) {
-                    listener.options.onError?.invoke(InternalCode.WebviewLoadFailed)
+                    listener.session.onStatus?.invoke(InternalCode.WebviewLoadFailed)
                     listener.complete(Result.Failed(FailureReason.NetworkIssue))
                 }
             }
@@ -465,7 +466,7 @@ internal class DalsanoActivity : ComponentActivity() {
                     val code = message.code
                     // Known codes map to fixed internal codes. An unknown code is reported as a
                     // protocol mismatch only when it maps to a failure, otherwise as null.
-                    listener.options.onError?.invoke(when (code) {
+                    listener.session.onStatus?.invoke(when (code) {
                         "renderer_terminated" -> InternalCode.WebviewRendererGone
                         "load_failed" -> InternalCode.WebviewLoadFailed
                         "url_resolution_failed" -> InternalCode.WebviewSetupFailed
@@ -475,7 +476,7 @@ internal class DalsanoActivity : ComponentActivity() {
                     listener.complete(ResultMapper.map(code))
                 }
             }
-            is ImmersiveStageFlag, is LoadingStage, is QueryPermissionStatus, is ReviewGate -> Unit
+            is ImmersiveStageFlag, is LoadingStage, is QueryPermissionStatus, is ResumedStage -> Unit
         }
         // Because finished is already true, onDestroy will not also report UserExited.
         finish()
@@ -550,8 +551,13 @@ internal class DalsanoActivity : ComponentActivity() {
          * These statics are shared between launches. They are volatile so writes from other
          * threads are seen.
          */
-        @Volatile @JvmStatic internal var resultListener: ResultCallback? = null
-        @Volatile @JvmStatic internal var onShownCallback: (() -> Unit)? = null
-        @Volatile @JvmStatic internal var launchParams: Map<String, String> = emptyMap()
+        @Volatile @JvmField var resultListener: ResultCallback? = null
+        @Volatile @JvmField var onShownCallback: (() -> Unit)? = null
+        @Volatile @JvmField var launchParams: Map<String, String> = emptyMap()
+
+        /** Dalsano's names for the three slots above. */
+        internal var s: ResultCallback? by ::resultListener
+        internal var t: (() -> Unit)? by ::onShownCallback
+        internal var u: Map<String, String> by ::launchParams
     }
 }

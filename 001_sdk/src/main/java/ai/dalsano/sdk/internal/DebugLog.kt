@@ -14,7 +14,7 @@ internal object DebugLog {
     private fun logDebug(message: String) {
         // Output needs either the debug flag or an attached debugger, otherwise the message is
         // dropped.
-        if (!AppContextBinder.debugEnabled && !Debug.isDebuggerConnected()) return
+        if (!AppContextBinder.debuggable && !Debug.isDebuggerConnected()) return
         Log.w("Dalsano", message)
     }
 }

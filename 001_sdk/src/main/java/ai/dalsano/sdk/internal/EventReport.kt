@@ -3,15 +3,15 @@ package ai.dalsano.sdk.internal
 /**
  * A stored event report.
  *
- * @property storageId the report's `event_id`, used to remove stored rows
- * @property data the report's raw JSON
+ * @property eventId the report's `event_id`, used to remove stored rows
+ * @property json the report's raw JSON
  */
 internal class EventReport(
-    val storageId: String,
-    val data: String,
+    val eventId: String,
+    val json: String,
 ) {
-    /** Size of [data] in UTF-8 bytes. */
-    val byteLength: Int = data.toByteArray(Charsets.UTF_8).size
+    /** Size of [json] in UTF-8 bytes. */
+    val byteLength: Int = json.toByteArray(Charsets.UTF_8).size
 
     /**
      * The first six keys are the ones ReportParser requires. The remaining five are not checked

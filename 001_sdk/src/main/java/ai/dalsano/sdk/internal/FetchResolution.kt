@@ -7,6 +7,6 @@ import ai.dalsano.sdk.FetchResult
  */
 internal data class FetchResolution(
     val result: FetchResult,
-    val reason: FailureCategory?,
+    val category: FailureCategory?,
     val internalCode: InternalCode?,
 )

@@ -2,7 +2,7 @@ package ai.dalsano.sdk.internal
 
 /** On reconnect, schedules a flush attempt unless the uploader is closed. */
 @Internal
-class FlushOnReconnect(private val uploader: ReportingUploader) : () -> Unit {
+internal class FlushOnReconnect(private val uploader: ReportingUploader) : () -> Unit {
     override fun invoke() {
         // The closed flag is read under the uploader's monitor, so a closed uploader schedules
         // nothing.

@@ -7,5 +7,5 @@ import ai.dalsano.sdk.FailureReason
  */
 internal data class GateBlocked(
   val reason: FailureReason,
-  val internalCode: InternalCode,
+  val code: InternalCode,
 ) : Reportable

@@ -2,7 +2,7 @@ package ai.dalsano.sdk.internal
 
 /** Holds the backing sequence store; the companion carries a process-wide lock object. */
 @Internal
-class GuardedValue(val backing: ReportingSequenceStore) {
+internal class GuardedValue(val backing: ReportingSequenceStore) {
 
     companion object {
         /**

@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 
 /**
- * Sends one JSON POST and maps the outcome to a ReviewPolicy. The connection is always
+ * Sends one JSON POST and maps the outcome to an HttpResult. The connection is always
  * disconnected in finally.
  */
 internal class HttpPoster {
@@ -16,7 +16,7 @@ internal class HttpPoster {
         url: URL,
         headers: Map<String, String>,
         body: String
-    ): ReviewPolicy {
+    ): HttpResult {
         var connection: HttpURLConnection? = null
         return try {
             connection = connectionOpener(url).apply {
@@ -42,13 +42,13 @@ internal class HttpPoster {
             val bytes = stream?.let { input ->
                 BufferedReader(InputStreamReader(input, Charsets.UTF_8)).use(BufferedReader::readText)
             } ?: ""
-            Response(bytes, status)
+            Response(status, bytes)
         } catch (e: SocketTimeoutException) {
-            AutoReviewPolicy
+            HttpResult.Timeout
         } catch (e: IOException) {
-            ManualReviewPolicy
+            HttpResult.NetworkError
         } catch (e: SecurityException) {
-            ManualReviewPolicy
+            HttpResult.NetworkError
         } finally {
             connection?.disconnect()
         }

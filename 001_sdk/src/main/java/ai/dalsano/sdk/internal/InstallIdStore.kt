@@ -2,17 +2,24 @@ package ai.dalsano.sdk.internal
 
 import android.content.Context
 
-internal class InstallIdStore(context: Context) : Listener {
-    private val prefs = context.applicationContext.getSharedPreferences(
-        "ai.dalsano.sdk.identity",
-        Context.MODE_PRIVATE
-    )
-
+/**
+ * Holds the backing install-id [Listener].
+ */
+internal class InstallIdStore(
+    val backing: Listener,
+) {
     /**
-     * Shares its preferences file with ReportingSequenceStore. apply() writes to disk
-     * asynchronously.
+     * Wraps an InstallIdStore built from the context as the backing listener.
      */
-    override fun saveInstallId(id: String) {
-        prefs.edit().putString("installId", id).apply()
+    constructor(context: Context) : this(PreferencesInstallIdBacking(context))
+
+    companion object {
+        val INSTANCE_LOCK = Any()
+
+        /** Guards reading and creating the install id. */
+        val lock: Any
+            get() = INSTANCE_LOCK
     }
 }
+
+internal typealias InstallIdBacking = Listener

@@ -13,19 +13,19 @@ internal class InterviewStatusRepository(
 ) : InterviewStatusSource {
     override fun fetchStatuses(
         studyIds: List<String>,
-        facts: LaunchParams,
+        facts: DeviceFacts,
         config: DalsanoConfig,
     ): BridgeMessage {
         // A resolver result of null or a string that does not parse as a URL ends the call with
         // FocusMessage, before any request is made.
         val url = resolver.buildMobileUrl(env, "api/v1/interview-statuses")
             ?.let { candidate -> runCatching { URL(candidate) }.getOrNull() }
-            ?: return BridgeMessage.FocusMessage
+            ?: return FocusMessage.INSTANCE
         // Only https, or plain http to local development hosts.
         val allowed =
             url.protocol.equals("https", ignoreCase = true) ||
                 url.host?.lowercase()?.let { LOCAL_HOSTS.contains(it) } == true
-        if (!allowed) return BridgeMessage.FocusMessage
+        if (!allowed) return FocusMessage.INSTANCE
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body =
@@ -36,22 +36,22 @@ internal class InterviewStatusRepository(
         // Order matters: 400, 401, 403, 408 and 429 must be matched before the general 4xx range.
         // 408 and 429 are treated like a timeout.
         return when (val result = http.post(url, headers, body)) {
-            HttpResult.Timeout -> BridgeMessage.FocusMessage
-            HttpResult.NetworkError -> BridgeMessage.FocusMessage
-            is HttpResult.Response -> when {
+            HttpResult.Timeout -> FocusMessage.INSTANCE
+            HttpResult.NetworkError -> FocusMessage.INSTANCE
+            is Response -> when {
                 result.status == 200 -> parseStatuses(result.body)
-                result.status == 401 -> BridgeMessage.ResizeMessage
-                result.status == 403 -> BridgeMessage.ReloadMessage
-                result.status == 408 -> BridgeMessage.FocusMessage
-                result.status == 429 -> BridgeMessage.FocusMessage
+                result.status == 401 -> ResizeMessage.INSTANCE
+                result.status == 403 -> ReloadMessage.INSTANCE
+                result.status == 408 -> FocusMessage.INSTANCE
+                result.status == 429 -> FocusMessage.INSTANCE
                 result.status == 400 -> {
                     // A 400 body that is not JSON or has no "code" gives NavigateMessage.
                     val code = runCatching { JSONObject(result.body).optString("code") }.getOrNull()
-                    if (code == "too_many_studies") BridgeMessage.ScrollMessage
-                    else BridgeMessage.NavigateMessage
+                    if (code == "too_many_studies") ScrollMessage.INSTANCE
+                    else NavigateMessage.INSTANCE
                 }
-                result.status in CLIENT_ERROR_RANGE -> BridgeMessage.CloseMessage
-                else -> BridgeMessage.FocusMessage
+                result.status in CLIENT_ERROR_RANGE -> CloseMessage.INSTANCE
+                else -> FocusMessage.INSTANCE
             }
         }
     }
@@ -71,9 +71,9 @@ internal class InterviewStatusRepository(
                         if (parsed != null) put(key, parsed)
                     }
                 }
-            BridgeMessage.ProbeSuccess(map)
+            ProbeSuccess(map)
         } catch (_: JSONException) {
-            BridgeMessage.FocusMessage
+            FocusMessage.INSTANCE
         }
 
     private fun parseStatus(obj: JSONObject?): InterviewStatus? {
@@ -92,3 +92,7 @@ internal class InterviewStatusRepository(
         private val LOCAL_HOSTS = setOf("localhost", "127.0.0.1", "10.0.2.2")
     }
 }
+
+/** The repository that Dalsano reads statuses through. */
+internal val DefaultInterviewStatusRepository: InterviewStatusRepository
+    get() = InterviewStatusRepository.DEFAULT

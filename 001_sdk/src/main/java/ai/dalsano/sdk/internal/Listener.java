@@ -1,7 +1,8 @@
 package ai.dalsano.sdk.internal;
 
 /**
- * Declares no methods; implementing it adds only a type.
+ * Backing store of the install id.
  */
 public interface Listener {
+    void saveInstallId(String id);
 }

@@ -2,7 +2,7 @@ package ai.dalsano.sdk.internal;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class LoadTimeout {
+public final class LoadTimeout extends Stage {
     /**
      * Stateless shared instance; toString gives a fixed name because there are no fields to print.
      */

@@ -6,5 +6,10 @@ public interface Logger {
      */
     public static final DebugLog defaultLogger = DebugLog.INSTANCE;
     
+    /**
+     * The debug-log sink, used for misuse warnings.
+     */
+    Logger DEFAULT = DebugLog.INSTANCE.getLogSink();
+
     void log(String message);
 }

@@ -9,7 +9,7 @@ internal class NetworkMonitor(
   context: Context,
 ) {
   private val platform = ConnectivityMonitor(context)
-  private var onReconnect: ReconnectCallback? = null
+  internal var onReconnect: ReconnectCallback? = null
   private var lastConnected: Boolean = false
 
   /**
@@ -21,7 +21,14 @@ internal class NetworkMonitor(
       // Seeded with the current state so subscribing while online does not count as a reconnect.
       lastConnected = platform.currentConnectionState().connected
     }
-    platform.startMonitoring(callback = ::networkChanged)
+    platform.startMonitoring(onChanged = ::networkChanged)
+  }
+
+  /**
+   * Stops the connectivity callbacks that [subscribe] started.
+   */
+  fun unregister() {
+    platform.stopMonitoring()
   }
 
   private fun networkChanged() {

@@ -7,3 +7,5 @@ internal data class NetworkSnapshot(
   val network: NetworkInfo,
   val connected: Boolean,
 )
+
+internal typealias ConnectionState = NetworkSnapshot

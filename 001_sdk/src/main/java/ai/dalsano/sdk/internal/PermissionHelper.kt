@@ -11,4 +11,10 @@ internal class PermissionHelper(
    * Mutable and empty at construction; this class never adds to it.
    */
   val requested = mutableSetOf<String>()
+
+  /**
+   * Permissions the user denied; the screen answers them as deniedBlocked.
+   */
+  val blockedPermissions: MutableSet<String>
+    get() = requested
 }

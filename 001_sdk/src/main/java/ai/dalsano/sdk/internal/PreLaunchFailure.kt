@@ -2,7 +2,7 @@ package ai.dalsano.sdk.internal
 
 internal data class PreLaunchFailure(
 	val cause: LaunchError,
-) {
+) : PreLaunchCheck.Outcome {
 	/**
 	 * Short "Fail(...)" form replaces the generated data-class text.
 	 */

@@ -8,5 +8,5 @@ package ai.dalsano.sdk.internal
  */
 internal data class QueryPermissionStatus(
     val id: String,
-    val capabilities: ArrayList<Any>,
+    val capabilities: List<String>,
 ) : Stage()

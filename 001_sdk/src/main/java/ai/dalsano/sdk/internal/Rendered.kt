@@ -8,5 +8,7 @@ package ai.dalsano.sdk.internal
  */
 internal data class Rendered(
     val url: String,
-    val renderedKeys: ArrayList<Origin>,
+    val renderedKeys: ArrayList<String>,
 ) : RenderResult
+
+internal typealias RenderedSuccess = Rendered

@@ -19,6 +19,11 @@ internal class ReportingLogger {
         emit { describeStorageFailure() }
     }
 
+    /**
+     * Logs a failed read or write of the queue.
+     */
+    fun recordError() = logStorageFailure()
+
     fun logEvicted(count: Int) {
         emit { describeEvicted(count) }
     }
@@ -38,7 +43,7 @@ internal class ReportingLogger {
     companion object {
         fun logWarning(message: () -> String) {
             // Logs only in debuggable apps or while a debugger is attached.
-            if (AppContextBinder.isDebuggable || Debug.isDebuggerConnected()) {
+            if (AppContextBinder.debuggable || Debug.isDebuggerConnected()) {
                 Log.w("Dalsano", message())
             }
         }
@@ -46,7 +51,7 @@ internal class ReportingLogger {
         /**
          * Logs the full serialized report.
          */
-        fun formatReport(report: EventReport): String = ReportSerializer.serialize(report)
+        fun formatReport(report: EventReport): String = ReportUploader.payloadOf(report)
 
         fun describeDropped(count: Int, status: Int?): String {
             // A null status marks a report dropped for size rather than by the server.

@@ -9,7 +9,7 @@ import java.io.IOException
 /**
  * Holds the on-disk reporting queue for one scope, kept under noBackupFilesDir.
  */
-class ReportingQueue(context: Context, scope: String) {
+internal class ReportingQueue(context: Context, scope: String) {
 	val directory: File
 	val queueFile: AtomicFile
 	val corruptFile: AtomicFile
@@ -46,3 +46,5 @@ class ReportingQueue(context: Context, scope: String) {
 		}
 	}
 }
+
+internal typealias FileStorage = ReportingQueue

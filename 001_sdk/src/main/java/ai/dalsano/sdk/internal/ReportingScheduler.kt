@@ -13,7 +13,7 @@ class ReportingScheduler {
      * One daemon thread runs submitted and scheduled blocks one at a time and does not keep the
      * process alive.
      */
-    private val executor: ScheduledExecutorService =
+    internal val executor: ScheduledExecutorService =
         Executors.newSingleThreadScheduledExecutor { runnable ->
             newDaemonThread("sdk-reporting", runnable)
         }
@@ -25,6 +25,11 @@ class ReportingScheduler {
             // shutdown in progress: a late submission is dropped
         }
     }
+
+    /**
+     * Runs [block] on the scheduler thread; the uploader's name for [submit].
+     */
+    fun post(block: () -> Unit) = submit(block)
 
     fun schedule(delayMillis: Long, block: () -> Unit): Registration {
         val future = try {

@@ -2,8 +2,8 @@ package ai.dalsano.sdk.internal
 
 import android.content.Context
 
-internal class ReportingSequenceStore(context: Context, private val installId: String) {
-    private val prefs = context.applicationContext.getSharedPreferences(
+internal class ReportingSequenceStore(context: Context, internal val installId: String) {
+    internal val prefs = context.applicationContext.getSharedPreferences(
         "ai.dalsano.sdk.identity",
         Context.MODE_PRIVATE
     )

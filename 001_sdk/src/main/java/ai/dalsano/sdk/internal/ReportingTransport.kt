@@ -11,7 +11,7 @@ class ReportingTransport {
     /**
      * A single daemon thread runs tasks in submission order and does not keep the process alive.
      */
-    private val executor: ExecutorService =
+    internal val executor: ExecutorService =
         Executors.newSingleThreadExecutor { runnable ->
             newDaemonThread("sdk-reporting-transport", runnable)
         }

@@ -12,8 +12,8 @@ internal class ReportingUploader(
     private val reportingClient: EventRecorder,
     private val queue: ReportStore,
     private val sender: ReportUploader,
-    private val scheduler: ReportingScheduler,
-    private val transportExecutor: ReportingTransport,
+    internal val scheduler: ReportingScheduler,
+    internal val transportExecutor: ReportingTransport,
     private val networkMonitor: NetworkMonitor,
     private val lifecycleMonitor: AdmissionGate,
     private val jitter: RandomSource,
@@ -28,16 +28,16 @@ internal class ReportingUploader(
     private var sending = false
     private var pendingFlush = false
     private var started = false
-    private var closed = false
+    internal var closed = false
 
     fun start() {
         synchronized(this) {
             if (started || closed) return
             started = true
         }
-        networkMonitor.register(::flush)
+        networkMonitor.subscribe(FlushOnReconnect(this))
         if (stopIfClosed()) return
-        lifecycleMonitor.register(::flush)
+        lifecycleMonitor.submitBackground(FlushOnBackground(this))
         if (stopIfClosed()) return
         scheduler.post {
             startupFlush()
@@ -46,7 +46,7 @@ internal class ReportingUploader(
 
     fun enqueue(
         eventName: String,
-        dimensionProvider: () -> Any?,
+        dimensionProvider: () -> JSONObject,
         payload: JSONObject,
         timestamp: Instant?
     ) {
@@ -128,7 +128,7 @@ internal class ReportingUploader(
         val queued = transportExecutor.submit {
             // An exception from the sender counts as a Failure. The result is handed back through
             // the scheduler.
-            val result = runCatching { sender.send(events) }.getOrDefault(Failure)
+            val result = runCatching { sender.send(events) }.getOrDefault(CloseEvent.INSTANCE)
             scheduler.post { handleSendResult(result) }
         }
         // If the executor refuses the task, no send is running, so sending is cleared and a retry
@@ -186,9 +186,9 @@ internal class ReportingUploader(
     }
 
     fun release() {
-        networkMonitor.registration.unregister()
+        networkMonitor.unregister()
         synchronized(networkMonitor) {
-            networkMonitor.listener = null
+            networkMonitor.onReconnect = null
         }
         lifecycleMonitor.observer.detach()
     }
@@ -238,12 +238,12 @@ internal class ReportingUploader(
                     scheduleRetry()
                     return
                 }
-                logSink.logPermanentFailure(result.eventIds.size, result.status)
+                logSink.logDropped(result.eventIds.size, result.status)
                 failureCount = 0
                 flushNext()
             }
 
-            Failure -> if (pending) flush() else scheduleRetry()
+            is CloseEvent -> if (pending) flush() else scheduleRetry()
         }
     }
 }

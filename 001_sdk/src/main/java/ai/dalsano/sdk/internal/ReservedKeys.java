@@ -9,4 +9,9 @@ public abstract class ReservedKeys {
      * Membership is by exact, case-sensitive String equality.
      */
     public static final Set<String> reservedKeys = SetsKt.setOf("live", "fs_ctx");
+
+    /**
+     * 002's name for reservedKeys.
+     */
+    public static final Set<String> defaults = reservedKeys;
 }

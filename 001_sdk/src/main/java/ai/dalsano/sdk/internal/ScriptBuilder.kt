@@ -29,7 +29,7 @@ object ScriptBuilder {
      * registers, events are kept one per type, with a later one replacing an earlier, and
      * delivered on register.
      */
-    private fun dispatchScript(payloadObjectLiteral: String): String =
+    internal fun dispatchScript(payloadObjectLiteral: String): String =
         "(function(){" +
             "window.dalsano=window.dalsano||{};" +
             "window.dalsano.__sdkEvents=window.dalsano.__sdkEvents||{" +

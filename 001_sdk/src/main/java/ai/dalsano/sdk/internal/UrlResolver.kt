@@ -4,7 +4,7 @@ import java.net.URLEncoder
 
 /** Assembles public study-page URLs. */
 @Internal
-class UrlResolver : StudyUrlProvider {
+internal class UrlResolver : StudyUrlProvider {
 
     /**
      * Renders the study base URL for one study; null when the public id is
@@ -21,12 +21,12 @@ class UrlResolver : StudyUrlProvider {
         if (cleanPublicId.isEmpty()) return null
 
         val result = UrlTemplate.instance.resolve(
-            hostFor = { studyHost(env) },
-            resolve = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
-            fallback = UrlTemplate.FallbackChain.Loader(),
+            resolveHost = { studyHost(env) },
+            resolveValue = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
+            resolveKey = KeyNameMapper(),
         )
         // Every result other than Rendered is reported as null.
-        if (result !is UrlTemplate.ResolveResult.Rendered) return null
+        if (result !is Rendered) return null
         return RenderedBase(result.url, result.renderedKeys)
     }
 
@@ -44,18 +44,43 @@ class UrlResolver : StudyUrlProvider {
         } else base.url
         // Keys the template already rendered and the reserved keys are never appended again, so
         // caller params cannot override them.
-        val reserved = base.renderedKeys.toSet() + ReservedKeys.all
+        val reserved = base.renderedKeys.toSet() + ReservedKeys.reservedKeys
         val withParams = appendQuery(url, params, reserved)
         // The context goes on after the params, so fs_ctx ends up last and is not filtered by the
         // reserved set.
         return appendContext(withParams, fsCtx)
     }
 
-    private companion object {
+    /**
+     * The API URL for [path], such as `api/v1/reports`, on the API host.
+     */
+    fun buildMobileUrl(env: Environment, path: String): String? = env.buildMobileUrl(path)
+
+    companion object {
         val localHosts = setOf("localhost", "127.0.0.1", "10.0.2.2")
 
+        /**
+         * `host[:port]` from the `debug.dalsano.host` system property. It points the API, the
+         * study pages and the origin the screen pins at another host, such as a stand-in on this
+         * machine; a local host is reached over plain http. Unset, the placeholder hosts stay.
+         */
+        fun hostOverride(): String? =
+            SystemPropertyReader(SystemProps())("debug.dalsano.host")?.trim()?.takeIf { it.isNotEmpty() }
+
+        /** The screen's names for [localHosts], [appendContext] and [appendQuery]. */
+        val httpAllowedHosts: Set<String>
+            get() = localHosts
+
+        fun appendFacts(url: String, fsCtx: String?): String = appendContext(url, fsCtx)
+
+        fun appendParams(url: String, params: Map<String, String>, reserved: Set<String>): String =
+            appendQuery(url, params, reserved)
+
+        private fun apiOrigin(host: String): String =
+            if (host.substringBefore(':').lowercase() in localHosts) "http://$host" else "https://$host"
+
         /** Study-page host. */
-        fun studyHost(env: Environment): String = "study.sdk.example"
+        fun studyHost(env: Environment): String = hostOverride() ?: "study.sdk.example"
 
         fun resolveParam(key: String, publicId: String, sourceUserId: String?, sourceId: String?): String? =
             when (key) {
@@ -66,6 +91,7 @@ class UrlResolver : StudyUrlProvider {
             }
 
         fun Environment.buildMobileUrl(path: String): String =
+            hostOverride()?.let { apiOrigin(it) + "/" + path.removePrefix("/") } ?:
             "https://" + "mobile.sdk.example" + "/" + path.removePrefix("/")
 
         fun appendContext(url: String, fsCtx: String?): String {
@@ -102,3 +128,7 @@ class UrlResolver : StudyUrlProvider {
         }
     }
 }
+
+/** Keys a direct study URL never takes from the launch params. */
+internal val DirectUrlParams: Set<String>
+    get() = ReservedKeys.reservedKeys

@@ -13,6 +13,14 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
          * Lazy, so placeholderPattern, declared below, is initialized before the first parse.
          */
         private val defaultTemplate by lazy { parseTemplate() }
+
+        /** The parsed default template. */
+        val instance: UrlTemplate
+            get() = defaultTemplate
+
+        /** 002's name for [instance]. */
+        val shared: UrlTemplate
+            get() = defaultTemplate
         fun parseTemplate(): UrlTemplate {
             val parts = ArrayList<Origin>()
             var lastGroupEnd = 0
@@ -26,7 +34,7 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
 
                 parts.add(
                     when {
-                        grp == "HOST" -> HostOrigin
+                        grp == "HOST" -> HostOrigin.INSTANCE
                         grp.startsWith("VALUE:") -> ValuePart(grp.removePrefix("VALUE:"))
                         else -> KeyPart(grp.removePrefix("KEY:"))
                     },
@@ -46,12 +54,21 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         private val placeholderPattern = Regex("\\{\\{(HOST|VALUE:[^}]+|KEY:[^}]+)\\}\\}")
     }
 
+    /**
+     * 002's form of [resolve].
+     */
+    fun render(
+        lookupHost: () -> String?,
+        lookupParam: (String) -> String?,
+        keyNameFor: (String) -> String?,
+    ): RenderResult = resolve(lookupHost, lookupParam, keyNameFor)
+
     /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
     fun resolve(
         resolveHost: () -> String?,
         resolveValue: (String) -> String?,
         resolveKey: (String) -> String?,
-    ): Observable {
+    ): RenderResult {
         val idBuilder = StringBuilder()
         val keys = ArrayList<String>()
         for (part in parts) {
@@ -64,13 +81,13 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
 
                 is ValuePart -> {
                     // The first unresolvable placeholder aborts rendering and is returned.
-                    val v = resolveValue(part.valueName) ?: return UnresolvedToken("VALUE:${part.valueName}")
+                    val v = resolveValue(part.name) ?: return UnresolvedToken("VALUE:${part.name}")
                     // Turns form encoding into percent-encoding, e.g. "a b*~" becomes "a%20b%2A~".
                     idBuilder.append(URLEncoder.encode(v, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"))
                 }
 
                 is KeyPart -> {
-                    val k = resolveKey(part.keyName) ?: return UnresolvedToken("KEY:${part.keyName}")
+                    val k = resolveKey(part.name) ?: return UnresolvedToken("KEY:${part.name}")
                     // Keys are kept raw, unencoded, in template order.
                     keys.add(k)
                     idBuilder.append(URLEncoder.encode(k, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~"))

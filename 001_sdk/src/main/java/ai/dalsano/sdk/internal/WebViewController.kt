@@ -16,7 +16,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class WebViewController(private val openExternalUrl: (Context, Uri) -> Unit = Companion::openExternal) {
+internal class WebViewController(internal val openExternalUrl: (Context, Uri) -> Unit = Companion::openExternal) {
         internal val timeout = CancellableTimer()
 
         internal var onTimeoutAction: (() -> Unit)? = null
@@ -33,6 +33,26 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
         internal var viewport: SafeAreaInsets? = null
         internal var deviceSettings: DeviceSettings? = null
 
+        /** The screen's names for the members above. */
+        internal var onLoadCompleted: (() -> Unit)? by ::onTimeoutAction
+        internal var onLoadError: ((Throwable) -> Unit)? by ::onError
+        internal val loadTimeout: CancellableTimer
+                get() = timeout
+        internal var isTornDown: Boolean by ::pendingLoad
+        internal var deferredInsets: SafeAreaInsets? by ::viewport
+        internal var deferredTraits: DeviceSettings? by ::deviceSettings
+
+        fun loadUrl(activity: DalsanoActivity, layout: FrameLayout, url: String, listener: BridgeMessageParser, env: Environment, renderedUrl: String?) =
+                open(activity, layout, url, listener, env, renderedUrl)
+
+        fun applyInsets(top: Int, right: Int, bottom: Int, left: Int) = setViewport(top, right, bottom, left)
+
+        fun setUITraits(appearance: UiTheme, locales: List<String>) = setDeviceSettings(appearance, ArrayList(locales))
+
+        fun answerPermissionQuery(replyTo: String, statuses: Map<String, String>) = sendReply(replyTo, LinkedHashMap(statuses))
+
+        fun handleBack() = sendBackPressed()
+
         fun setViewport(top: Int, right: Int, bottom: Int, left: Int) {
                 val view = webView
                 // While a load is pending and no view exists, the update is dropped without being
@@ -40,7 +60,7 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
                 if (view == null && pendingLoad) return
                 viewport = SafeAreaInsets(top, right, bottom, left)
                 if (view != null) {
-                        view.evaluateJavascript(SafeAreaInsetsScript.buildInsetScript(top = top, right = right, bottom = bottom, left = left), null)
+                        view.evaluateJavascript(SafeAreaCss.buildSafeAreaScript(top, right, bottom, left), null)
                 }
         }
 
@@ -79,8 +99,8 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
                         settings.setSupportZoom(false)
                         settings.builtInZoomControls = false
                         settings.displayZoomControls = false
-                        webViewClient = DalsanoWebViewClient(controller = this@WebViewController)
-                        webChromeClient = PermissionWebChromeClient(controller = this@WebViewController, activity = activity, webView = this)
+                        webViewClient = DalsanoWebViewClient(state = this@WebViewController)
+                        webChromeClient = PermissionWebChromeClient(state = this@WebViewController, activity = activity, webView = this)
 		if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
 			WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true)
 		}
@@ -102,7 +122,7 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
                 val blocked = if (renderedUrl != null) {
                     url != renderedUrl
                 } else {
-                    !UrlPolicy.isAllowedOrigin(environment = env, url = url)
+                    !UrlPolicy.isAllowedOrigin(env = env, url = url)
                 }
                 // The view is already attached at this point. A blocked URL is reported through
                 // onError, never loaded, and no timer starts.
@@ -161,7 +181,7 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
         companion object {
                 val hostsByEnv: Map<Environment, Uri> by lazy {
                         Environment.values().mapNotNull { env ->
-                                runCatching { env to Uri.parse("https://" + "surveys.example") }.getOrNull()
+                                runCatching { env to Uri.parse("https://" + UrlResolver.studyHost(env)) }.getOrNull()
                         }.toMap()
                 }
 
@@ -177,6 +197,12 @@ internal class WebViewController(private val openExternalUrl: (Context, Uri) -> 
                 /**
                  * For example, ("https", 443) gives -1, while ("http", 443) stays 443.
                  */
+                /**
+                 * The clients' form of the instance check.
+                 */
+                internal fun isSameOrigin(state: WebViewController, scheme: String?, host: String?, port: Int): Boolean =
+                        state.isSameOrigin(scheme, host, port)
+
                 internal fun normalizePort(scheme: String?, port: Int): Int = when {
 			port == -1 -> -1
 			"https" == scheme && port == 443 -> -1

@@ -52,7 +52,7 @@ class ActivityTracker(context: Context) {
         // The initial started check runs at most once. Observing again after stop won't report
         // this activity again.
         activityRef?.clear()
-        if (currentActivity != null && currentActivity.isVisible) {
+        if (currentActivity != null && ActivityVisibility.isActivityVisible(currentActivity)) {
             onActivityStarted()
         }
     }

@@ -1,15 +1,17 @@
 package ai.dalsano.sdk.internal
 
+import android.content.Context
+
 /**
- * Plain value holder. Equality and copy come from the data class.
+ * userId and sourceId may be null. apiHostOverride is null unless given.
  */
-data class DalsanoConfig(
-    val publicId: String,
-    val env: Environment,
-    val params: Map<String, String>,
+internal data class DalsanoConfig(
+    val apiKey: String,
+    val context: Context,
     val installId: String,
-    val sourceUserId: String?,
+    val userId: String?,
     val sourceId: String?,
-    val renderedUrl: String?,
-    val renderedKeys: List<String>,
+    val onShown: (() -> Unit)?,
+    val onStatus: ((InternalCode?) -> Unit)?,
+    val apiHostOverride: String? = null,
 )

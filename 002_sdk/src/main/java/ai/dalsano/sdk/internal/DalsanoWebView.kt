@@ -80,6 +80,11 @@ internal class DalsanoWebView {
         evaluateScript(AppearanceScript.build(appearance, locales))
     }
 
+    /**
+     * Hands one page message to the bridge.
+     */
+    internal fun dispatch(raw: String): Boolean = bridge?.dispatchMessage(raw) ?: false
+
     fun resetState() {
         evaluateScript(ResetScript.build())
     }

@@ -26,8 +26,8 @@ internal class DelayedRunner2(
             return
         }
         pendingTask = schedule.schedule(
-            delayMillis = delayMillis,
-            work = Runnable { runIfFirst(onReveal) },
+            delayMillis,
+            Runnable { runIfFirst(onReveal) },
         )
     }
 

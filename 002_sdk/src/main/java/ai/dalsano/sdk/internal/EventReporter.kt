@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Event IDs default to a fresh random UUID string per call.
  */
-class EventReporter(
+internal class EventReporter(
     sequenceStore: IdentityHolder,
     queue: ReportQueue,
     networkProvider: NetworkProvider,

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * [SyncSuccess] map; 4xx yields [FetchResult.Rejected]; any other status, transport errors, an
  * unparseable body and a URL that is neither HTTPS nor a local host yield [FetchResult.Skipped].
  */
-class InterviewStatusClient : StatusSource {
+internal class InterviewStatusClient : StatusSource {
 
     private val http = HttpClient()
     private val resolver = UrlBuilder()
@@ -21,24 +21,24 @@ class InterviewStatusClient : StatusSource {
     override fun fetchStatuses(
         studyIds: List<String>,
         facts: DeviceFacts,
-        config: SdkConfig
+        config: DalsanoConfig
     ): FetchResult {
         // A null base URL and a string that java.net.URL rejects both end in Skipped before any
         // payload is built.
         val url = resolver.buildBaseUrl(env, "api/v1/interview-statuses")
             ?.let { runCatching { URL(it) }.getOrNull() }
-            ?: return FetchResult.Skipped
+            ?: return FetchResultSkipped.INSTANCE
 
         val secure = url.protocol.equals("https", ignoreCase = true)
         val isLocal = url.host?.lowercase() in LOCAL_HOSTS
-        if (!secure && !isLocal) return FetchResult.Skipped
+        if (!secure && !isLocal) return FetchResultSkipped.INSTANCE
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body = FactsPayloadBuilder(facts).toJson().put("study_ids", JSONArray(studyIds))
             .toString()
 
         return when (val response = http.post(url, headers, body)) {
-            is HttpFailure -> FetchResult.Skipped // transport error
+            is HttpFailure -> FetchResultSkipped.INSTANCE // transport error
             is HttpResponse -> when (response.status) {
                 // A body that fails to parse is skipped, never a state change.
                 200 -> {
@@ -55,12 +55,12 @@ class InterviewStatusClient : StatusSource {
                     } catch (error: JSONException) {
                         null
                     }
-                    if (map != null) SyncSuccess(map) else FetchResult.Skipped
+                    if (map != null) SyncSuccess(map) else FetchResultSkipped.INSTANCE
                 }
                 // 4xx: the status server rejected this payload.
-                in STATUS_ERROR_RANGE -> FetchResult.Rejected
+                in STATUS_ERROR_RANGE -> FetchResultRejected.INSTANCE
                 // Anything else is skipped.
-                else -> FetchResult.Skipped
+                else -> FetchResultSkipped.INSTANCE
             }
         }
     }

@@ -3,7 +3,7 @@ package ai.dalsano.sdk.internal
 import android.content.Context
 import android.content.SharedPreferences
 
-internal class PrefsInstallIdStore(context: Context) : InstallIdStore {
+internal class PrefsInstallIdStore(context: Context) : Listener {
     private val prefs: SharedPreferences =
         context.applicationContext.getSharedPreferences("ai.dalsano.sdk.identity", Context.MODE_PRIVATE)
 

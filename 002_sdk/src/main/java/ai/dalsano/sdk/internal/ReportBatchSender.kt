@@ -4,7 +4,7 @@ import java.net.URL
 import java.util.Locale
 import org.json.JSONObject
 
-class ReportBatchSender(
+internal class ReportBatchSender(
     private val http: HttpClient,
     private val endpoint: URL,
     private val apiKey: String,
@@ -14,22 +14,22 @@ class ReportBatchSender(
      * Sends the longest in-order prefix of reports that fits 100 reports and 524288 bytes. Later
      * reports are left for another call. An empty list throws.
      */
-    fun send(reports: List<ReportEvent>): UploadResult {
+    fun send(reports: List<EventReport>): UploadResult {
         require(reports.isNotEmpty())
         // Plain HTTP is only accepted for local development hosts.
         val host = endpoint.host?.lowercase(Locale.ROOT)
         val secure = endpoint.protocol.equals("https", ignoreCase = true) ||
             (host != null && ALLOWED_HOSTS.contains(host))
-        if (!secure) return UploadSkipped
+        if (!secure) return UploadSkipped.INSTANCE
 
-        val selected = mutableListOf<ReportEvent>()
+        val selected = mutableListOf<EventReport>()
         var size = HEADER_LENGTH + FOOTER_LENGTH
         for (report in reports.take(MAXIMUM_BATCH_REPORTS)) {
             // Commas go only between reports. With the 12-byte header and 2-byte footer, the size
             // starts at 14. A 100-byte report makes it 114, and a second 100-byte report makes it
             // 215.
             val separator = if (selected.isEmpty()) 0 else 1
-            val next = size + separator + report.sizeInBytes
+            val next = size + separator + report.byteLength
             // Stops at the first report that would overflow, even if a smaller later one would
             // fit, so order is kept.
             if (next > MAXIMUM_BATCH_BYTES) break
@@ -44,27 +44,27 @@ class ReportBatchSender(
         val eventIds = selected.map { it.eventId }.toSet()
         return when (val response = http.post(endpoint, mapOf("X-Api-Key" to apiKey), body)) {
             is HttpResponse -> handleResponse(response, selected, eventIds)
-            HttpFailure -> UploadSkipped
+            HttpFailure -> UploadSkipped.INSTANCE
         }
     }
 
     private fun handleResponse(
         response: HttpResponse,
-        selected: List<ReportEvent>,
+        selected: List<EventReport>,
         eventIds: Set<String>,
     ): UploadResult = when (val status = response.status) {
         202 -> UploadAccepted(eventIds)
         // Timeouts, rate limits and server errors give UploadSkipped, not a rejection.
-        408, 429 -> UploadSkipped
-        in 500..599 -> UploadSkipped
+        408, 429 -> UploadSkipped.INSTANCE
+        in 500..599 -> UploadSkipped.INSTANCE
         400 -> badRequest(response.body, selected, eventIds)
         in 400..499 -> UploadRejected(eventIds, status)
-        else -> UploadSkipped
+        else -> UploadSkipped.INSTANCE
     }
 
     private fun badRequest(
         body: String,
-        selected: List<ReportEvent>,
+        selected: List<EventReport>,
         eventIds: Set<String>,
     ): UploadResult {
         val json = runCatching { JSONObject(body) }.getOrNull()
@@ -99,7 +99,7 @@ class ReportBatchSender(
 
         val FOOTER_LENGTH = "]}".toByteArray(Charsets.UTF_8).size
 
-        fun buildBatchBody(reports: List<ReportEvent>): String =
+        fun buildBatchBody(reports: List<EventReport>): String =
             reports.joinToString(separator = ",", prefix = """{"reports":[""", postfix = "]}") { it.json }
 
         val ALLOWED_HOSTS = setOf("localhost", "127.0.0.1", "10.0.2.2")

@@ -12,3 +12,5 @@ data class ReportingModuleConfiguration(
     val configId: String = "",
     val enabled: Boolean = true,
 )
+
+internal typealias ReportingEndpoint = ReportingModuleConfiguration

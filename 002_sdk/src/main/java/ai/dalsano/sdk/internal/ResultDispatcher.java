@@ -12,9 +12,9 @@ public final class ResultDispatcher {
 	}
 
 	public final void deliver(Result result) {
-		ResultDispatcher pending = DalsanoActivity.pendingResult;
+		ResultCallback pending = DalsanoActivity.resultListener;
 		// Cleared before the callback runs, so code inside the callback already sees null.
-		DalsanoActivity.pendingResult = null;
+		DalsanoActivity.resultListener = null;
 		this.callback.invoke(result);
 	}
 }

@@ -5,5 +5,5 @@ public final class ShellStates {
 	/**
 	 * DEFAULT_STATE is created once, when ShellStates is first initialized.
 	 */
-	public static final HandshakeDeps DEFAULT_STATE = new HandshakeDeps();
+	public static final HandshakeTransport DEFAULT_STATE = new HandshakeTransport();
 }

@@ -1,7 +1,10 @@
 package ai.dalsano.sdk.internal;
 
+import java.util.List;
+
 /**
- * Declares no methods, so it adds no contract beyond its type.
+ * Reads interview statuses for a list of study ids.
  */
 public interface StatusSource {
+	FetchResult fetchStatuses(List<String> studyIds, DeviceFacts facts, DalsanoConfig config);
 }

@@ -1,6 +1,5 @@
 package ai.dalsano.sdk.internal
 
-internal sealed class FetchResult
 
 /** Successful result carrying the returned [statuses]. */
 internal data class SyncSuccess(val statuses: Map<*, *>) : FetchResult() {

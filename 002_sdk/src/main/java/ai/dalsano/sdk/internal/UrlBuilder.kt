@@ -7,9 +7,9 @@ import java.net.URLEncoder
  * source user and source ids. [buildUrlWithParams] permits cleartext
  * http:// only to local development hosts.
  */
-internal class UrlBuilder : UrlResolver {
+internal class UrlBuilder {
 
-    override fun resolveSource(
+    fun resolveSource(
         env: Environment,
         publicId: String,
         sourceUserId: String?,
@@ -67,6 +67,11 @@ internal class UrlBuilder : UrlResolver {
         val protect = base.renderedKeys.toSet() + ReservedKeys.defaults
         return appendContext(appendQuery(baseUrl, params, protect), context)
     }
+
+    /**
+     * The API URL for [path] on the API host.
+     */
+    fun buildBaseUrl(env: Environment, path: String): String? = env.buildBaseUrl(path)
 
     private companion object {
         fun studyHost(env: Environment): String = "study.example"

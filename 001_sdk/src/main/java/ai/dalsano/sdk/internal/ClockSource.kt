@@ -1,0 +1,12 @@
+package ai.dalsano.sdk.internal
+
+import java.time.Instant
+
+/**
+ * Wall clock that stamps each recorded report.
+ */
+internal object ClockSource : () -> Instant {
+    override fun invoke(): Instant = Instant.now()
+}
+
+internal typealias Clock = ClockSource

@@ -1,0 +1,7 @@
+package ai.dalsano.sdk.internal
+
+/** Tone of the status bar icons. */
+internal enum class IconTone {
+    LIGHT,
+    DARK,
+}

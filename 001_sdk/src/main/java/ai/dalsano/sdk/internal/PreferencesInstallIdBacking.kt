@@ -1,0 +1,24 @@
+package ai.dalsano.sdk.internal
+
+import android.content.Context
+import android.content.SharedPreferences
+
+internal class PreferencesInstallIdBacking(context: Context) : Listener {
+    val preferences: SharedPreferences = context.applicationContext.getSharedPreferences(
+        "ai.dalsano.sdk.identity",
+        Context.MODE_PRIVATE
+    )
+
+    /**
+     * Shares its preferences file with ReportingSequenceStore. apply() writes to disk
+     * asynchronously.
+     */
+    override fun saveInstallId(id: String) {
+        preferences.edit().putString("installId", id).apply()
+    }
+
+    /**
+     * Stores a newly created install id.
+     */
+    fun write(id: String) = saveInstallId(id)
+}

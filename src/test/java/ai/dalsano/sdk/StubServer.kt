@@ -1,0 +1,28 @@
+package ai.dalsano.sdk
+
+import ai.dalsano.stub.StudyApiStub
+import android.os.Looper
+import java.nio.file.Paths
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemProperties
+
+/** Starts the study API stand-in and points the SDK's host setting at it. */
+internal fun startStub(): StudyApiStub {
+    val stub = StudyApiStub.start(0, Paths.get("stubs/study-api.json"))
+    pointSdkAt(stub)
+    return stub
+}
+
+internal fun pointSdkAt(stub: StudyApiStub) {
+    ShadowSystemProperties.override("debug.dalsano.host", "127.0.0.1:${stub.port()}")
+}
+
+/** Runs the main looper until [done] holds, as the host app's main thread would. */
+internal fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
