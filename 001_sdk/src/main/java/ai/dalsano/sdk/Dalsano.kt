@@ -39,7 +39,7 @@ import ai.dalsano.sdk.internal.PresentationIntentFactory
 import ai.dalsano.sdk.internal.PresentationTracker
 import ai.dalsano.sdk.internal.ProbeSuccess
 import ai.dalsano.sdk.internal.ReloadAction
-import ai.dalsano.sdk.internal.ReportEvent
+import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
 import ai.dalsano.sdk.internal.Reportable
 import ai.dalsano.sdk.internal.ReportingDimensions
@@ -121,7 +121,9 @@ object Dalsano {
     /** Injectable seams — `var` so tests substitute fakes. */
     private var statusClient: InterviewStatusRepository = DefaultInterviewStatusRepository
     private var statusDispatcher: BackgroundExecutor = BackgroundExecutor.DEFAULT
+    // Reports API misuse by the host app.
     private var misuseTrap: Logger = Logger.DEFAULT
+    // Runs the handshake; replaceable in tests.
     private var handshakeSeam: HandshakeTransport = HandshakeTransport.DEFAULT
     /** Injectable presentation-id provider so tests assert per-call uniqueness without racing fast calls. */
     private var presentationIdProvider: () -> String = { UUID.randomUUID().toString() }
@@ -139,6 +141,8 @@ object Dalsano {
     internal fun resetForTesting() {
         // Waiting first lets an in-flight handshake finish. The generation bump below would drop
         // its completion anyway.
+        // Wait before bumping the generation so a running attempt finishes rather than racing the
+        // reset.
         awaitHandshakeForTesting()
         reportingModule?.let { module ->
             val client = (module as ReportingModuleImpl).reportingClient
@@ -149,7 +153,7 @@ object Dalsano {
                 client.closed = true
             }
             client.release()
-            client.transportExecutor.executor.shutdownNow()
+            client.transport.executor.shutdownNow()
             client.scheduler.executor.shutdownNow()
         }
         reportingModule = null
@@ -157,6 +161,8 @@ object Dalsano {
         latestHandshakeFailure = null
         // This drops the completion of any handshake started before the reset.
         handshakeGeneration.incrementAndGet()
+        // Clearing the in-flight flag lets the next init start a new handshake even if the old
+        // attempt never applied a verdict.
         handshakeFuture = null
         isHandshakeInFlight.set(false)
         config = null
@@ -176,6 +182,7 @@ object Dalsano {
     /** Test-only: block until the current background handshake finishes. */
     internal fun awaitHandshakeForTesting() {
         // Exceptions from the handshake are ignored; the caller only needs it to be finished.
+        // Exceptions from the attempt are swallowed; callers only need it to have settled.
         runCatching { handshakeFuture?.get() }
     }
 
@@ -228,6 +235,8 @@ object Dalsano {
      * Sets up the SDK with [apiKey], loads or creates the install id and
      * starts the handshake in the background. A second call only reports the
      * re-initialization.
+     *
+     * Thread-safe via @Synchronized.
      */
     @JvmStatic
     @Synchronized
@@ -246,6 +255,8 @@ object Dalsano {
     ) {
         // A second call ignores its own context and apiKey. Only the reinitialized event is sent,
         // and that only if reporting was set up by the first call.
+        // configure sets the state to Handshaking right away, so any later call returns here,
+        // including after a handshake has finished.
         if (handshakeState != HandshakeState.Uninitialized) {
             reportInitialized(isFirstInit = false, reinitialized = true)
             return
@@ -254,6 +265,8 @@ object Dalsano {
         val applicationContext = context.applicationContext!!
         ApplicationContextHolder.install(applicationContext)
         // Reuse the stored install id; create and store one on first launch.
+        // Read-or-create runs under a shared lock, so concurrent configuration cannot produce two
+        // install ids. A failed read counts as no stored id, and a new UUID is saved.
         val installIdResult = synchronized(InstallIdStore.lock) {
             val stored = runCatching {
                 (installIdStore.backing as PreferencesInstallIdBacking).preferences.getString("installId", null)
@@ -287,9 +300,14 @@ object Dalsano {
         startOrJoinHandshake()
     }
 
+    /**
+     * Sets up the reporting module. Returns silently if the reports URL cannot
+     * be resolved or any step fails, so reporting never blocks the host app.
+     */
     private fun configureReporting(context: Context, current: DalsanoConfig) {
         // A blank key, an unresolvable URL or a failing factory leaves reportingModule null. From
         // then on every emitReport is a silent no-op.
+        // A blank API key skips reporting entirely.
         if (current.apiKey.isBlank()) return
         val baseUrl = urlResolver.buildMobileUrl(Environment.DEFAULT, "api/v1/reports") ?: return
         val url = runCatching { URL(baseUrl) }.getOrNull() ?: return
@@ -323,10 +341,10 @@ object Dalsano {
         val payload = JSONObject()
             .put("is_first_init", isFirstInit)
             .put("reinitialized", reinitialized)
-        emitReport(ReportEvent.Initialized, payload)
+        emitReport(ReportEventName.Initialized, payload)
     }
 
-    private fun emitReport(event: ReportEvent, payload: JSONObject) {
+    private fun emitReport(event: ReportEventName, payload: JSONObject) {
         val module = reportingModule ?: return
         // The config snapshot and timestamp are taken on the calling thread, so an event reflects
         // the moment it was raised, not when the serial lane runs it.
@@ -358,6 +376,10 @@ object Dalsano {
 
     // MARK: - Handshake --------------------------------------------------
 
+    /**
+     * Returns the in-flight or newly started handshake future.
+     * Only one handshake runs at a time.
+     */
     @Synchronized
     private fun startOrJoinHandshake(): Future<*>? {
         // Outside Handshaking nothing new starts. The last future is returned and may already be
@@ -365,11 +387,16 @@ object Dalsano {
         if (handshakeState != HandshakeState.Handshaking) return handshakeFuture
         // Only one handshake runs at a time. A caller that loses the compare-and-set gets the
         // running future and joins it instead of starting a second one.
+        // Only the caller that flips the flag starts an attempt. Concurrent callers get the
+        // current future and wait on it.
         if (!isHandshakeInFlight.compareAndSet(false, true)) return handshakeFuture
         val snapshot = config ?: run {
             isHandshakeInFlight.set(false); return null
         }
+        // Bump the generation first: only this attempt's verdict may apply.
         val generation = handshakeGeneration.incrementAndGet()
+        // The seam is captured before submitting, so a test that swaps it mid-attempt does not
+        // affect the running attempt.
         val seam = handshakeSeam
         val startedAtNanos = System.nanoTime()
         handshakeFuture = handshakeExecutor.submit {
@@ -393,6 +420,9 @@ object Dalsano {
     ) {
         // A completion from a handshake that has been superseded must not mutate
         // shared configuration/state.
+        // A verdict from an older attempt is dropped here, so neither its state nor its source id
+        // can overwrite a newer attempt or the state cleared by resetForTesting, which bumps the
+        // generation.
         if (generation != handshakeGeneration.get()) return
         val accepted = verdict is HandshakeAccepted
         // Only Close and Reload keep the state at Handshaking, so the next gate call starts a
@@ -455,12 +485,12 @@ object Dalsano {
         val failure = latestHandshakeFailure
         if (accepted) {
             emitReport(
-                ReportEvent.HandshakeSucceeded,
+                ReportEventName.HandshakeSucceeded,
                 JSONObject().put("latency_ms", durationMilliseconds),
             )
         } else if (failure != null) {
             emitReport(
-                ReportEvent.HandshakeFailed,
+                ReportEventName.HandshakeFailed,
                 JSONObject()
                     .put("reason", failure.kind.value)
                     .put("latency_ms", durationMilliseconds),
@@ -498,11 +528,15 @@ object Dalsano {
      * Attach a stable identity (any opaque ID) to everything from this point
      * forward. A blank or over-long string clears the stored identity. Must be
      * called after [init].
+     *
+     * Thread-safe via @Synchronized.
      */
     @JvmStatic
     @Synchronized
     fun identify(userId: String) {
         // The length limit counts UTF-8 bytes.
+        // The limit counts UTF-8 bytes, not characters. For example, 50 characters that take 3
+        // bytes each come to 150 bytes and exceed the limit of 128.
         val byteCount = userId.toByteArray(Charsets.UTF_8).size
         val snapshot = config
         if (snapshot == null) {
@@ -511,19 +545,20 @@ object Dalsano {
         }
         if (BlankText.isBlank(userId)) {
             config = snapshot.copy(userId = null)
-            emitReport(ReportEvent.IdentifyRejected, JSONObject().put("reason", "empty"))
+            emitReport(ReportEventName.IdentifyRejected, JSONObject().put("reason", "empty"))
             misuseTrap.log("identify() ignored — blank userId; cleared any stored id")
             return
         }
         // Exactly 128 bytes is accepted, and anything over 128 is rejected.
+        // An over-long id clears the stored id without logging and starts no handshake.
         if (byteCount > MAX_USER_ID_LENGTH) {
             // Over-length does NOT persist — CLEAR any prior id rather than keep the old one.
             config = snapshot.copy(userId = null)
-            emitReport(ReportEvent.IdentifyRejected, JSONObject().put("reason", "too_long"))
+            emitReport(ReportEventName.IdentifyRejected, JSONObject().put("reason", "too_long"))
             return
         }
         config = snapshot.copy(userId = userId)
-        emitReport(ReportEvent.Identified, JSONObject())
+        emitReport(ReportEventName.Identified, JSONObject())
         // A new handshake starts only if the state is still Handshaking. It then carries the new
         // userId in its facts.
         startOrJoinHandshake()
@@ -550,6 +585,10 @@ object Dalsano {
         present(activity, studyId, emptyMap(), onResult)
     }
 
+    /**
+     * Presents the study to the identified user. [onResult] is delivered on the
+     * main thread.
+     */
     @JvmStatic
     fun present(
         activity: Activity,
@@ -564,6 +603,7 @@ object Dalsano {
             System.nanoTime(),
         )
         // The copy keeps later changes to the caller's map out of the launch parameters.
+        // This copies the map, so later changes by the caller do not affect this call.
         val paramsSnapshot = params.toMap()
         val replyToHost: (Result, InternalCode?) -> Unit = replyToHost@{ result, cause ->
             if (!reporting.resolved.compareAndSet(false, true)) return@replyToHost
@@ -583,13 +623,14 @@ object Dalsano {
 
         reporting.presentCalled = true
         emitReport(
-            ReportEvent.PresentCalled,
+            ReportEventName.PresentCalled,
             JSONObject()
                 .put("study_id", studyId)
                 .put("presentation_id", presentationId),
         )
 
         // Fast path: already validated — no executor hop.
+        // Already validated: present directly on the caller thread.
         if (handshakeState == HandshakeState.Validated) {
             proceedPresent(activity, studyId, paramsSnapshot, reporting, replyToHost)
             return
@@ -601,7 +642,7 @@ object Dalsano {
             { gate ->
                 when (gate) {
                     is GateBlocked -> replyToHost(Result.Failed(gate.reason), gate.code)
-                    is DefaultReportable -> {
+                    DefaultReportable -> {
                         proceedPresent(activity, studyId, paramsSnapshot, reporting, replyToHost)
                     }
                 }
@@ -663,6 +704,7 @@ object Dalsano {
 
         // The latch is only taken once the launch is known to be valid; a second
         // concurrent launch is refused.
+        // Acquire the presentation latch in one atomic step; reject re-entrant callers.
         if (!isPresenting.compareAndSet(false, true)) {
             replyToHost(Result.TechRejected(TechRejectedReason.AlreadyPresenting), null)
             return
@@ -671,7 +713,7 @@ object Dalsano {
             onShown = {
                 if (!reporting.resolved.get() && reporting.revealed.compareAndSet(false, true)) {
                     emitReport(
-                        ReportEvent.InterviewRevealed,
+                        ReportEventName.InterviewRevealed,
                         JSONObject()
                             .put("study_id", studyId)
                             .put("presentation_id", reporting.presentationId),
@@ -681,6 +723,7 @@ object Dalsano {
             onStatus = { reporting.lastInternalCode = it },
         )
 
+        // The latch is released before the callback runs, so the callback may call present again.
         val onLaunchResult: (Result) -> Unit = { result ->
             // Release the latch before the host observes the result.
             isPresenting.set(false)
@@ -696,12 +739,13 @@ object Dalsano {
             rendered.url,
             rendered.renderedKeys,
         )
+        // The dispatcher must be set before startActivity so the launched activity can find it.
         DalsanoActivity.s = ResultCallback(launchSnapshot, onLaunchResult)
         DalsanoActivity.t = launchSnapshot.onShown
         // If the launch throws, the values stored just above are cleared and ActivityLaunchFailed
         // is recorded. Then onLaunchResult releases the latch and fails with Unexpected.
         try {
-            activity.startActivity(PresentationIntentFactory.createIntent(activity, launchParams))
+            activity.startActivity(PresentationIntentFactory.create(activity, launchParams))
         } catch (_: Throwable) {
             DalsanoActivity.s = null
             DalsanoActivity.t = null
@@ -719,6 +763,7 @@ object Dalsano {
         // The first '/', '?' or '#' ends the host. "h/s/1" passes with path "/s/1". "h/" fails
         // because the path is only "/". "h?x" fails with an empty path, and "/p" fails with an
         // empty host. A string with none of these characters also fails.
+        // First delimiter position is the path's start.
         val slashIndex = s.indexOfFirst { it == '/' || it == '?' || it == '#' }
         if (slashIndex < 0) return false
         val host = s.substring(0, slashIndex)
@@ -740,7 +785,7 @@ object Dalsano {
             .put("result", reportingResult(result).value)
             .put("internal_code", if (result is Result.Failed) internalCode?.value.orEmpty() else "")
             .put("duration_ms", elapsedMilliseconds(reporting.startedAtNanos))
-        emitReport(ReportEvent.PresentResolved, payload)
+        emitReport(ReportEventName.PresentResolved, payload)
     }
 
     private fun reportingResult(result: Result): ReportResult = when (result) {
@@ -765,7 +810,10 @@ object Dalsano {
 
     /** Internal cause → public `Result` for a refusal before launch. */
     private fun preLaunchOutcome(cause: LaunchError): Result {
+        // Every refusal is logged before it is mapped.
         misuseTrap.log("present() refused — ${cause.value}")
+        // Missing input from the caller maps to IntegrationError. Failures in resolving the source
+        // or URL map to Unexpected.
         return when (cause) {
             // Missing study or identity = integrator error.
             LaunchError.MissingStudyId, LaunchError.UserNotIdentified ->
@@ -798,7 +846,7 @@ object Dalsano {
         }
         val startedAtNanos = System.nanoTime()
         emitReport(
-            ReportEvent.FetchCalled,
+            ReportEventName.FetchCalled,
             JSONObject().put("study_id_count", studyIds.size),
         )
         // An empty studyIds list still passes through the gate and the status client.
@@ -809,10 +857,12 @@ object Dalsano {
                     reportingReason(gate.reason),
                     gate.code,
                 )
-                is DefaultReportable -> {
+                DefaultReportable -> {
                     // This falls back to the call-time snapshot if config was cleared during the
                     // gate wait.
+                    // Re-read config: the handshake may have stored a source id meanwhile.
                     val current = config ?: snapshot
+                    // Being validated is not enough; a user id from identify is still required.
                     val userId = current.userId
                     // A validated handshake is not enough; a usable userId is still required.
                     if (userId == null || BlankText.isBlank(userId)) {
@@ -829,10 +879,15 @@ object Dalsano {
                         current.userId,
                         current.sourceId,
                     )
-                    when (val outcome = statusClient.fetchStatuses(studyIds, facts, current)) {
+                    // The result keeps the order of studyIds, and duplicates collapse to one key. Ids
+                    // that come back but were not requested are dropped. For example, ["a","b","a"]
+                    // with a response holding only "a" yields {a: its status, b: UnknownStudy}.
+                    when (val outcome = statusClient.fetch(studyIds, facts, current)) {
                         is ProbeSuccess ->
                             FetchResolution(
                                 FetchResult.Statuses(
+                                    // Every requested study gets an entry; missing ones default
+                                    // to InterviewStatus.UnknownStudy.
                                     studyIds.associateWith { id ->
                                         outcome.statuses[id] ?: InterviewStatus.UnknownStudy
                                     },
@@ -893,7 +948,7 @@ object Dalsano {
             )
         }) { resolution ->
             emitReport(
-                ReportEvent.FetchResolved,
+                ReportEventName.FetchResolved,
                 JSONObject()
                     .put(
                         "outcome",
@@ -924,9 +979,10 @@ object Dalsano {
         HandshakeState.Handshaking -> {
             // This blocks the dispatcher thread until the handshake ends, and any failure from
             // get() is ignored. The state is then read again to decide the gate.
+            // Join or start the handshake and wait until it settles.
             startOrJoinHandshake()?.let { runCatching { it.get() } }
             when (handshakeState) {
-                HandshakeState.Validated -> DefaultReportable.INSTANCE
+                HandshakeState.Validated -> DefaultReportable
                 HandshakeState.Invalid -> {
                     val failure = latestHandshakeFailure
                     GateBlocked(
@@ -943,7 +999,7 @@ object Dalsano {
                 }
             }
         }
-        HandshakeState.Validated -> DefaultReportable.INSTANCE
+        HandshakeState.Validated -> DefaultReportable
         HandshakeState.Invalid -> {
             val failure = latestHandshakeFailure
             GateBlocked(

@@ -8,6 +8,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 public abstract class ActivityVisibility {
+    /**
+     * Visible when not finishing or destroyed and either the lifecycle is at least STARTED or the
+     * decor view is attached.
+     */
     // Visible when not finishing/destroyed and either at least STARTED or attached to a window.
     public static final boolean isActivityVisible(Activity activity) {
         boolean visible = true;
@@ -16,6 +20,8 @@ public abstract class ActivityVisibility {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return false;
         }
+        // An activity that is not a LifecycleOwner counts as not started, leaving only the window
+        // check.
         LifecycleOwner lifecycleOwner = activity instanceof LifecycleOwner ? (LifecycleOwner) activity : null;
         Lifecycle lifecycle;
         Lifecycle.State currentState;

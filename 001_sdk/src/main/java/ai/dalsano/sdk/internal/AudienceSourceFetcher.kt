@@ -13,16 +13,16 @@ internal class AudienceSourceFetcher(
         val allowed =
             endpoint.protocol.equals("https", ignoreCase = true) ||
                 endpoint.host?.lowercase()?.let { LOCAL_HOSTS.contains(it) } == true
-        if (!allowed) return ProfileRoute.INSTANCE
+        if (!allowed) return ProfileRoute
 
         val headers = mapOf("X-Api-Key" to apiKey)
         val body = clientContext.toString()
 
         // A network error leads to StudyRoute, while a timeout leads to ProfileRoute.
         return when (val result = http.post(endpoint, headers, body)) {
-            HttpResult.Timeout -> ProfileRoute.INSTANCE
+            HttpResult.Timeout -> ProfileRoute
             HttpResult.NetworkError -> StudyRoute.INSTANCE
-            is Response -> when {
+            is HttpResult.Response -> when {
                 result.status == 200 -> {
                     val id = try {
                         // A missing key throws JSONException. Only a non-empty string counts as an
@@ -33,15 +33,15 @@ internal class AudienceSourceFetcher(
                     } catch (_: JSONException) {
                         null
                     }
-                    if (id != null) AudienceSuccess(id) else ProfileRoute.INSTANCE
+                    if (id != null) AudienceSuccess(id) else ProfileRoute
                 }
                 result.status == 401 -> SettingsRoute.INSTANCE
                 result.status == 403 -> HomeRoute.INSTANCE
                 // These must come before the 4xx range check, which would otherwise turn them into
                 // ReviewRoute.
-                result.status == 408 || result.status == 429 -> ProfileRoute.INSTANCE
+                result.status == 408 || result.status == 429 -> ProfileRoute
                 result.status in CLIENT_ERROR_RANGE -> ReviewRoute.INSTANCE
-                else -> ProfileRoute.INSTANCE
+                else -> ProfileRoute
             }
         }
     }

@@ -7,6 +7,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     public BackPressCallback(DalsanoActivity activity) {
         // true registers the callback enabled, so it intercepts back presses from the start.
+        // Passing true registers the callback enabled, so it receives back presses immediately.
         super(true);
         this.activity = activity;
     }
@@ -16,6 +17,8 @@ public final class BackPressCallback extends OnBackPressedCallback {
     public void handleOnBackPressed() {
         ResultCallback activeSession = DalsanoActivity.resultListener;
         // Before content is ready, or while the web view is detached, a single press dismisses.
+        // Back while not both resumed and visible dismisses at once, without touching the press
+        // count.
         if (!this.activity.contentReady || !this.activity.webViewAttached) {
             this.activity.handleEvent(DismissedStage.INSTANCE);
             return;
@@ -24,6 +27,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
         DalsanoActivity dalsanoActivity = this.activity;
         // retryCount counts presses; a gap over 2000 ms restarts it at 1. Presses 1500 ms apart
         // count 1, 2, 3 and the third dismisses.
+        // Presses less than two seconds apart are counted; the third one dismisses.
+        // Presses at 0, 1500 and 3400 ms give counts 1, 2, 3; a gap of exactly 2000 ms still
+        // counts.
         dalsanoActivity.retryCount = now - dalsanoActivity.startTime > 2000 ? 1 : dalsanoActivity.retryCount + 1;
         this.activity.startTime = now;
         if (this.activity.retryCount >= 3) {

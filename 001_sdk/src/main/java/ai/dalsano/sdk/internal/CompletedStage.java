@@ -37,6 +37,7 @@ public final class CompletedStage extends Stage {
         CompletedStage completedStage = (CompletedStage) obj;
         // The gate is compared by reference, so two stages holding equal but distinct gates are
         // not equal.
+        // Gates compare by reference; two null gates are equal and both hash to 0.
         if (this.reviewGate != completedStage.reviewGate) {
             return false;
         }

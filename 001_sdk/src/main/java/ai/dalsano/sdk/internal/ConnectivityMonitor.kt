@@ -19,6 +19,8 @@ internal class ConnectivityMonitor(context: Context) {
     private var networkCallback: NetworkChangeCallback? = null
 
     fun currentConnectionState(): ConnectionState {
+        // No active network counts as offline. A network with no capabilities is unknown and
+        // unavailable.
         val activeNetwork = connectivityManager.activeNetwork ?: return ConnectionState(NetworkInfo.OFFLINE, false)
         // An active network with no capabilities reports UNKNOWN, not OFFLINE.
         val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
@@ -28,6 +30,8 @@ internal class ConnectivityMonitor(context: Context) {
         val validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
 
         // A connected but unvalidated network, such as one behind a captive portal, counts as
+        // offline.
+        // Also needs validation, so a network that has not passed the connectivity check reports
         // offline.
         if (!hasInternet || !validated) {
             return ConnectionState(NetworkInfo.OFFLINE, false)
@@ -44,6 +48,7 @@ internal class ConnectivityMonitor(context: Context) {
 
     fun startMonitoring(onChanged: () -> Unit) {
         // Only one callback is registered, so a second call keeps the first onChanged.
+        // Repeated starts are ignored, and the first listener stays until stopMonitoring.
         if (networkCallback != null) return
         val callback = NetworkChangeCallback(onChanged)
         connectivityManager.registerDefaultNetworkCallback(callback)

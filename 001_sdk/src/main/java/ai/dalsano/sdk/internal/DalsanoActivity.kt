@@ -268,7 +268,7 @@ internal class DalsanoActivity : ComponentActivity() {
         val theme = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
         webViewController.setUITraits(theme, getLocaleTags(configuration))
 
-        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
+        onBackPressedDispatcher.addCallback(this, DalsanoBackCallback(this))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -356,7 +356,7 @@ internal class DalsanoActivity : ComponentActivity() {
         handleEvent(LoadTimeout.INSTANCE)
     }
 
-    private fun postEvent(message: Stage) {
+    private fun postEvent(message: BridgeMessage) {
         // Bridge messages can arrive on any thread. They are handled on the UI thread and dropped
         // once the screen is finishing or destroyed.
         runOnUiThread {
@@ -365,7 +365,7 @@ internal class DalsanoActivity : ComponentActivity() {
         }
     }
 
-    private fun dispatchEvent(message: Stage) {
+    private fun dispatchEvent(message: BridgeMessage) {
         when (message) {
             is CompletedStage -> handleEvent(message)
             is DismissedStage -> handleEvent(message)
@@ -415,7 +415,7 @@ internal class DalsanoActivity : ComponentActivity() {
     }
 
     // Delivers a terminal event to the result listener once and closes the screen.
-    fun handleEvent(message: Stage) {
+    fun handleEvent(message: BridgeMessage) {
         // Permission queries and the settings request never end the session.
         if (message is QueryPermissionStatus || message is ResumedStage) return
         if (finished) return
@@ -457,7 +457,7 @@ internal class DalsanoActivity : ComponentActivity() {
             }
             is LoadTimeout -> {
                 if (listener != null) {
-                    listener.session.onStatus?.invoke(InternalCode.WebviewLoadFailed)
+                    listener.options.onError?.invoke(InternalCode.WebviewLoadFailed)
                     listener.complete(Result.Failed(FailureReason.NetworkIssue))
                 }
             }
@@ -466,7 +466,7 @@ internal class DalsanoActivity : ComponentActivity() {
                     val code = message.code
                     // Known codes map to fixed internal codes. An unknown code is reported as a
                     // protocol mismatch only when it maps to a failure, otherwise as null.
-                    listener.session.onStatus?.invoke(when (code) {
+                    listener.options.onError?.invoke(when (code) {
                         "renderer_terminated" -> InternalCode.WebviewRendererGone
                         "load_failed" -> InternalCode.WebviewLoadFailed
                         "url_resolution_failed" -> InternalCode.WebviewSetupFailed

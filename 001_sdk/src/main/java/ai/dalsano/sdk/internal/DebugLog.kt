@@ -9,6 +9,9 @@ import android.util.Log
  */
 internal object DebugLog {
 
+    /**
+     * Messages are dropped unless debug flags are on or a debugger is attached.
+     */
     val logSink: Logger = Logger { message -> logDebug(message) }
 
     private fun logDebug(message: String) {

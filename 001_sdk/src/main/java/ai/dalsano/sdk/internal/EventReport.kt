@@ -3,15 +3,21 @@ package ai.dalsano.sdk.internal
 /**
  * A stored event report.
  *
- * @property eventId the report's `event_id`, used to remove stored rows
- * @property json the report's raw JSON
+ * @property storageId the report's `event_id`, used to remove stored rows
+ * @property data the report's raw JSON
  */
 internal class EventReport(
-    val eventId: String,
-    val json: String,
+    val storageId: String,
+    val data: String,
 ) {
-    /** Size of [json] in UTF-8 bytes. */
-    val byteLength: Int = json.toByteArray(Charsets.UTF_8).size
+    /** Size of [data] in UTF-8 bytes. */
+    val byteLength: Int = data.toByteArray(Charsets.UTF_8).size
+
+    /** The uploader's names for [storageId] and [data]. */
+    val eventId: String
+        get() = storageId
+    val json: String
+        get() = data
 
     /**
      * The first six keys are the ones ReportParser requires. The remaining five are not checked

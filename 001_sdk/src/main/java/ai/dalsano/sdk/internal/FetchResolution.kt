@@ -7,6 +7,10 @@ import ai.dalsano.sdk.FetchResult
  */
 internal data class FetchResolution(
     val result: FetchResult,
-    val category: FailureCategory?,
+    val reason: FailureCategory?,
     val internalCode: InternalCode?,
-)
+) {
+    /** Dalsano's name for [reason]. */
+    val category: FailureCategory?
+        get() = reason
+}

@@ -7,5 +7,9 @@ import ai.dalsano.sdk.FailureReason
  */
 internal data class GateBlocked(
   val reason: FailureReason,
-  val code: InternalCode,
-) : Reportable
+  val internalCode: InternalCode,
+) : Reportable {
+  /** Dalsano's name for [internalCode]. */
+  val code: InternalCode
+    get() = internalCode
+}

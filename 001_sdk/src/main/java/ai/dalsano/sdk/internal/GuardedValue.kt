@@ -10,4 +10,8 @@ internal class GuardedValue(val backing: ReportingSequenceStore) {
          */
         val lock = Any()
     }
+
+    /** The recorder's name for [backing]. */
+    val storage: ReportingSequenceStore
+        get() = backing
 }

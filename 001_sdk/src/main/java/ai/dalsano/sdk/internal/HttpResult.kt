@@ -8,4 +8,7 @@ sealed class HttpResult {
 
     /** The request could not be sent or read. */
     object NetworkError : HttpResult()
+
+    /** The server answered; see [ai.dalsano.sdk.internal.Response]. */
+    typealias Response = ai.dalsano.sdk.internal.Response
 }

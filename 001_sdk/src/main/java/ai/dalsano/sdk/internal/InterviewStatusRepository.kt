@@ -20,12 +20,12 @@ internal class InterviewStatusRepository(
         // FocusMessage, before any request is made.
         val url = resolver.buildMobileUrl(env, "api/v1/interview-statuses")
             ?.let { candidate -> runCatching { URL(candidate) }.getOrNull() }
-            ?: return FocusMessage.INSTANCE
+            ?: return BridgeMessage.FocusMessage
         // Only https, or plain http to local development hosts.
         val allowed =
             url.protocol.equals("https", ignoreCase = true) ||
                 url.host?.lowercase()?.let { LOCAL_HOSTS.contains(it) } == true
-        if (!allowed) return FocusMessage.INSTANCE
+        if (!allowed) return BridgeMessage.FocusMessage
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body =
@@ -36,25 +36,29 @@ internal class InterviewStatusRepository(
         // Order matters: 400, 401, 403, 408 and 429 must be matched before the general 4xx range.
         // 408 and 429 are treated like a timeout.
         return when (val result = http.post(url, headers, body)) {
-            HttpResult.Timeout -> FocusMessage.INSTANCE
-            HttpResult.NetworkError -> FocusMessage.INSTANCE
-            is Response -> when {
+            HttpResult.Timeout -> BridgeMessage.FocusMessage
+            HttpResult.NetworkError -> BridgeMessage.FocusMessage
+            is HttpResult.Response -> when {
                 result.status == 200 -> parseStatuses(result.body)
-                result.status == 401 -> ResizeMessage.INSTANCE
-                result.status == 403 -> ReloadMessage.INSTANCE
-                result.status == 408 -> FocusMessage.INSTANCE
-                result.status == 429 -> FocusMessage.INSTANCE
+                result.status == 401 -> BridgeMessage.ResizeMessage
+                result.status == 403 -> BridgeMessage.ReloadMessage
+                result.status == 408 -> BridgeMessage.FocusMessage
+                result.status == 429 -> BridgeMessage.FocusMessage
                 result.status == 400 -> {
                     // A 400 body that is not JSON or has no "code" gives NavigateMessage.
                     val code = runCatching { JSONObject(result.body).optString("code") }.getOrNull()
-                    if (code == "too_many_studies") ScrollMessage.INSTANCE
-                    else NavigateMessage.INSTANCE
+                    if (code == "too_many_studies") BridgeMessage.ScrollMessage
+                    else BridgeMessage.NavigateMessage
                 }
-                result.status in CLIENT_ERROR_RANGE -> CloseMessage.INSTANCE
-                else -> FocusMessage.INSTANCE
+                result.status in CLIENT_ERROR_RANGE -> BridgeMessage.CloseMessage
+                else -> BridgeMessage.FocusMessage
             }
         }
     }
+
+    /** Dalsano's name for [fetchStatuses]. */
+    fun fetch(studyIds: List<String>, facts: DeviceFacts, config: DalsanoConfig): BridgeMessage =
+        fetchStatuses(studyIds, facts, config)
 
     private fun parseStatuses(body: String): BridgeMessage =
         try {
@@ -73,7 +77,7 @@ internal class InterviewStatusRepository(
                 }
             ProbeSuccess(map)
         } catch (_: JSONException) {
-            FocusMessage.INSTANCE
+            BridgeMessage.FocusMessage
         }
 
     private fun parseStatus(obj: JSONObject?): InterviewStatus? {

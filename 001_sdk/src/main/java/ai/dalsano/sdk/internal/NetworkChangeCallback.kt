@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities
 /**
  * Network callback that notifies [onChanged] when a network becomes available,
  * is lost or changes capabilities.
+ * Each availability, loss or capability change calls the listener with no details, so it must
+ * query the current status itself.
  */
 internal class NetworkChangeCallback(
     private val onChanged: () -> Unit,

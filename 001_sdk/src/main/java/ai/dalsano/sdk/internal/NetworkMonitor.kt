@@ -9,7 +9,10 @@ internal class NetworkMonitor(
   context: Context,
 ) {
   private val platform = ConnectivityMonitor(context)
-  internal var onReconnect: ReconnectCallback? = null
+  private var onReconnect: ReconnectCallback? = null
+
+  /** The uploader's name for the subscribed callback; it clears it on release. */
+  internal var listener: ReconnectCallback? by ::onReconnect
   private var lastConnected: Boolean = false
 
   /**

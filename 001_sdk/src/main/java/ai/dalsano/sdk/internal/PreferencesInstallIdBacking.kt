@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 
 internal class PreferencesInstallIdBacking(context: Context) : Listener {
-    val preferences: SharedPreferences = context.applicationContext.getSharedPreferences(
+    private val prefs = context.applicationContext.getSharedPreferences(
         "ai.dalsano.sdk.identity",
         Context.MODE_PRIVATE
     )
@@ -13,8 +13,12 @@ internal class PreferencesInstallIdBacking(context: Context) : Listener {
      * Shares its preferences file with ReportingSequenceStore. apply() writes to disk
      * asynchronously.
      */
+    /** The stored install id's preferences file. */
+    val preferences: SharedPreferences
+        get() = prefs
+
     override fun saveInstallId(id: String) {
-        preferences.edit().putString("installId", id).apply()
+        prefs.edit().putString("installId", id).apply()
     }
 
     /**

@@ -9,6 +9,6 @@ package ai.dalsano.sdk.internal
 internal data class Rendered(
     val url: String,
     val renderedKeys: ArrayList<String>,
-) : RenderResult
+) : RenderResult, Observable
 
 internal typealias RenderedSuccess = Rendered

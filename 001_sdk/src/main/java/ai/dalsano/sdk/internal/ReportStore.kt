@@ -46,11 +46,11 @@ internal class ReportStore(
         loadReports().take(count)
     }
 
-    /** Removes rows whose [EventReport.eventId] is one of [ids]; leaves others intact. */
+    /** Removes rows whose [EventReport.storageId] is one of [ids]; leaves others intact. */
     fun removeReports(ids: Set<String>) = synchronized(LOCK) {
         if (ids.isEmpty()) return@synchronized
         val list = loadReports()
-        val filtered = list.filterNot { ids.contains(it.eventId) }
+        val filtered = list.filterNot { ids.contains(it.storageId) }
         // If nothing matched, the file is not rewritten.
         if (filtered.size != list.size) saveReports(filtered)
     }
@@ -58,7 +58,7 @@ internal class ReportStore(
     private fun loadReports(): MutableList<EventReport> {
         // A copy is returned so that callers' edits never alter the cache.
         cache?.let { return it.toMutableList() }
-        val raw = storage.readQueue()
+        val raw = storage.read()
             ?: run {
                 cache = emptyList()
                 return mutableListOf()
@@ -67,7 +67,7 @@ internal class ReportStore(
             JSONObject(raw).getJSONArray("reports")
         } catch (_: JSONException) {
             // Keep a copy of the unreadable content, then start over empty.
-            runCatching { storage.writeQueue(storage.corruptFile, raw) }
+            runCatching { storage.write(storage.backupFile, raw) }
             saveReports(emptyList())
             logSink.logRecovered()
             return mutableListOf()
@@ -87,9 +87,9 @@ internal class ReportStore(
 
     private fun saveReports(list: List<EventReport>) {
         val array = JSONArray()
-        list.forEach { report -> array.put(JSONObject(report.json)) }
+        list.forEach { report -> array.put(JSONObject(report.data.toString())) }
         val json = JSONObject().put("reports", array).toString()
-        storage.writeQueue(storage.queueFile, json)
+        storage.write(storage.primaryFile, json)
         cache = list.toList()
     }
 

@@ -26,7 +26,7 @@ internal class ReportUploader(
         // endpoint returns CloseEvent and nothing is sent.
         val allow = endpoint.protocol.equals("https", ignoreCase = true) ||
                 endpoint.host?.lowercase(Locale.ROOT)?.let { it in allowedHosts } == true
-        if (!allow) return CloseEvent.INSTANCE
+        if (!allow) return CloseEvent
 
         // The budget counts the wrapper bytes and one comma per report after the first. It is
         // capped at 512 KiB and 100 reports. Filling stops at the first report that does not fit,
@@ -55,8 +55,8 @@ internal class ReportUploader(
             is Response -> when (response.status) {
                 202 -> Accepted(sent)
                 // Timeouts, rate limiting and server errors mark no ids as accepted or dropped.
-                408, 429 -> CloseEvent.INSTANCE
-                in 500..599 -> CloseEvent.INSTANCE
+                408, 429 -> CloseEvent
+                in 500..599 -> CloseEvent
                 400 -> {
                     val parsed = try {
                         JSONObject(response.body)
@@ -81,9 +81,9 @@ internal class ReportUploader(
                     if (invalid.isEmpty()) Permanent(sent, 400) else Permanent(invalid, 400)
                 }
                 in 400..499 -> Permanent(sent, response.status)
-                else -> CloseEvent.INSTANCE
+                else -> CloseEvent
             }
-            HttpResult.Timeout, HttpResult.NetworkError -> CloseEvent.INSTANCE
+            HttpResult.Timeout, HttpResult.NetworkError -> CloseEvent
         }
     }
 }

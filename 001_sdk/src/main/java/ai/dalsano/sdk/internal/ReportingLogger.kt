@@ -28,6 +28,12 @@ internal class ReportingLogger {
         emit { describeEvicted(count) }
     }
 
+    /** The uploader's name for [logDropped]. */
+    fun logPermanentFailure(count: Int, status: Int?) = logDropped(count, status)
+
+    /**
+     * A null status means the reports were dropped for size.
+     */
     fun logDropped(count: Int, status: Int?) {
         emit { describeDropped(count, status) }
     }

@@ -8,6 +8,11 @@ internal class ReportingSequenceStore(context: Context, internal val installId: 
         Context.MODE_PRIVATE
     )
 
+    /** The recorder's property form of [getReportingSequence]. */
+    @get:JvmName("reportingSequence")
+    val reportingSequence: Long?
+        get() = getReportingSequence()
+
     fun getReportingSequence(): Long? {
         // A sequence stored for another install id is ignored.
         if (prefs.getString("reportingSequenceInstallId", null) != installId) return null

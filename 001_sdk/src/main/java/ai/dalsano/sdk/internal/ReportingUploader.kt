@@ -128,7 +128,7 @@ internal class ReportingUploader(
         val queued = transportExecutor.submit {
             // An exception from the sender counts as a Failure. The result is handed back through
             // the scheduler.
-            val result = runCatching { sender.send(events) }.getOrDefault(CloseEvent.INSTANCE)
+            val result = runCatching { sender.send(events) }.getOrDefault(Failure)
             scheduler.post { handleSendResult(result) }
         }
         // If the executor refuses the task, no send is running, so sending is cleared and a retry
@@ -178,6 +178,13 @@ internal class ReportingUploader(
         }
     }
 
+    /** AttemptFlush's name for [flush]. */
+    fun attemptFlush() = flush()
+
+    /** Dalsano's name for [transportExecutor]. */
+    val transport: ReportingTransport
+        get() = transportExecutor
+
     fun stopIfClosed(): Boolean {
         val isClosed = synchronized(this) { closed }
         if (!isClosed) return false
@@ -188,7 +195,7 @@ internal class ReportingUploader(
     fun release() {
         networkMonitor.unregister()
         synchronized(networkMonitor) {
-            networkMonitor.onReconnect = null
+            networkMonitor.listener = null
         }
         lifecycleMonitor.observer.detach()
     }
@@ -238,12 +245,12 @@ internal class ReportingUploader(
                     scheduleRetry()
                     return
                 }
-                logSink.logDropped(result.eventIds.size, result.status)
+                logSink.logPermanentFailure(result.eventIds.size, result.status)
                 failureCount = 0
                 flushNext()
             }
 
-            is CloseEvent -> if (pending) flush() else scheduleRetry()
+            Failure -> if (pending) flush() else scheduleRetry()
         }
     }
 }

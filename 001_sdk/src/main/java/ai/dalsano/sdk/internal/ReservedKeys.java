@@ -8,10 +8,16 @@ public abstract class ReservedKeys {
     /**
      * Membership is by exact, case-sensitive String equality.
      */
+    // Two fixed keys; setOf yields a read-only set with duplicates collapsed.
     public static final Set<String> reservedKeys = SetsKt.setOf("live", "fs_ctx");
 
     /**
      * 002's name for reservedKeys.
      */
     public static final Set<String> defaults = reservedKeys;
+
+    /**
+     * UrlResolver's name for reservedKeys.
+     */
+    public static final Set<String> all = reservedKeys;
 }

@@ -12,6 +12,8 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         /**
          * Lazy, so placeholderPattern, declared below, is initialized before the first parse.
          */
+        // The template is a constant, so its placeholders are parsed into segments once,
+        // on first use.
         private val defaultTemplate by lazy { parseTemplate() }
 
         /** The parsed default template. */
@@ -28,6 +30,8 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
                 val grp = matchResult.groupValues[1]
                 // A literal is added only for a non-empty gap, so adjacent placeholders yield no
                 // empty literal.
+                // This skips empty literals when the template starts with a placeholder or two
+                // placeholders are adjacent.
                 if (matchResult.range.first > lastGroupEnd) {
                     parts.add(LiteralPart(template.substring(lastGroupEnd, matchResult.range.first)))
                 }
@@ -36,11 +40,14 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
                     when {
                         grp == "HOST" -> HostOrigin.INSTANCE
                         grp.startsWith("VALUE:") -> ValuePart(grp.removePrefix("VALUE:"))
+                        // The regex admits only HOST, VALUE: or KEY:, so the else branch is always
+                        // KEY:.
                         else -> KeyPart(grp.removePrefix("KEY:"))
                     },
                 )
 
                 // range.last is inclusive, hence +1.
+                // range.last is inclusive, so the next literal starts one past it.
                 lastGroupEnd = matchResult.range.last + 1
             }
 
@@ -51,6 +58,8 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
             return UrlTemplate(parts)
         }
 
+        // Matches placeholders written as {{HOST}}, {{VALUE:NAME}} or {{KEY:NAME}},
+        // with NAME any non-empty run of characters other than "}".
         private val placeholderPattern = Regex("\\{\\{(HOST|VALUE:[^}]+|KEY:[^}]+)\\}\\}")
     }
 
@@ -61,16 +70,24 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         lookupHost: () -> String?,
         lookupParam: (String) -> String?,
         keyNameFor: (String) -> String?,
-    ): RenderResult = resolve(lookupHost, lookupParam, keyNameFor)
+    ): Observable = resolve(lookupHost, lookupParam, keyNameFor)
 
     /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
     fun resolve(
         resolveHost: () -> String?,
         resolveValue: (String) -> String?,
         resolveKey: (String) -> String?,
-    ): RenderResult {
+    ): Observable {
+        // Rendering stops at the first unresolved placeholder, and the partial URL and keys are
+        // discarded. The builder and keys are local, so the shared instance keeps no state between
+        // calls.
         val idBuilder = StringBuilder()
         val keys = ArrayList<String>()
+        // The host is appended unencoded. Keys are recorded raw in keys but percent-encoded in the
+        // URL, so "a b*~" renders as "a%20b%2A~". Because URLEncoder turns a literal "+" into %2B
+        // first, the "+" rewrite only affects spaces.
+        // URLEncoder.encode (UTF-8) form-encodes; rewriting "+" to %20, "*" to %2A and %7E back
+        // to "~" gives RFC 3986 percent-encoding.
         for (part in parts) {
             when (part) {
                 is LiteralPart -> idBuilder.append(part.text)

@@ -60,7 +60,7 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
                 if (view == null && pendingLoad) return
                 viewport = SafeAreaInsets(top, right, bottom, left)
                 if (view != null) {
-                        view.evaluateJavascript(SafeAreaCss.buildSafeAreaScript(top, right, bottom, left), null)
+                        view.evaluateJavascript(SafeAreaInsetsScript.buildInsetScript(top = top, right = right, bottom = bottom, left = left), null)
                 }
         }
 

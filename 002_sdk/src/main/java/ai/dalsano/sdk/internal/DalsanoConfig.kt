@@ -14,4 +14,8 @@ internal data class DalsanoConfig(
     val onShown: (() -> Unit)?,
     val onStatus: ((InternalCode?) -> Unit)?,
     val apiHostOverride: String? = null,
-)
+) {
+    /** The screen's name for [onStatus]. */
+    val onError: ((InternalCode?) -> Unit)?
+        get() = onStatus
+}

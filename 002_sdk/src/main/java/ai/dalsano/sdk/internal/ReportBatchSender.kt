@@ -14,22 +14,22 @@ internal class ReportBatchSender(
      * Sends the longest in-order prefix of reports that fits 100 reports and 524288 bytes. Later
      * reports are left for another call. An empty list throws.
      */
-    fun send(reports: List<EventReport>): UploadResult {
+    fun send(reports: List<ReportEvent>): UploadResult {
         require(reports.isNotEmpty())
         // Plain HTTP is only accepted for local development hosts.
         val host = endpoint.host?.lowercase(Locale.ROOT)
         val secure = endpoint.protocol.equals("https", ignoreCase = true) ||
             (host != null && ALLOWED_HOSTS.contains(host))
-        if (!secure) return UploadSkipped.INSTANCE
+        if (!secure) return UploadSkipped
 
-        val selected = mutableListOf<EventReport>()
+        val selected = mutableListOf<ReportEvent>()
         var size = HEADER_LENGTH + FOOTER_LENGTH
         for (report in reports.take(MAXIMUM_BATCH_REPORTS)) {
             // Commas go only between reports. With the 12-byte header and 2-byte footer, the size
             // starts at 14. A 100-byte report makes it 114, and a second 100-byte report makes it
             // 215.
             val separator = if (selected.isEmpty()) 0 else 1
-            val next = size + separator + report.byteLength
+            val next = size + separator + report.sizeInBytes
             // Stops at the first report that would overflow, even if a smaller later one would
             // fit, so order is kept.
             if (next > MAXIMUM_BATCH_BYTES) break
@@ -44,27 +44,27 @@ internal class ReportBatchSender(
         val eventIds = selected.map { it.eventId }.toSet()
         return when (val response = http.post(endpoint, mapOf("X-Api-Key" to apiKey), body)) {
             is HttpResponse -> handleResponse(response, selected, eventIds)
-            HttpFailure -> UploadSkipped.INSTANCE
+            HttpFailure -> UploadSkipped
         }
     }
 
     private fun handleResponse(
         response: HttpResponse,
-        selected: List<EventReport>,
+        selected: List<ReportEvent>,
         eventIds: Set<String>,
     ): UploadResult = when (val status = response.status) {
         202 -> UploadAccepted(eventIds)
         // Timeouts, rate limits and server errors give UploadSkipped, not a rejection.
-        408, 429 -> UploadSkipped.INSTANCE
-        in 500..599 -> UploadSkipped.INSTANCE
+        408, 429 -> UploadSkipped
+        in 500..599 -> UploadSkipped
         400 -> badRequest(response.body, selected, eventIds)
         in 400..499 -> UploadRejected(eventIds, status)
-        else -> UploadSkipped.INSTANCE
+        else -> UploadSkipped
     }
 
     private fun badRequest(
         body: String,
-        selected: List<EventReport>,
+        selected: List<ReportEvent>,
         eventIds: Set<String>,
     ): UploadResult {
         val json = runCatching { JSONObject(body) }.getOrNull()
@@ -99,7 +99,7 @@ internal class ReportBatchSender(
 
         val FOOTER_LENGTH = "]}".toByteArray(Charsets.UTF_8).size
 
-        fun buildBatchBody(reports: List<EventReport>): String =
+        fun buildBatchBody(reports: List<ReportEvent>): String =
             reports.joinToString(separator = ",", prefix = """{"reports":[""", postfix = "]}") { it.json }
 
         val ALLOWED_HOSTS = setOf("localhost", "127.0.0.1", "10.0.2.2")

@@ -26,9 +26,9 @@ internal class ReportQueue(
      * null means the queue is not loaded yet. A missing file caches an empty list, so the store is
      * not read again.
      */
-    private var cachedReports: List<EventReport>? = null
+    private var cachedReports: List<ReportEvent>? = null
 
-    fun takeReports(count: Int): List<EventReport> =
+    fun takeReports(count: Int): List<ReportEvent> =
         synchronized(lock) {
             // A negative count throws IllegalArgumentException. A count above the queue size
             // returns every event.
@@ -48,7 +48,7 @@ internal class ReportQueue(
         }
 
     // Returns a fresh, caller-owned list; the internal cache is never exposed.
-    fun loadReports(): MutableList<EventReport> {
+    fun loadReports(): MutableList<ReportEvent> {
         cachedReports?.let { return it.toMutableList() }
         val raw = storage.readQueue()
         if (raw == null) {
@@ -57,7 +57,7 @@ internal class ReportQueue(
         }
         val reports = try {
             val array = JSONObject(raw).getJSONArray("reports")
-            buildList<EventReport> {
+            buildList<ReportEvent> {
                 for (index in 0 until array.length()) {
                     // A single malformed event is dropped silently. Only an unreadable outer
                     // object or a missing "reports" array triggers quarantine.
@@ -80,7 +80,7 @@ internal class ReportQueue(
         return reports.toMutableList()
     }
 
-    fun saveReports(reports: List<EventReport>) {
+    fun saveReports(reports: List<ReportEvent>) {
         val array = JSONArray()
         // Each event is written back from its full stored JSON, including fields outside
         // knownKeys.

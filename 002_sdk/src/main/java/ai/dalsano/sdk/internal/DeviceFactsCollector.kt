@@ -7,12 +7,12 @@ import android.content.res.Configuration
 import android.os.Build
 
 /**
- * Builds DeviceFacts snapshots: create makes a full one, and refresh refreshes
+ * Builds DeviceFacts snapshots: collectFacts makes a full one, and withRuntimeFacts refreshes
  * configuration-driven fields on an existing one.
  */
-internal object ReportingFactsFactory {
+internal object DeviceFactsCollector {
 
-    fun create(
+    fun collectFacts(
         context: Context,
         installId: String,
         sourceUserId: String?,
@@ -28,7 +28,7 @@ internal object ReportingFactsFactory {
 
         // Appearance and locales are derived the same way in withRuntimeFacts; keep both in step
         // so a refresh matches the first snapshot.
-        return create(
+        return buildStaticFacts(
             context, configuration, installId, sourceUserId, sourceId,
             locales, if (isDark) "dark" else "light",
         )
@@ -39,7 +39,7 @@ internal object ReportingFactsFactory {
      * formFactor), the source ids and the plugin fields on an existing snapshot.
      * All other fields are copied from [staticFacts].
      */
-    fun refresh(
+    fun withRuntimeFacts(
         context: Context,
         staticFacts: DeviceFacts,
         sourceUserId: String?,
@@ -91,7 +91,7 @@ internal object ReportingFactsFactory {
      * Builds a full [DeviceFacts] snapshot; [appearance] and [locales] are supplied
      * by the caller, the text-size scale is read from [configuration].
      */
-    fun create(
+    internal fun buildStaticFacts(
         context: Context,
         configuration: Configuration,
         installId: String,
@@ -165,4 +165,28 @@ internal object ReportingFactsFactory {
             pluginVersion = UrlOverrides.titleOverride,
         )
     }
+}
+
+/**
+ * 001's name for [DeviceFactsCollector]: create() collects a full snapshot, the overload with a
+ * configuration builds one from the screen's own values, and refresh() updates a snapshot.
+ */
+internal object ReportingFactsFactory {
+    fun create(context: Context, installId: String, userId: String?, sourceId: String?): DeviceFacts =
+        DeviceFactsCollector.collectFacts(context, installId, userId, sourceId)
+
+    fun create(
+        context: Context,
+        configuration: Configuration,
+        installId: String,
+        sourceUserId: String?,
+        sourceId: String?,
+        locales: List<String>,
+        appearance: String,
+    ): DeviceFacts = DeviceFactsCollector.buildStaticFacts(
+        context, configuration, installId, sourceUserId, sourceId, locales, appearance,
+    )
+
+    fun refresh(context: Context, facts: DeviceFacts, userId: String?, sourceId: String?): DeviceFacts =
+        DeviceFactsCollector.withRuntimeFacts(context, facts, userId, sourceId)
 }

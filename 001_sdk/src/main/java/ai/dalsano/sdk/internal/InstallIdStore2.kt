@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Holds the backing install-id [Listener].
  */
-internal class InstallIdStore(
+internal class InstallIdStore2(
     val backing: Listener,
 ) {
     /**
@@ -21,5 +21,8 @@ internal class InstallIdStore(
             get() = INSTANCE_LOCK
     }
 }
+
+/** Dalsano's name for [InstallIdStore2]. */
+internal typealias InstallIdStore = InstallIdStore2
 
 internal typealias InstallIdBacking = Listener

@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal
 
 /** Events that Dalsano reports; [value] is the report's `event_name`. */
-internal enum class ReportEvent(val value: String) {
+internal enum class ReportEventName(val value: String) {
     Initialized("sdk_initialized"),
     Identified("identified"),
     IdentifyRejected("identify_rejected"),
