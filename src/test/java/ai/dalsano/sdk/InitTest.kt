@@ -1,9 +1,17 @@
 package ai.dalsano.sdk
 
+import ai.dalsano.sdk.internal.BackAction
+import ai.dalsano.sdk.internal.CloseAction
+import ai.dalsano.sdk.internal.DismissAction
+import ai.dalsano.sdk.internal.HandshakeAccepted
 import ai.dalsano.sdk.internal.HandshakeState
+import ai.dalsano.sdk.internal.HandshakeTransport
+import ai.dalsano.sdk.internal.ReportingFactsFactory
 import ai.dalsano.stub.StudyApiStub
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class InitTest {
     private lateinit var stub: StudyApiStub
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
@@ -27,9 +36,64 @@ class InitTest {
 
     @Test
     fun knownKeyIsValidatedAndKeepsTheSourceId() {
-        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
+        Dalsano.init(app, "key-live-1")
         Dalsano.awaitHandshakeForTesting()
         assertEquals(HandshakeState.Validated, Dalsano.getHandshakeStateForTesting())
         assertEquals("src-42", Dalsano.getConfigForTesting()?.sourceId)
+    }
+
+    @Test
+    fun installIdSurvivesARestartOfTheSdk() {
+        Dalsano.init(app, "key-live-1")
+        val first = Dalsano.getConfigForTesting()!!.installId
+        Dalsano.resetForTesting()
+        Dalsano.init(app, "key-live-1")
+        assertEquals(first, Dalsano.getConfigForTesting()!!.installId)
+        assertEquals(first, app.getSharedPreferences("ai.dalsano.sdk.identity", 0).getString("installId", null))
+    }
+
+    @Test
+    fun refusedHandshakesEndInvalidAndTheGateSaysIntegrationError() {
+        Dalsano.init(app, "key-nobody-knows")
+        Dalsano.awaitHandshakeForTesting()
+        assertEquals(HandshakeState.Invalid, Dalsano.getHandshakeStateForTesting())
+        assertEquals(FetchResult.Failed(FailureReason.IntegrationError), fetch(listOf("study-a")))
+    }
+
+    @Test
+    fun transportTellsAnUnknownKeyFromAnUnregisteredBundleAndANetworkFailure() {
+        val facts = ReportingFactsFactory.create(app, "install-1", null, null)
+        val transport = HandshakeTransport()
+        assertEquals("src-42", (transport.handshake("key-live-1", facts) as HandshakeAccepted).sourceId)
+        assertEquals(BackAction.INSTANCE, transport.handshake("key-nobody-knows", facts))
+        assertEquals(DismissAction.INSTANCE, transport.handshake("key-other-app", facts))
+        stub.stop()
+        assertEquals(CloseAction.INSTANCE, transport.handshake("key-live-1", facts))
+    }
+
+    @Test
+    fun withTheStandInDownTheGateGivesNetworkIssue() {
+        stub.stop()
+        Dalsano.init(app, "key-live-1")
+        Dalsano.identify("user-1")
+        assertEquals(FetchResult.Failed(FailureReason.NetworkIssue), fetch(listOf("study-a")))
+        assertEquals(HandshakeState.Handshaking, Dalsano.getHandshakeStateForTesting())
+    }
+
+    @Test
+    fun identifyKeepsAValidIdAndClearsOnBlankOrOverlong() {
+        Dalsano.identify("before-init")
+        assertNull(Dalsano.getConfigForTesting())
+        Dalsano.init(app, "key-live-1")
+        Dalsano.identify("user-1")
+        assertEquals("user-1", Dalsano.getConfigForTesting()?.userId)
+        Dalsano.identify(" \t\u00A0")
+        assertNull(Dalsano.getConfigForTesting()?.userId)
+        val exactly128Bytes = "é".repeat(64)
+        Dalsano.identify(exactly128Bytes)
+        assertEquals(exactly128Bytes, Dalsano.getConfigForTesting()?.userId)
+        Dalsano.identify(exactly128Bytes + "x")
+        assertNull(Dalsano.getConfigForTesting()?.userId)
+        assertTrue(Dalsano.getHandshakeStateForTesting() != HandshakeState.Uninitialized)
     }
 }

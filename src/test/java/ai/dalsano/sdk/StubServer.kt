@@ -26,3 +26,13 @@ internal fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** Fetches statuses through the public call and waits for the one reply on the main thread. */
+internal fun fetch(studyIds: List<String>): FetchResult {
+    var result: FetchResult? = null
+    var calls = 0
+    Dalsano.fetchInterviewStatuses(studyIds) { calls++; result = it }
+    idleUntil { result != null }
+    check(calls == 1)
+    return result!!
+}

@@ -102,7 +102,9 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
                         webViewClient = DalsanoWebViewClient(state = this@WebViewController)
                         webChromeClient = PermissionWebChromeClient(state = this@WebViewController, activity = activity, webView = this)
 		if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
-			WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true)
+			// A WebView that reports the feature yet refuses the call (as under Robolectric) keeps
+			// its default; darkening is cosmetic and must not stop the load.
+			runCatching { WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, true) }
 		}
 		}
 		this.webView = view
@@ -179,7 +181,9 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
         }
 
         companion object {
-                val hostsByEnv: Map<Environment, Uri> by lazy {
+                // Read on each use, so the pinned origin follows the host setting.
+                val hostsByEnv: Map<Environment, Uri>
+                        get() = run {
                         Environment.values().mapNotNull { env ->
                                 runCatching { env to Uri.parse("https://" + UrlResolver.studyHost(env)) }.getOrNull()
                         }.toMap()

@@ -1,0 +1,109 @@
+package ai.dalsano.sdk
+
+import ai.dalsano.sdk.internal.DalsanoActivity
+import ai.dalsano.sdk.internal.WebMessageListener
+import ai.dalsano.stub.StudyApiStub
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.webkit.WebView
+import androidx.webkit.JavaScriptReplyProxy
+import androidx.webkit.WebMessageCompat
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class PresentTest {
+    private lateinit var stub: StudyApiStub
+    private lateinit var host: Activity
+    private val results = mutableListOf<Result>()
+
+    @Before
+    fun setUp() {
+        stub = startStub()
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        Dalsano.resetForTesting()
+        stub.stop()
+    }
+
+    private fun initAndIdentify() {
+        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
+        Dalsano.identify("user-1")
+        Dalsano.awaitHandshakeForTesting()
+    }
+
+    /** Presents, then starts the screen from the intent the SDK launched, as Android would. */
+    private fun presentAndOpen(params: Map<String, String> = emptyMap()): ActivityController<DalsanoActivity> {
+        Dalsano.present(host, "study-a", params) { results.add(it) }
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun presentLoadsTheStudyPageAndACompletedMessageGivesOneResult() {
+        initAndIdentify()
+        val screen = presentAndOpen(mapOf("lang" to "de", "live" to "1")).get()
+        val webView = screen.webViewController.webView!!
+        val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("http", url.scheme)
+        assertEquals("127.0.0.1:${stub.port()}", url.encodedAuthority)
+        assertEquals("/study-a", url.path)
+        assertEquals("user-1", url.getQueryParameter("source_user_id"))
+        assertEquals("src-42", url.getQueryParameter("fs_source"))
+        assertEquals("de", url.getQueryParameter("lang"))
+        assertEquals(null, url.getQueryParameter("live"))
+        val facts = JSONObject(String(Base64.decode(url.getQueryParameter("fs_ctx"), Base64.URL_SAFE)))
+        assertEquals("user-1", facts.getString("source_user_id"))
+
+        sendPageMessage(screen, webView, """{"v":1,"type":"completed","reviewGate":"Required"}""")
+        sendPageMessage(screen, webView, """{"v":1,"type":"dismissed"}""")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.CompletedPendingReview), results)
+        assertTrue(screen.isFinishing)
+        assertEquals(false, Dalsano.isPresentingForTesting())
+    }
+
+    @Test
+    fun presentWithoutAUserIsAnIntegrationError() {
+        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
+        Dalsano.awaitHandshakeForTesting()
+        Dalsano.present(host, "study-a") { results.add(it) }
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.Failed(FailureReason.IntegrationError)), results)
+    }
+
+    @Test
+    fun aSecondPresentWhileOneIsOpenIsRejected() {
+        initAndIdentify()
+        presentAndOpen()
+        Dalsano.present(host, "study-b") { results.add(it) }
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.TechRejected(TechRejectedReason.AlreadyPresenting)), results)
+    }
+}
+
+/** Hands one page message to the SDK's message listener, the way the web view would. */
+internal fun sendPageMessage(screen: DalsanoActivity, webView: WebView, json: String) {
+    val origin = Uri.parse(shadowOf(webView).lastLoadedUrl).buildUpon().path("").clearQuery().build()
+    val noReplies = object : JavaScriptReplyProxy() {
+        override fun postMessage(message: String) = Unit
+        override fun postMessage(arrayBuffer: ByteArray) = Unit
+    }
+    WebMessageListener(screen.webViewController).onPostMessage(webView, WebMessageCompat(json), origin, true, noReplies)
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}
