@@ -1,0 +1,130 @@
+package ai.dalsano.sdk
+
+import ai.dalsano.sdk.internal.DalsanoActivity
+import ai.dalsano.stub.StudyApiStub
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import androidx.core.view.WindowInsetsControllerCompat
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ScreenTest {
+    private lateinit var stub: StudyApiStub
+    private lateinit var screen: DalsanoActivity
+    private val results = mutableListOf<Result>()
+
+    @Before
+    fun setUp() {
+        stub = startStub()
+        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
+        Dalsano.identify("user-1")
+        Dalsano.awaitHandshakeForTesting()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Dalsano.present(host, "study-a") { results.add(it) }
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        screen = Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        Dalsano.resetForTesting()
+        stub.stop()
+    }
+
+    private fun page(json: String) = sendPageMessage(screen, screen.webViewController.webView!!, json)
+
+    private fun lastScript(): String = shadowOf(screen.webViewController.webView!!).lastEvaluatedJavascript
+
+    @Test
+    fun permissionQueryIsAnsweredPerCapability() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        page("""{"v":1,"type":"queryPermissionStatus","id":"q-7","capabilities":["camera","microphone","gps","camera"]}""")
+        val script = lastScript()
+        assertTrue(script, script.contains("\\\"replyTo\\\":\\\"q-7\\\""))
+        assertTrue(script, script.contains("\\\"camera\\\":\\\"granted\\\""))
+        assertTrue(script, script.contains("\\\"microphone\\\":\\\"promptable\\\""))
+        assertTrue(script, script.contains("\\\"gps\\\":\\\"unsupported\\\""))
+        assertTrue(results.isEmpty())
+    }
+
+    @Test
+    fun openPermissionSettingsOpensTheAppDetailsAndTheSessionGoesOn() {
+        page("""{"v":1,"type":"openPermissionSettings"}""")
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.action)
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun afterTheRevealBackGoesToThePageAndTheThirdQuickPressExits() {
+        page("""{"v":1,"type":"loaded"}""")
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(lastScript().contains("backPressed"))
+        screen.onBackPressedDispatcher.onBackPressed()
+        assertTrue(results.isEmpty())
+        screen.onBackPressedDispatcher.onBackPressed()
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.UserExited), results)
+    }
+
+    @Test
+    fun beforeTheRevealOneBackPressExits() {
+        screen.onBackPressedDispatcher.onBackPressed()
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.UserExited), results)
+    }
+
+    @Test
+    fun immersiveStageLightsTheStatusBarIconsWhileActive() {
+        val bars = WindowInsetsControllerCompat(screen.window, screen.window.decorView)
+        assertTrue(bars.isAppearanceLightStatusBars)
+        page("""{"v":1,"type":"immersiveStage","active":true}""")
+        assertFalse(bars.isAppearanceLightStatusBars)
+        page("""{"v":1,"type":"immersiveStage","active":false}""")
+        assertTrue(bars.isAppearanceLightStatusBars)
+    }
+
+    @Test
+    fun pageErrorCodesMapToResults() {
+        page("""{"v":1,"type":"error","code":"screenedOut"}""")
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.ScreenedOut), results)
+    }
+
+    @Test
+    fun theLoadTimeoutBeforeTheRevealFailsWithNetworkIssue() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11))
+        idleUntil { results.isNotEmpty() }
+        assertEquals(listOf<Result>(Result.Failed(FailureReason.NetworkIssue)), results)
+    }
+
+    @Test
+    fun insetsAndDeviceSettingsReachThePageAndAreReappliedAfterEachLoad() {
+        val webView = screen.webViewController.webView!!
+        val root = webView.parent as android.view.View
+        val insets = androidx.core.view.WindowInsetsCompat.Builder()
+            .setInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars(), androidx.core.graphics.Insets.of(0, 24, 0, 16))
+            .build()
+        androidx.core.view.ViewCompat.dispatchApplyWindowInsets(root, insets)
+        assertTrue(lastScript(), lastScript().contains("--dalsano-safe-area-inset-top', '24px'"))
+        val client = shadowOf(webView).webViewClient
+        client.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertTrue(lastScript(), lastScript().contains("window.dalsano.deviceSettings={'appearance':'LIGHT','locales':['en-US']}"))
+        webView.evaluateJavascript("window.location.reload()", null)
+        client.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertTrue(lastScript().contains("deviceSettings"))
+    }
+}
