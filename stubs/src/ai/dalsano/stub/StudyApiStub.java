@@ -219,18 +219,15 @@ public final class StudyApiStub {
         }
     }
 
-    /** Runs the stand-in as a process: args are the port (0 = any) and the data file. */
+    /** Runs the stand-in as a process until it is stopped: args are the port (0 = any) and the data file. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/study-api.json");
         StudyApiStub stub = start(port, data);
         System.out.println("study API stand-in listening on 127.0.0.1:" + stub.port());
         System.out.flush();
-        // Runs until the process is stopped or its standard input closes.
-        while (System.in.read() >= 0) {
-            Thread.onSpinWait();
-        }
-        stub.stop();
+        // Serves until the process is stopped.
+        Thread.currentThread().join();
     }
 
 }

@@ -4,7 +4,6 @@ import ai.dalsano.sdk.internal.DalsanoActivity
 import ai.dalsano.sdk.internal.WebMessageListener
 import ai.dalsano.stub.StudyApiStub
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 import android.webkit.WebView
@@ -50,7 +49,7 @@ class PresentTest {
     /** Presents, then starts the screen from the intent the SDK launched, as Android would. */
     private fun presentAndOpen(params: Map<String, String> = emptyMap()): ActivityController<DalsanoActivity> {
         Dalsano.present(host, "study-a", params) { results.add(it) }
-        val intent: Intent = shadowOf(host).nextStartedActivity
+        val intent = nextLaunch(host)
         return Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup()
     }
 

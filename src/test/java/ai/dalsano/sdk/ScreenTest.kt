@@ -4,7 +4,6 @@ import ai.dalsano.sdk.internal.DalsanoActivity
 import ai.dalsano.stub.StudyApiStub
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.provider.Settings
 import androidx.core.view.WindowInsetsControllerCompat
 import org.junit.After
@@ -33,7 +32,7 @@ class ScreenTest {
         Dalsano.awaitHandshakeForTesting()
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         Dalsano.present(host, "study-a") { results.add(it) }
-        val intent: Intent = shadowOf(host).nextStartedActivity
+        val intent = nextLaunch(host)
         screen = Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup().get()
     }
 

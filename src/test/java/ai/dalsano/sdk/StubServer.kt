@@ -36,3 +36,9 @@ internal fun fetch(studyIds: List<String>): FetchResult {
     check(calls == 1)
     return result!!
 }
+
+/** The next activity the host app was asked to start, once the SDK has started one. */
+internal fun nextLaunch(host: android.app.Activity): android.content.Intent {
+    idleUntil { shadowOf(host).peekNextStartedActivity() != null }
+    return shadowOf(host).nextStartedActivity
+}

@@ -39,6 +39,7 @@ import ai.dalsano.sdk.internal.PresentationIntentFactory
 import ai.dalsano.sdk.internal.PresentationTracker
 import ai.dalsano.sdk.internal.ProbeSuccess
 import ai.dalsano.sdk.internal.ReloadAction
+import ai.dalsano.sdk.internal.ReportEvent
 import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
 import ai.dalsano.sdk.internal.Reportable
@@ -137,7 +138,14 @@ object Dalsano {
 
     // MARK: - Test hooks (internal — not part of the consumer-facing API).
 
-    /** Test-only: wait for the handshake, shut reporting down and restore every default. */
+    /**
+     * Test-only: wait for the handshake, shut reporting down and restore every default.
+     * Clear all SDK-internal state so a test harness can re-run [init] with
+     * different seams.
+     *
+     * Awaits any in-flight handshake first so its verdict cannot land after
+     * the reset.
+     */
     internal fun resetForTesting() {
         // Waiting first lets an in-flight handshake finish. The generation bump below would drop
         // its completion anyway.
@@ -148,6 +156,8 @@ object Dalsano {
             val client = (module as ReportingModuleImpl).reportingClient
             // The closed flag is set under the client's lock, so release and shutdown run at most
             // once per client.
+            // The closed flag is set under the manager's lock, so flush and worker shutdown run at
+            // most once per module.
             synchronized(client) {
                 if (client.closed) return@let
                 client.closed = true
@@ -160,6 +170,8 @@ object Dalsano {
         reportingStaticFacts = null
         latestHandshakeFailure = null
         // This drops the completion of any handshake started before the reset.
+        // Abandon any in-flight handshake generation so no late verdict lands in
+        // the fresh state.
         handshakeGeneration.incrementAndGet()
         // Clearing the in-flight flag lets the next init start a new handshake even if the old
         // attempt never applied a verdict.
@@ -247,6 +259,7 @@ object Dalsano {
     /**
      * Installs one session snapshot. The [InstallIdStore] boundary is present
      * so tests can supply their own install-id backing.
+     * Common entry point used by [init] and [initForTesting].
      */
     private fun configure(
         context: Context,
@@ -291,6 +304,8 @@ object Dalsano {
         // Order matters here. config must be set before reporting starts, because the dimension
         // provider reads it. The state must be Handshaking before startOrJoinHandshake(), which
         // returns early otherwise.
+        // config is assigned before the state becomes Handshaking because startOrJoinHandshake
+        // reads config once it sees Handshaking.
         config = newConfig
         handshakeState = HandshakeState.Handshaking
         configureReporting(context, newConfig)
@@ -320,6 +335,7 @@ object Dalsano {
             ReportingModuleFactory.create(
                 context,
                 endpoint,
+                // Builds the payload from the initial facts plus the latest identity.
                 { reportingDimensions(config) ?: JSONObject() },
                 { action: () -> Unit -> reportingExecutor.execute { action() } },
             )
@@ -341,7 +357,7 @@ object Dalsano {
         val payload = JSONObject()
             .put("is_first_init", isFirstInit)
             .put("reinitialized", reinitialized)
-        emitReport(ReportEventName.Initialized, payload)
+        emitReport(ReportEvent.Initialized, payload)
     }
 
     private fun emitReport(event: ReportEventName, payload: JSONObject) {
@@ -411,7 +427,11 @@ object Dalsano {
         return handshakeFuture
     }
 
-    /** Maps a handshake verdict onto the lifecycle state and the latest failure. */
+    /**
+     * Maps a handshake verdict onto the lifecycle state and the latest failure.
+     * Commits a finished handshake attempt to [handshakeState]. Verdicts from an
+     * older generation are discarded.
+     */
     @Synchronized
     private fun applyHandshakeVerdict(
         verdict: Action,
@@ -485,12 +505,12 @@ object Dalsano {
         val failure = latestHandshakeFailure
         if (accepted) {
             emitReport(
-                ReportEventName.HandshakeSucceeded,
+                ReportEvent.HandshakeSucceeded,
                 JSONObject().put("latency_ms", durationMilliseconds),
             )
         } else if (failure != null) {
             emitReport(
-                ReportEventName.HandshakeFailed,
+                ReportEvent.HandshakeFailed,
                 JSONObject()
                     .put("reason", failure.kind.value)
                     .put("latency_ms", durationMilliseconds),
@@ -528,6 +548,8 @@ object Dalsano {
      * Attach a stable identity (any opaque ID) to everything from this point
      * forward. A blank or over-long string clears the stored identity. Must be
      * called after [init].
+     * Sets the user id and starts a handshake. A blank or over-long id
+     * clears the stored id instead.
      *
      * Thread-safe via @Synchronized.
      */
@@ -545,7 +567,7 @@ object Dalsano {
         }
         if (BlankText.isBlank(userId)) {
             config = snapshot.copy(userId = null)
-            emitReport(ReportEventName.IdentifyRejected, JSONObject().put("reason", "empty"))
+            emitReport(ReportEvent.IdentifyRejected, JSONObject().put("reason", "empty"))
             misuseTrap.log("identify() ignored — blank userId; cleared any stored id")
             return
         }
@@ -554,11 +576,11 @@ object Dalsano {
         if (byteCount > MAX_USER_ID_LENGTH) {
             // Over-length does NOT persist — CLEAR any prior id rather than keep the old one.
             config = snapshot.copy(userId = null)
-            emitReport(ReportEventName.IdentifyRejected, JSONObject().put("reason", "too_long"))
+            emitReport(ReportEvent.IdentifyRejected, JSONObject().put("reason", "too_long"))
             return
         }
         config = snapshot.copy(userId = userId)
-        emitReport(ReportEventName.Identified, JSONObject())
+        emitReport(ReportEvent.Identified, JSONObject())
         // A new handshake starts only if the state is still Handshaking. It then carries the new
         // userId in its facts.
         startOrJoinHandshake()
@@ -570,6 +592,7 @@ object Dalsano {
      * Maximum UTF-8 byte length for a user ID passed to [identify].
      * Over-length inputs do not persist, and clear any previously stored identity.
      */
+    // This is a byte count of the UTF-8 encoding; see identify.
     private const val MAX_USER_ID_LENGTH: Int = 128
 
     /**
@@ -605,6 +628,7 @@ object Dalsano {
         // The copy keeps later changes to the caller's map out of the launch parameters.
         // This copies the map, so later changes by the caller do not affect this call.
         val paramsSnapshot = params.toMap()
+        // Every result is posted to the main thread, whatever thread produced it.
         val replyToHost: (Result, InternalCode?) -> Unit = replyToHost@{ result, cause ->
             if (!reporting.resolved.compareAndSet(false, true)) return@replyToHost
             // presentCalled is false only on the before-init path. No PresentResolved event is
@@ -623,7 +647,7 @@ object Dalsano {
 
         reporting.presentCalled = true
         emitReport(
-            ReportEventName.PresentCalled,
+            ReportEvent.PresentCalled,
             JSONObject()
                 .put("study_id", studyId)
                 .put("presentation_id", presentationId),
@@ -651,6 +675,8 @@ object Dalsano {
     }
 
     /**
+     * Runs the pre-launch checks, claims the presentation latch and starts
+     * [DalsanoActivity]. The latch is released when the result is delivered.
      * The post-gate tail of `present`: the call-time URL build and validation,
      * the presentation latch, and the `startActivity(Intent)` launch.
      */
@@ -671,6 +697,8 @@ object Dalsano {
         val environment = Environment.DEFAULT
         val userId = snapshot.userId
         val sourceId = snapshot.sourceId
+        // Checks run in order and the first failure wins: study id, then user id, then
+        // source id.
         // The check order decides which refusal is reported. A blank studyId wins over a missing
         // identity, and a missing identity wins over an unresolved sourceId.
         val outcome: PreLaunchCheck.Outcome = if (studyId.isBlank()) {
@@ -713,7 +741,7 @@ object Dalsano {
             onShown = {
                 if (!reporting.resolved.get() && reporting.revealed.compareAndSet(false, true)) {
                     emitReport(
-                        ReportEventName.InterviewRevealed,
+                        ReportEvent.InterviewRevealed,
                         JSONObject()
                             .put("study_id", studyId)
                             .put("presentation_id", reporting.presentationId),
@@ -747,6 +775,8 @@ object Dalsano {
         try {
             activity.startActivity(PresentationIntentFactory.create(activity, launchParams))
         } catch (_: Throwable) {
+            // The activity did not start: clear the pending callback and params,
+            // then report the failure.
             DalsanoActivity.s = null
             DalsanoActivity.t = null
             DalsanoActivity.u = emptyMap()
@@ -785,7 +815,7 @@ object Dalsano {
             .put("result", reportingResult(result).value)
             .put("internal_code", if (result is Result.Failed) internalCode?.value.orEmpty() else "")
             .put("duration_ms", elapsedMilliseconds(reporting.startedAtNanos))
-        emitReport(ReportEventName.PresentResolved, payload)
+        emitReport(ReportEvent.PresentResolved, payload)
     }
 
     private fun reportingResult(result: Result): ReportResult = when (result) {
@@ -832,6 +862,9 @@ object Dalsano {
     /**
      * Batch read-only fetch of interview statuses, keyed by study ID in caller
      * order. Unlike [present], this does NOT open the interview and does NOT
+     * Fetches the interview status of each study. Studies missing from the
+     * response are reported as [InterviewStatus.UnknownStudy]. [onResult] is
+     * delivered on the main thread.
      * acquire the presentation latch. [onResult] is invoked once with a
      * [FetchResult] on every path.
      */
@@ -846,7 +879,7 @@ object Dalsano {
         }
         val startedAtNanos = System.nanoTime()
         emitReport(
-            ReportEventName.FetchCalled,
+            ReportEvent.FetchCalled,
             JSONObject().put("study_id_count", studyIds.size),
         )
         // An empty studyIds list still passes through the gate and the status client.
@@ -948,7 +981,7 @@ object Dalsano {
             )
         }) { resolution ->
             emitReport(
-                ReportEventName.FetchResolved,
+                ReportEvent.FetchResolved,
                 JSONObject()
                     .put(
                         "outcome",
@@ -980,6 +1013,8 @@ object Dalsano {
             // This blocks the dispatcher thread until the handshake ends, and any failure from
             // get() is ignored. The state is then read again to decide the gate.
             // Join or start the handshake and wait until it settles.
+            // get() exceptions are swallowed (failed task, cancellation, interruption); the state
+            // read below decides the outcome.
             startOrJoinHandshake()?.let { runCatching { it.get() } }
             when (handshakeState) {
                 HandshakeState.Validated -> DefaultReportable
@@ -1000,6 +1035,8 @@ object Dalsano {
             }
         }
         HandshakeState.Validated -> DefaultReportable
+        // Invalid is never retried: startOrJoinHandshake only starts attempts while the state is
+        // Handshaking, so this stays blocked until the state is reset.
         HandshakeState.Invalid -> {
             val failure = latestHandshakeFailure
             GateBlocked(

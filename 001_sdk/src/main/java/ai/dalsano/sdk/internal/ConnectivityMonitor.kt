@@ -58,6 +58,7 @@ internal class ConnectivityMonitor(context: Context) {
     fun stopMonitoring() {
         val callback = networkCallback ?: return
         // Cleared before unregistering so the monitor can start again even if unregister throws.
+        // Cleared before unregistering so monitoring can be started again.
         networkCallback = null
         connectivityManager.unregisterNetworkCallback(callback)
     }

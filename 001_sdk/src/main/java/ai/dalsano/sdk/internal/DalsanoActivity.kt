@@ -559,5 +559,8 @@ internal class DalsanoActivity : ComponentActivity() {
         internal var s: ResultCallback? by ::resultListener
         internal var t: (() -> Unit)? by ::onShownCallback
         internal var u: Map<String, String> by ::launchParams
+
+        /** LaunchIntentFactory's name for [launchParams]. */
+        internal var params: Map<String, String> by ::launchParams
     }
 }

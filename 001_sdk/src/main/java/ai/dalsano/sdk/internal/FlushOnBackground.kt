@@ -1,6 +1,10 @@
 package ai.dalsano.sdk.internal
 
-/** On backgrounding, schedules a flush attempt unless the uploader is closed. */
+/**
+ * On backgrounding, schedules a flush attempt unless the uploader is closed.
+ * Flushes the report queue when the app goes to the background, unless the
+ * session has been stopped.
+ */
 @Internal
 internal class FlushOnBackground(private val uploader: ReportingUploader) : () -> Unit {
     override fun invoke() {

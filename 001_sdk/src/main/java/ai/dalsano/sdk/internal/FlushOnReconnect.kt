@@ -1,6 +1,10 @@
 package ai.dalsano.sdk.internal
 
-/** On reconnect, schedules a flush attempt unless the uploader is closed. */
+/**
+ * On reconnect, schedules a flush attempt unless the uploader is closed.
+ * Flushes the report queue when the device reconnects, unless the session
+ * has been stopped.
+ */
 @Internal
 internal class FlushOnReconnect(private val uploader: ReportingUploader) : () -> Unit {
     override fun invoke() {

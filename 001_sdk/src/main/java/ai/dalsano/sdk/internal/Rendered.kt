@@ -12,3 +12,6 @@ internal data class Rendered(
 ) : RenderResult, Observable
 
 internal typealias RenderedSuccess = Rendered
+
+/** 002 UrlTemplate's name for a rendered result. */
+internal typealias RenderedTemplate = Rendered

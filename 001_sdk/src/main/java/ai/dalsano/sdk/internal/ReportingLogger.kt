@@ -6,6 +6,8 @@ import android.util.Log
 internal class ReportingLogger {
     /**
      * Messages are lambdas, so the text is built only when logging is enabled.
+     * Messages are built only when the app is debuggable or a debugger is attached. Otherwise the
+     * lambda never runs.
      */
     val emit: (() -> String) -> Unit = { message ->
         logWarning(message)

@@ -21,12 +21,12 @@ internal class UrlResolver : StudyUrlProvider {
         if (cleanPublicId.isEmpty()) return null
 
         val result = UrlTemplate.instance.resolve(
-            resolveHost = { studyHost(env) },
-            resolveValue = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
-            resolveKey = KeyNameMapper(),
+            hostFor = { studyHost(env) },
+            resolve = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
+            fallback = UrlTemplate.FallbackChain.Loader(),
         )
         // Every result other than Rendered is reported as null.
-        if (result !is Rendered) return null
+        if (result !is UrlTemplate.ResolveResult.Rendered) return null
         return RenderedBase(result.url, result.renderedKeys)
     }
 
@@ -44,7 +44,7 @@ internal class UrlResolver : StudyUrlProvider {
         } else base.url
         // Keys the template already rendered and the reserved keys are never appended again, so
         // caller params cannot override them.
-        val reserved = base.renderedKeys.toSet() + ReservedKeys.reservedKeys
+        val reserved = base.renderedKeys.toSet() + ReservedKeys.all
         val withParams = appendQuery(url, params, reserved)
         // The context goes on after the params, so fs_ctx ends up last and is not filtered by the
         // reserved set.

@@ -65,12 +65,25 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
 
     /**
      * 002's form of [resolve].
+     * Renders the URL, returning a [RenderedTemplate] or the host, value or key placeholder that
+     * could not be resolved. Each `KEY:` placeholder contributes its resolved key name to the
+     * result's keys, in the order the `KEY:` placeholders appear; duplicate keys appear multiple
+     * times.
      */
     fun render(
         lookupHost: () -> String?,
         lookupParam: (String) -> String?,
         keyNameFor: (String) -> String?,
     ): Observable = resolve(lookupHost, lookupParam, keyNameFor)
+
+    /** The names UrlResolver reads the key mapper and the rendered result by. */
+    object FallbackChain {
+        typealias Loader = KeyNameMapper
+    }
+
+    object ResolveResult {
+        typealias Rendered = ai.dalsano.sdk.internal.Rendered
+    }
 
     /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
     fun resolve(
@@ -114,3 +127,12 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         return Rendered(idBuilder.toString(), keys)
     }
 }
+
+/**
+ * UrlResolver's form of [UrlTemplate.resolve]: [fallback] gives each key's name in the URL.
+ */
+internal fun UrlTemplate.resolve(
+    hostFor: () -> String?,
+    resolve: (String) -> String?,
+    fallback: (String) -> String?,
+): Observable = this.resolve(resolveHost = hostFor, resolveValue = resolve, resolveKey = fallback)

@@ -52,7 +52,7 @@ class ActivityTracker(context: Context) {
         // The initial started check runs at most once. Observing again after stop won't report
         // this activity again.
         activityRef?.clear()
-        if (currentActivity != null && ActivityVisibility.isActivityVisible(currentActivity)) {
+        if (currentActivity != null && currentActivity.isVisible) {
             onActivityStarted()
         }
     }
@@ -71,3 +71,7 @@ class ActivityTracker(context: Context) {
         }
     }
 }
+
+/** Whether [this] activity counts as visible; see [ActivityVisibility]. */
+internal val Activity.isVisible: Boolean
+    get() = ActivityVisibility.isActivityVisible(this)

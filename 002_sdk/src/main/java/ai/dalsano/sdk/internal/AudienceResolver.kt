@@ -9,11 +9,11 @@ internal class AudienceResolver(private val http: HttpClient) {
         // Only HTTPS URLs or the hosts in localHosts are contacted. Any other URL returns
         // AudienceUnresolved without a request.
         if (!endpoint.isHttpsOrLocalHost()) {
-            return AudienceUnresolved.INSTANCE
+            return AudienceUnresolved
         }
 
         return when (val response = http.post(endpoint, mapOf("X-Api-Key" to apiKey), clientContext.toString())) {
-            is HttpFailure -> AudienceUnresolved.INSTANCE
+            is HttpFailure -> AudienceUnresolved
             is HttpResponse -> {
                 when (response.status) {
                     200 -> {
@@ -25,11 +25,11 @@ internal class AudienceResolver(private val http: HttpClient) {
                             null
                         }
                         // An empty id is treated the same as a missing one.
-                        audienceSourceId?.takeIf { it.isNotEmpty() }?.let(::AudienceFound) ?: AudienceUnresolved.INSTANCE
+                        audienceSourceId?.takeIf { it.isNotEmpty() }?.let(::AudienceFound) ?: AudienceUnresolved
                     }
                     401 -> AudienceUnauthorized.INSTANCE
                     403 -> AudienceForbidden.INSTANCE
-                    else -> AudienceUnresolved.INSTANCE
+                    else -> AudienceUnresolved
                 }
             }
         }

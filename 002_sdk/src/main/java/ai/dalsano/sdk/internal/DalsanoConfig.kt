@@ -19,3 +19,6 @@ internal data class DalsanoConfig(
     val onError: ((InternalCode?) -> Unit)?
         get() = onStatus
 }
+
+/** 002's name for [DalsanoConfig]. */
+internal typealias SdkConfig = DalsanoConfig

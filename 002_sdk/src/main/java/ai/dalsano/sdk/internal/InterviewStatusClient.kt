@@ -21,24 +21,24 @@ internal class InterviewStatusClient : StatusSource {
     override fun fetchStatuses(
         studyIds: List<String>,
         facts: DeviceFacts,
-        config: DalsanoConfig
+        config: SdkConfig
     ): FetchResult {
         // A null base URL and a string that java.net.URL rejects both end in Skipped before any
         // payload is built.
         val url = resolver.buildBaseUrl(env, "api/v1/interview-statuses")
             ?.let { runCatching { URL(it) }.getOrNull() }
-            ?: return FetchResultSkipped.INSTANCE
+            ?: return FetchResult.Skipped
 
         val secure = url.protocol.equals("https", ignoreCase = true)
         val isLocal = url.host?.lowercase() in LOCAL_HOSTS
-        if (!secure && !isLocal) return FetchResultSkipped.INSTANCE
+        if (!secure && !isLocal) return FetchResult.Skipped
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body = FactsPayloadBuilder(facts).toJson().put("study_ids", JSONArray(studyIds))
             .toString()
 
         return when (val response = http.post(url, headers, body)) {
-            is HttpFailure -> FetchResultSkipped.INSTANCE // transport error
+            is HttpFailure -> FetchResult.Skipped // transport error
             is HttpResponse -> when (response.status) {
                 // A body that fails to parse is skipped, never a state change.
                 200 -> {
@@ -55,12 +55,12 @@ internal class InterviewStatusClient : StatusSource {
                     } catch (error: JSONException) {
                         null
                     }
-                    if (map != null) SyncSuccess(map) else FetchResultSkipped.INSTANCE
+                    if (map != null) SyncSuccess(map) else FetchResult.Skipped
                 }
                 // 4xx: the status server rejected this payload.
-                in STATUS_ERROR_RANGE -> FetchResultRejected.INSTANCE
+                in STATUS_ERROR_RANGE -> FetchResult.Rejected
                 // Anything else is skipped.
-                else -> FetchResultSkipped.INSTANCE
+                else -> FetchResult.Skipped
             }
         }
     }

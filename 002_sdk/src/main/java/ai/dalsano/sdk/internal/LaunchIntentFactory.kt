@@ -16,7 +16,7 @@ internal object LaunchIntentFactory {
     fun buildLaunchIntent(context: Activity, config: PresentationLaunchArgs): Intent {
         // Params travel through a static field rather than the Intent, so each call replaces what
         // the previous one stored.
-        DalsanoActivity.launchParams = config.params
+        DalsanoActivity.params = config.params
         val intent = Intent(context, DalsanoActivity::class.java)
         intent.putExtra("ai.dalsano.sdk.PUBLIC_ID", config.publicId)
         // The env is stored by enum name, so the reader must map it back by name.

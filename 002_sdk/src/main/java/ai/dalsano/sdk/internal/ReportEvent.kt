@@ -16,5 +16,17 @@ internal class ReportEvent(val eventId: String, val json: String) {
             "event_id", "event_name", "event_ts", "sequence_number", "network", "config_id",
             "received_ts", "fuid", "country", "environment", "key_tier"
         )
+
+        /** The events Dalsano reports, by their [ReportEventName]. */
+        val Initialized get() = ReportEventName.Initialized
+        val Identified get() = ReportEventName.Identified
+        val IdentifyRejected get() = ReportEventName.IdentifyRejected
+        val HandshakeSucceeded get() = ReportEventName.HandshakeSucceeded
+        val HandshakeFailed get() = ReportEventName.HandshakeFailed
+        val FetchCalled get() = ReportEventName.FetchCalled
+        val FetchResolved get() = ReportEventName.FetchResolved
+        val PresentCalled get() = ReportEventName.PresentCalled
+        val PresentResolved get() = ReportEventName.PresentResolved
+        val InterviewRevealed get() = ReportEventName.InterviewRevealed
     }
 }
