@@ -9,6 +9,8 @@ import ai.dalsano.sdk.internal.ReportUploader
 import ai.dalsano.sdk.internal.ReportingLogger
 import ai.dalsano.stub.StudyApiStub
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import java.io.File
 import java.net.URL
 import java.nio.file.Paths
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ReportingTest {
@@ -87,6 +91,28 @@ class ReportingTest {
         appGoesToBackground()
         idleUntil { stub.reports().isNotEmpty() }
         assertEquals(listOf("identified"), namesReceived())
+    }
+
+    @Test
+    fun aReconnectFlushesTheQueue() {
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        connectivity.setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        Dalsano.init(app, "key-live-1")
+        Dalsano.awaitHandshakeForTesting()
+        Dalsano.awaitReportingForTesting()
+        idleUntil { stub.reports().size >= 2 }
+        Dalsano.identify("user-1")
+        Dalsano.awaitReportingForTesting()
+        connectivity.setNetworkCapabilities(network, online)
+        connectivity.networkCallbacks.forEach { it.onCapabilitiesChanged(network, online) }
+        idleUntil { stub.reports().size >= 3 }
+        assertEquals("identified", namesReceived().last())
+        assertEquals("offline", stub.reports().last()["network"])
     }
 
     @Test

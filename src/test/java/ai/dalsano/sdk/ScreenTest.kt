@@ -4,7 +4,9 @@ import ai.dalsano.sdk.internal.DalsanoActivity
 import ai.dalsano.stub.StudyApiStub
 import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.provider.Settings
+import android.webkit.PermissionRequest
 import androidx.core.view.WindowInsetsControllerCompat
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +58,46 @@ class ScreenTest {
         assertTrue(script, script.contains("\\\"microphone\\\":\\\"promptable\\\""))
         assertTrue(script, script.contains("\\\"gps\\\":\\\"unsupported\\\""))
         assertTrue(results.isEmpty())
+    }
+
+    private class PageRequest(private val from: String, private val wanted: Array<String>) : PermissionRequest() {
+        var granted: List<String>? = null
+        var denied = false
+
+        override fun getOrigin(): android.net.Uri = android.net.Uri.parse(from)
+        override fun getResources(): Array<String> = wanted
+        override fun grant(resources: Array<String>) { granted = resources.toList() }
+        override fun deny() { denied = true }
+    }
+
+    @Test
+    fun aCameraRequestFromThePagePromptsAndADenialIsRememberedAsBlocked() {
+        val webView = screen.webViewController.webView!!
+        val page = android.net.Uri.parse(shadowOf(webView).lastLoadedUrl)
+        val request = PageRequest("${page.scheme}://${page.encodedAuthority}", arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+        shadowOf(webView).webChromeClient!!.onPermissionRequest(request)
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(request.denied)
+        page("""{"v":1,"type":"queryPermissionStatus","id":"q-1","capabilities":["camera"]}""")
+        assertTrue(lastScript(), lastScript().contains("\\\"camera\\\":\\\"deniedBlocked\\\""))
+    }
+
+    @Test
+    fun requestsFromOtherOriginsOrForOtherResourcesAreDenied() {
+        val webView = screen.webViewController.webView!!
+        val page = android.net.Uri.parse(shadowOf(webView).lastLoadedUrl)
+        val elsewhere = PageRequest("https://elsewhere.example", arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+        shadowOf(webView).webChromeClient!!.onPermissionRequest(elsewhere)
+        assertTrue(elsewhere.denied)
+        val midi = PageRequest("${page.scheme}://${page.encodedAuthority}", arrayOf(PermissionRequest.RESOURCE_MIDI_SYSEX))
+        shadowOf(webView).webChromeClient!!.onPermissionRequest(midi)
+        assertTrue(midi.denied)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val microphone = PageRequest("${page.scheme}://${page.encodedAuthority}", arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+        shadowOf(webView).webChromeClient!!.onPermissionRequest(microphone)
+        assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), microphone.granted)
     }
 
     @Test
