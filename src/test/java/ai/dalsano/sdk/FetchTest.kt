@@ -1,9 +1,8 @@
 package ai.dalsano.sdk
 
 import ai.dalsano.stub.StudyApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,18 +10,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FetchTest {
-    private lateinit var stub: StudyApiStub
-
-    @Before
-    fun setUp() {
-        stub = startStub()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
-    }
+    @get:Rule
+    val standIn = StandIn()
+    private val stub: StudyApiStub
+        get() = standIn.stub
 
     @Test
     fun identifiedUserGetsStatusesInCallerOrder() {

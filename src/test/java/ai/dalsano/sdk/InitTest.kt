@@ -8,11 +8,10 @@ import ai.dalsano.sdk.internal.HandshakeState
 import ai.dalsano.sdk.internal.HandshakeTransport
 import ai.dalsano.sdk.internal.ReportingFactsFactory
 import ai.dalsano.stub.StudyApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,19 +19,11 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class InitTest {
-    private lateinit var stub: StudyApiStub
+    @get:Rule
+    val standIn = StandIn()
+    private val stub: StudyApiStub
+        get() = standIn.stub
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        stub = startStub()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
-    }
 
     @Test
     fun knownKeyIsValidatedAndKeepsTheSourceId() {

@@ -3,10 +3,9 @@ package ai.dalsano.sdk
 import ai.dalsano.sdk.plugin.DalsanoPlugin
 import ai.dalsano.sdk.plugin.DalsanoPluginType
 import ai.dalsano.stub.StudyApiStub
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,18 +13,10 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PluginTest {
-    private lateinit var stub: StudyApiStub
-
-    @Before
-    fun setUp() {
-        stub = startStub()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
-    }
+    @get:Rule
+    val standIn = StandIn()
+    private val stub: StudyApiStub
+        get() = standIn.stub
 
     @Test
     fun pluginInfoReachesTheHandshakeFactsAndABlankVersionKeepsThePair() {

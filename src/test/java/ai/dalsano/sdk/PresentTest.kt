@@ -10,10 +10,10 @@ import android.webkit.WebView
 import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,20 +24,16 @@ import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class PresentTest {
-    private lateinit var stub: StudyApiStub
+    @get:Rule
+    val standIn = StandIn()
+    private val stub: StudyApiStub
+        get() = standIn.stub
     private lateinit var host: Activity
     private val results = mutableListOf<Result>()
 
     @Before
     fun setUp() {
-        stub = startStub()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
     }
 
     private fun initAndIdentify() {

@@ -15,10 +15,9 @@ import java.io.File
 import java.net.URL
 import java.nio.file.Paths
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,19 +28,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class ReportingTest {
-    private lateinit var stub: StudyApiStub
+    @get:Rule
+    val standIn = StandIn()
+    private var stub: StudyApiStub
+        get() = standIn.stub
+        set(value) { standIn.stub = value }
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        stub = startStub()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
-    }
 
     /** The host app goes to the background: one activity starts and stops. */
     private fun appGoesToBackground() {

@@ -8,11 +8,11 @@ import android.content.pm.PackageManager
 import android.provider.Settings
 import android.webkit.PermissionRequest
 import androidx.core.view.WindowInsetsControllerCompat
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,13 +22,15 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenTest {
-    private lateinit var stub: StudyApiStub
+    @get:Rule
+    val standIn = StandIn()
+    private val stub: StudyApiStub
+        get() = standIn.stub
     private lateinit var screen: DalsanoActivity
     private val results = mutableListOf<Result>()
 
     @Before
     fun setUp() {
-        stub = startStub()
         Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
         Dalsano.identify("user-1")
         Dalsano.awaitHandshakeForTesting()
@@ -36,12 +38,6 @@ class ScreenTest {
         Dalsano.present(host, "study-a") { results.add(it) }
         val intent = nextLaunch(host)
         screen = Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        Dalsano.resetForTesting()
-        stub.stop()
     }
 
     private fun page(json: String) = sendPageMessage(screen, screen.webViewController.webView!!, json)

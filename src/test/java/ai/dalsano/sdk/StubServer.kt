@@ -3,6 +3,7 @@ package ai.dalsano.sdk
 import ai.dalsano.stub.StudyApiStub
 import android.os.Looper
 import java.nio.file.Paths
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 
@@ -41,4 +42,18 @@ internal fun fetch(studyIds: List<String>): FetchResult {
 internal fun nextLaunch(host: android.app.Activity): android.content.Intent {
     idleUntil { shadowOf(host).peekNextStartedActivity() != null }
     return shadowOf(host).nextStartedActivity
+}
+
+/** Runs the stand-in around each test and resets the SDK after it. */
+class StandIn : ExternalResource() {
+    lateinit var stub: StudyApiStub
+
+    override fun before() {
+        stub = startStub()
+    }
+
+    override fun after() {
+        Dalsano.resetForTesting()
+        stub.stop()
+    }
 }
