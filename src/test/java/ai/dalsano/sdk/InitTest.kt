@@ -6,8 +6,13 @@ import ai.dalsano.sdk.internal.DismissAction
 import ai.dalsano.sdk.internal.HandshakeAccepted
 import ai.dalsano.sdk.internal.HandshakeState
 import ai.dalsano.sdk.internal.HandshakeTransport
+import ai.dalsano.sdk.internal.KeyFingerprint
+import ai.dalsano.sdk.internal.ReportStore
+import ai.dalsano.sdk.internal.ReportingLogger
 import ai.dalsano.sdk.internal.ReportingFactsFactory
 import ai.dalsano.stub.StudyApiStub
+import java.net.URL
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,12 +48,27 @@ class InitTest {
         assertEquals(first, app.getSharedPreferences("ai.dalsano.sdk.identity", 0).getString("installId", null))
     }
 
+    /** The reason of the HandshakeFailed report that init queued for [apiKey]. */
+    private fun handshakeFailure(apiKey: String): String {
+        Dalsano.awaitReportingForTesting()
+        val scope = KeyFingerprint.fingerprint(URL("http://127.0.0.1:${stub.port()}/api/v1/reports"), apiKey)
+        val queued = ReportStore(app, scope, ReportingLogger()).peekReports(10).map { JSONObject(it.json) }
+        return queued.single { it.getString("event_name") == "handshake_failed" }.getString("reason")
+    }
+
     @Test
-    fun refusedHandshakesEndInvalidAndTheGateSaysIntegrationError() {
+    fun anUnknownKeyAndAnUnregisteredBundleEndInvalidWithTheirOwnReason() {
         Dalsano.init(app, "key-nobody-knows")
         Dalsano.awaitHandshakeForTesting()
         assertEquals(HandshakeState.Invalid, Dalsano.getHandshakeStateForTesting())
+        assertEquals("invalid_api_key", handshakeFailure("key-nobody-knows"))
         assertEquals(FetchResult.Failed(FailureReason.IntegrationError), fetch(listOf("study-a")))
+        Dalsano.resetForTesting()
+
+        Dalsano.init(app, "key-other-app")
+        Dalsano.awaitHandshakeForTesting()
+        assertEquals(HandshakeState.Invalid, Dalsano.getHandshakeStateForTesting())
+        assertEquals("bundle_id_not_registered", handshakeFailure("key-other-app"))
     }
 
     @Test
