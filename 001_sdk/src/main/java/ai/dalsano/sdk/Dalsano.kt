@@ -156,8 +156,6 @@ object Dalsano {
             val client = (module as ReportingModuleImpl).reportingClient
             // The closed flag is set under the client's lock, so release and shutdown run at most
             // once per client.
-            // The closed flag is set under the manager's lock, so flush and worker shutdown run at
-            // most once per module.
             synchronized(client) {
                 if (client.closed) return@let
                 client.closed = true
