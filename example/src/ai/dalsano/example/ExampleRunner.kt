@@ -1,11 +1,9 @@
 package ai.dalsano.example
 
+import ai.dalsano.sdk.idleUntil
 import ai.dalsano.sdk.internal.DalsanoActivity
-import ai.dalsano.sdk.internal.WebMessageListener
-import android.net.Uri
-import android.os.Looper
-import androidx.webkit.JavaScriptReplyProxy
-import androidx.webkit.WebMessageCompat
+import ai.dalsano.sdk.nextLaunch
+import ai.dalsano.sdk.sendPageMessage
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,35 +25,12 @@ class ExampleRunner {
         ShadowSystemProperties.override("debug.dalsano.host", apiHost)
         val host = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
 
-        idleUntil { shadowOf(host).peekNextStartedActivity() != null }
-        val screen = Robolectric.buildActivity(DalsanoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(DalsanoActivity::class.java, nextLaunch(host)).setup().get()
         val webView = checkNotNull(screen.webViewController.webView)
-        val pageUrl = shadowOf(webView).lastLoadedUrl
-        println("[example] study page loaded: $pageUrl")
+        println("[example] study page loaded: ${shadowOf(webView).lastLoadedUrl}")
 
-        val page = Uri.parse(pageUrl)
-        val origin = Uri.parse("${page.scheme}://${page.encodedAuthority}")
-        val noReplies = object : JavaScriptReplyProxy() {
-            override fun postMessage(message: String) = Unit
-            override fun postMessage(arrayBuffer: ByteArray) = Unit
-        }
-        WebMessageListener(screen.webViewController).onPostMessage(
-            webView,
-            WebMessageCompat("""{"v":1,"type":"completed","reviewGate":"Required"}"""),
-            origin,
-            true,
-            noReplies,
-        )
+        sendPageMessage(screen, webView, """{"v":1,"type":"completed","reviewGate":"Required"}""")
         idleUntil { host.result != null }
         assertNotNull(host.statuses)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
     }
 }

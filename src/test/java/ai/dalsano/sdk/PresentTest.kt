@@ -94,7 +94,8 @@ class PresentTest {
 
 /** Hands one page message to the SDK's message listener, the way the web view would. */
 internal fun sendPageMessage(screen: DalsanoActivity, webView: WebView, json: String) {
-    val origin = Uri.parse(shadowOf(webView).lastLoadedUrl).buildUpon().path("").clearQuery().build()
+    val page = Uri.parse(shadowOf(webView).lastLoadedUrl)
+    val origin = Uri.parse("${page.scheme}://${page.encodedAuthority}")
     val noReplies = object : JavaScriptReplyProxy() {
         override fun postMessage(message: String) = Unit
         override fun postMessage(arrayBuffer: ByteArray) = Unit

@@ -19,10 +19,12 @@ internal fun pointSdkAt(stub: StudyApiStub) {
 }
 
 /** Runs the main looper until [done] holds, as the host app's main thread would. */
-internal fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+internal fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!done()) {
-        check(System.currentTimeMillis() < deadline) { "timed out" }
+        check(System.currentTimeMillis() < deadline) {
+            "timed out; handshake ${Dalsano.getHandshakeStateForTesting()}, presenting ${Dalsano.isPresentingForTesting()}"
+        }
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }

@@ -91,20 +91,7 @@ internal object DeviceFactsCollector {
      * Builds a full [DeviceFacts] snapshot; [appearance] and [locales] are supplied
      * by the caller, the text-size scale is read from [configuration].
      */
-    /**
-     * Builds facts from values the caller already read, such as the screen's locales and theme.
-     */
-    fun collectFacts(
-        context: Context,
-        configuration: Configuration,
-        installId: String,
-        sourceUserId: String?,
-        sourceId: String?,
-        locales: List<String>,
-        appearance: String,
-    ): DeviceFacts = buildStaticFacts(context, configuration, installId, sourceUserId, sourceId, locales, appearance)
-
-    private fun buildStaticFacts(
+    internal fun buildStaticFacts(
         context: Context,
         configuration: Configuration,
         installId: String,
@@ -196,7 +183,7 @@ internal object ReportingFactsFactory {
         sourceId: String?,
         locales: List<String>,
         appearance: String,
-    ): DeviceFacts = DeviceFactsCollector.collectFacts(
+    ): DeviceFacts = DeviceFactsCollector.buildStaticFacts(
         context, configuration, installId, sourceUserId, sourceId, locales, appearance,
     )
 
