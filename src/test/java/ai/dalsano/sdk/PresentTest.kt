@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class PresentTest {
@@ -36,23 +35,10 @@ class PresentTest {
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    private fun initAndIdentify() {
-        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
-        Dalsano.identify("user-1")
-        Dalsano.awaitHandshakeForTesting()
-    }
-
-    /** Presents, then starts the screen from the intent the SDK launched, as Android would. */
-    private fun presentAndOpen(params: Map<String, String> = emptyMap()): ActivityController<DalsanoActivity> {
-        Dalsano.present(host, "study-a", params) { results.add(it) }
-        val intent = nextLaunch(host)
-        return Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup()
-    }
-
     @Test
     fun presentLoadsTheStudyPageAndACompletedMessageGivesOneResult() {
         initAndIdentify()
-        val screen = presentAndOpen(mapOf("lang" to "de", "live" to "1")).get()
+        val screen = presentAndOpen(host, mapOf("lang" to "de", "live" to "1")) { results.add(it) }
         val webView = screen.webViewController.webView!!
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         assertEquals("http", url.scheme)
@@ -85,7 +71,7 @@ class PresentTest {
     @Test
     fun aSecondPresentWhileOneIsOpenIsRejected() {
         initAndIdentify()
-        presentAndOpen()
+        presentAndOpen(host) { results.add(it) }
         Dalsano.present(host, "study-b") { results.add(it) }
         idleUntil { results.isNotEmpty() }
         assertEquals(listOf<Result>(Result.TechRejected(TechRejectedReason.AlreadyPresenting)), results)

@@ -31,13 +31,8 @@ class ScreenTest {
 
     @Before
     fun setUp() {
-        Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
-        Dalsano.identify("user-1")
-        Dalsano.awaitHandshakeForTesting()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        Dalsano.present(host, "study-a") { results.add(it) }
-        val intent = nextLaunch(host)
-        screen = Robolectric.buildActivity(DalsanoActivity::class.java, intent).setup().get()
+        initAndIdentify()
+        screen = presentAndOpen(Robolectric.buildActivity(Activity::class.java).setup().get()) { results.add(it) }
     }
 
     private fun page(json: String) = sendPageMessage(screen, screen.webViewController.webView!!, json)

@@ -1,9 +1,14 @@
 package ai.dalsano.sdk
 
+import ai.dalsano.sdk.internal.DalsanoActivity
 import ai.dalsano.stub.StudyApiStub
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import java.nio.file.Paths
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
 
@@ -41,7 +46,7 @@ internal fun fetch(studyIds: List<String>): FetchResult {
 }
 
 /** The next activity the host app was asked to start, once the SDK has started one. */
-internal fun nextLaunch(host: android.app.Activity): android.content.Intent {
+internal fun nextLaunch(host: Activity): Intent {
     idleUntil { shadowOf(host).peekNextStartedActivity() != null }
     return shadowOf(host).nextStartedActivity
 }
@@ -58,4 +63,21 @@ class StandIn : ExternalResource() {
         Dalsano.resetForTesting()
         stub.stop()
     }
+}
+
+/** Initialises the SDK with a key the stand-in knows, identifies user-1 and waits for the handshake. */
+internal fun initAndIdentify() {
+    Dalsano.init(RuntimeEnvironment.getApplication(), "key-live-1")
+    Dalsano.identify("user-1")
+    Dalsano.awaitHandshakeForTesting()
+}
+
+/** Presents study-a from [host], then starts the screen from the intent the SDK launched, as Android would. */
+internal fun presentAndOpen(
+    host: Activity,
+    params: Map<String, String> = emptyMap(),
+    onResult: (Result) -> Unit,
+): DalsanoActivity {
+    Dalsano.present(host, "study-a", params, onResult)
+    return Robolectric.buildActivity(DalsanoActivity::class.java, nextLaunch(host)).setup().get()
 }
