@@ -1,6 +1,7 @@
 package ai.dalsano.sdk
 
 import ai.dalsano.sdk.internal.DalsanoActivity
+import ai.dalsano.sdk.internal.ResultCallback
 import ai.dalsano.sdk.internal.WebMessageListener
 import ai.dalsano.stub.StudyApiStub
 import android.app.Activity
@@ -11,6 +12,7 @@ import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebMessageCompat
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -75,6 +77,19 @@ class PresentTest {
         Dalsano.present(host, "study-b") { results.add(it) }
         idleUntil { results.isNotEmpty() }
         assertEquals(listOf<Result>(Result.TechRejected(TechRejectedReason.AlreadyPresenting)), results)
+    }
+
+    @Test
+    fun anOlderSessionsResultLeavesTheNewerSessionsListenerInPlace() {
+        initAndIdentify()
+        val config = Dalsano.getConfigForTesting()!!
+        val older = ResultCallback(config) { results.add(it) }
+        val newer = ResultCallback(config) { }
+        DalsanoActivity.resultListener = newer
+        older.complete(Result.UserExited)
+        assertSame(newer, DalsanoActivity.resultListener)
+        assertEquals(listOf<Result>(Result.UserExited), results)
+        DalsanoActivity.resultListener = null
     }
 }
 

@@ -1,5 +1,6 @@
 package ai.dalsano.sdk
 
+import ai.dalsano.sdk.internal.AppForegroundTracker
 import ai.dalsano.sdk.internal.EventReport
 import ai.dalsano.sdk.internal.HttpPoster
 import ai.dalsano.sdk.internal.KeyFingerprint
@@ -105,6 +106,19 @@ class ReportingTest {
         idleUntil { stub.reports().size >= 3 }
         assertEquals("identified", namesReceived().last())
         assertEquals("offline", stub.reports().last()["network"])
+    }
+
+    @Test
+    fun aRestartedBackgroundTrackerStillCountsTheVisibleActivity() {
+        val visible = Robolectric.buildActivity(Activity::class.java).setup()
+        var backgrounds = 0
+        val tracker = AppForegroundTracker(visible.get())
+        tracker.start { backgrounds++ }
+        tracker.stop()
+        tracker.start { backgrounds++ }
+        Robolectric.buildActivity(Activity::class.java).setup()
+        visible.pause().stop()
+        assertEquals(0, backgrounds)
     }
 
     @Test

@@ -70,9 +70,8 @@ internal class ActivityLifecycle(
     callbacks = cb
 
     // The passed-in activity may have started before registration, so its start is replayed once;
-    // clearing the reference limits this to the first registration.
+    // a restart replays it again, as the tracker's count restarts from zero.
     val activity = activityRef?.get()
-    activityRef?.clear()
     if (activity != null && ActivityVisibility.isActivityVisible(activity)) {
       onActivityStarted()
     }

@@ -14,6 +14,7 @@ internal class CancellableTimer(
 
     private var pendingCancel: DisposableTask? = null
     private var fired = false
+    private var window = 0
 
     /**
      * Cancels any previous arm and starts a fresh 10-second window. On expiry
@@ -25,10 +26,13 @@ internal class CancellableTimer(
         pendingCancel?.cancel()
         // Reset so the new window may fire even if the previous one already did.
         fired = false
+        val armed = ++window
         pendingCancel = schedule.schedule(10_000L) {
             // Check-and-set under the timer lock keeps firing to at most once per window, and
             // onFire runs outside the lock.
             val shouldFire = synchronized(this) {
+                // An older window whose callback was already running when restart took the lock.
+                if (armed != window) return@synchronized false
                 if (fired) false else { fired = true; true }
             }
             if (shouldFire) {

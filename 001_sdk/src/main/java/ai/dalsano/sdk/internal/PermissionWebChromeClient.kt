@@ -119,9 +119,9 @@ internal class PermissionWebChromeClient(
     granted: Boolean,
   ) {
     if (pendingRequest !== request) return
+    pendingRequest = null
     if (state.webView !== webView) return
     if (state.pendingLoad) return
-    pendingRequest = null
     if (granted) {
       // Rechecked after the prompt so each mapped permission must actually be held.
       val allGranted = requestedPermissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }

@@ -28,10 +28,12 @@ public final class ResultCallback {
 
     public final void complete(@NotNull Result result) {
         ResultCallback stored = DalsanoActivity.resultListener;
-        // Both static slots are cleared before the callback runs, even when another ResultCallback
-        // is stored there.
-        DalsanoActivity.resultListener = null;
-        DalsanoActivity.onShownCallback = null;
+        // Both static slots are cleared before the callback runs, unless a newer session has
+        // stored its own ResultCallback there.
+        if (stored == this) {
+            DalsanoActivity.resultListener = null;
+            DalsanoActivity.onShownCallback = null;
+        }
         // The slots stay cleared if the callback throws.
         this.callback.invoke(result);
     }

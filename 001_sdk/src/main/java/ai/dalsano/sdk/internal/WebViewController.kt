@@ -85,6 +85,8 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
 				scheme = parsed?.scheme?.lowercase(Locale.ROOT)
 				host = parsed?.host
 				port = Companion.normalizePort(scheme, parsed?.port ?: -1)
+				// The previous load's WebView is detached and destroyed first.
+				webView?.let { old -> (old.parent as? ViewGroup)?.removeView(old); old.destroy() }
 				val view = WebView(activity).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                         settings.javaScriptEnabled = true

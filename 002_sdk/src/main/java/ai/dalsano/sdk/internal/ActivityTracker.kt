@@ -49,9 +49,7 @@ class ActivityTracker(context: Context) {
 
         // The activity passed at construction may already be started before the callbacks were registered.
         val currentActivity = activityRef?.get()
-        // The initial started check runs at most once. Observing again after stop won't report
-        // this activity again.
-        activityRef?.clear()
+        // Checked on each registration, so observing again after stop reports this activity again.
         if (currentActivity != null && currentActivity.isVisible) {
             onActivityStarted()
         }

@@ -117,6 +117,8 @@ internal class DalsanoWebView {
         }
         port = parsedPort
 
+        // The previous load's WebView is detached and destroyed first.
+        webView?.let { old -> (old.parent as? ViewGroup)?.removeView(old); old.destroy() }
         // A new WebView is created on every load, and its clients and settings are applied before
         // it is attached or navigates.
         val view = WebView(activity)

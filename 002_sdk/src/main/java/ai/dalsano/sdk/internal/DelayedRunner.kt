@@ -11,15 +11,19 @@ internal class DelayedRunner {
 
     private var pending: CancelHandle? = null
     private var fired = false
+    private var window = 0
 
     @Synchronized
     fun schedule(onFire: Runnable) {
         pending?.cancel()
         fired = false
+        val armed = ++window
         // The fired flag is checked and set under this object's lock, while onFire runs outside
         // the lock so a slow action cannot block schedule or cancel.
         pending = schedule.schedule(10_000, Runnable {
             synchronized(this) {
+                // An older window whose action was already running when schedule took the lock.
+                if (armed != window) return@Runnable
                 if (fired) return@Runnable
                 fired = true
             }
