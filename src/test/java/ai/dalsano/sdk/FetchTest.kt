@@ -1,6 +1,5 @@
 package ai.dalsano.sdk
 
-import ai.dalsano.stub.StudyApiStub
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -12,8 +11,6 @@ import org.robolectric.RuntimeEnvironment
 class FetchTest {
     @get:Rule
     val standIn = StandIn()
-    private val stub: StudyApiStub
-        get() = standIn.stub
 
     @Test
     fun identifiedUserGetsStatusesInCallerOrder() {

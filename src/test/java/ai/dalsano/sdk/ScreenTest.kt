@@ -1,7 +1,6 @@
 package ai.dalsano.sdk
 
 import ai.dalsano.sdk.internal.DalsanoActivity
-import ai.dalsano.stub.StudyApiStub
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
@@ -24,8 +23,6 @@ import org.robolectric.Shadows.shadowOf
 class ScreenTest {
     @get:Rule
     val standIn = StandIn()
-    private val stub: StudyApiStub
-        get() = standIn.stub
     private lateinit var screen: DalsanoActivity
     private val results = mutableListOf<Result>()
 
