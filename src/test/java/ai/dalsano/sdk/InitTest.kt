@@ -1,8 +1,8 @@
 package ai.dalsano.sdk
 
-import ai.dalsano.sdk.internal.BackAction
-import ai.dalsano.sdk.internal.CloseAction
-import ai.dalsano.sdk.internal.DismissAction
+import ai.dalsano.sdk.internal.InvalidApiKeyVerdict
+import ai.dalsano.sdk.internal.NetworkErrorVerdict
+import ai.dalsano.sdk.internal.BundleIdNotRegisteredVerdict
 import ai.dalsano.sdk.internal.HandshakeAccepted
 import ai.dalsano.sdk.internal.HandshakeState
 import ai.dalsano.sdk.internal.HandshakeTransport
@@ -76,10 +76,10 @@ class InitTest {
         val facts = ReportingFactsFactory.create(app, "install-1", null, null)
         val transport = HandshakeTransport()
         assertEquals("src-42", (transport.handshake("key-live-1", facts) as HandshakeAccepted).sourceId)
-        assertEquals(BackAction.INSTANCE, transport.handshake("key-nobody-knows", facts))
-        assertEquals(DismissAction.INSTANCE, transport.handshake("key-other-app", facts))
+        assertEquals(InvalidApiKeyVerdict.INSTANCE, transport.handshake("key-nobody-knows", facts))
+        assertEquals(BundleIdNotRegisteredVerdict.INSTANCE, transport.handshake("key-other-app", facts))
         stub.stop()
-        assertEquals(CloseAction.INSTANCE, transport.handshake("key-live-1", facts))
+        assertEquals(NetworkErrorVerdict.INSTANCE, transport.handshake("key-live-1", facts))
     }
 
     @Test

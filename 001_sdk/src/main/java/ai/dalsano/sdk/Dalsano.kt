@@ -1,18 +1,18 @@
 package ai.dalsano.sdk
 
-import ai.dalsano.sdk.internal.Action
+import ai.dalsano.sdk.internal.HandshakeVerdict
 import ai.dalsano.sdk.internal.ApplicationContextHolder
-import ai.dalsano.sdk.internal.BackAction
+import ai.dalsano.sdk.internal.InvalidApiKeyVerdict
 import ai.dalsano.sdk.internal.BackgroundExecutor
 import ai.dalsano.sdk.internal.BlankText
 import ai.dalsano.sdk.internal.Bootstrap
 import ai.dalsano.sdk.internal.Capability
-import ai.dalsano.sdk.internal.CloseAction
+import ai.dalsano.sdk.internal.NetworkErrorVerdict
 import ai.dalsano.sdk.internal.DefaultCapability
 import ai.dalsano.sdk.internal.DefaultInterviewStatusRepository
 import ai.dalsano.sdk.internal.DefaultReportable
 import ai.dalsano.sdk.internal.DiagnosticFailure
-import ai.dalsano.sdk.internal.DismissAction
+import ai.dalsano.sdk.internal.BundleIdNotRegisteredVerdict
 import ai.dalsano.sdk.internal.Environment
 import ai.dalsano.sdk.internal.FailureCategory
 import ai.dalsano.sdk.internal.FetchOutcome
@@ -38,7 +38,7 @@ import ai.dalsano.sdk.internal.PreferencesInstallIdBacking
 import ai.dalsano.sdk.internal.PresentationIntentFactory
 import ai.dalsano.sdk.internal.PresentationTracker
 import ai.dalsano.sdk.internal.ProbeSuccess
-import ai.dalsano.sdk.internal.ReloadAction
+import ai.dalsano.sdk.internal.TimeoutVerdict
 import ai.dalsano.sdk.internal.ReportEvent
 import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
@@ -51,7 +51,7 @@ import ai.dalsano.sdk.internal.ReportingModuleFactory
 import ai.dalsano.sdk.internal.ReportingModuleImpl
 import ai.dalsano.sdk.internal.ReportingStaticFacts
 import ai.dalsano.sdk.internal.ResultCallback
-import ai.dalsano.sdk.internal.RetryAction
+import ai.dalsano.sdk.internal.UnexpectedVerdict
 import ai.dalsano.sdk.internal.UrlOverrides
 import ai.dalsano.sdk.internal.UrlResolver
 
@@ -419,7 +419,7 @@ object Dalsano {
                     snapshot.apiKey,
                     ReportingFactsFactory.create(snapshot.context, snapshot.installId, snapshot.userId, null),
                 )
-            }.getOrElse { RetryAction.INSTANCE }
+            }.getOrElse { UnexpectedVerdict.INSTANCE }
             applyHandshakeVerdict(verdict, generation, startedAtNanos)
         }
         return handshakeFuture
@@ -432,7 +432,7 @@ object Dalsano {
      */
     @Synchronized
     private fun applyHandshakeVerdict(
-        verdict: Action,
+        verdict: HandshakeVerdict,
         generation: Long,
         startedAtNanos: Long,
     ) {
@@ -455,7 +455,7 @@ object Dalsano {
                 latestHandshakeFailure = null
                 HandshakeState.Validated
             }
-            is BackAction -> {
+            is InvalidApiKeyVerdict -> {
                 latestHandshakeFailure = DiagnosticFailure(
                     FailureReason.IntegrationError,
                     HandshakeFailureKind.InvalidApiKey,
@@ -463,7 +463,7 @@ object Dalsano {
                 )
                 HandshakeState.Invalid
             }
-            is DismissAction -> {
+            is BundleIdNotRegisteredVerdict -> {
                 latestHandshakeFailure = DiagnosticFailure(
                     FailureReason.IntegrationError,
                     HandshakeFailureKind.BundleIdNotRegistered,
@@ -471,7 +471,7 @@ object Dalsano {
                 )
                 HandshakeState.Invalid
             }
-            is CloseAction -> {
+            is NetworkErrorVerdict -> {
                 latestHandshakeFailure = DiagnosticFailure(
                     FailureReason.NetworkIssue,
                     HandshakeFailureKind.Network,
@@ -479,7 +479,7 @@ object Dalsano {
                 )
                 HandshakeState.Handshaking
             }
-            is ReloadAction -> {
+            is TimeoutVerdict -> {
                 latestHandshakeFailure = DiagnosticFailure(
                     FailureReason.NetworkIssue,
                     HandshakeFailureKind.Network,
@@ -487,7 +487,7 @@ object Dalsano {
                 )
                 HandshakeState.Handshaking
             }
-            is RetryAction -> {
+            is UnexpectedVerdict -> {
                 latestHandshakeFailure = DiagnosticFailure(
                     FailureReason.Unexpected,
                     HandshakeFailureKind.Unexpected,
@@ -524,13 +524,13 @@ object Dalsano {
      * Delivery starts for every verdict except an invalid key or an unregistered bundle id.
      * Network, timeout and unexpected failures still start it.
      */
-    private fun credentialAccepted(verdict: Action): Boolean = when (verdict) {
-        is BackAction,
-        is DismissAction -> false
+    private fun credentialAccepted(verdict: HandshakeVerdict): Boolean = when (verdict) {
+        is InvalidApiKeyVerdict,
+        is BundleIdNotRegisteredVerdict -> false
         is HandshakeAccepted,
-        is CloseAction,
-        is ReloadAction,
-        is RetryAction -> true
+        is NetworkErrorVerdict,
+        is TimeoutVerdict,
+        is UnexpectedVerdict -> true
     }
 
     private fun startReportingDelivery() {

@@ -1,6 +1,6 @@
 package ai.dalsano.sdk.internal
 
-internal data class AudienceSuccess(val audienceSourceId: String) : Route() {
+internal data class AudienceSuccess(val audienceSourceId: String) : AudienceSourceResult() {
     /**
      * Renders as Success(...), not under the class name.
      */
