@@ -161,7 +161,7 @@ object Dalsano {
                 client.closed = true
             }
             client.release()
-            client.transport.executor.shutdownNow()
+            client.transportExecutor.executor.shutdownNow()
             client.scheduler.executor.shutdownNow()
         }
         reportingModule = null

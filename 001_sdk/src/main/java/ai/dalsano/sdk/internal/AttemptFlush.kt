@@ -5,6 +5,6 @@ package ai.dalsano.sdk.internal
 internal class AttemptFlush(private val uploader: ReportingUploader) : () -> Unit {
     override fun invoke() {
         // Runs on the scheduler thread when submitted by FlushOnReconnect or FlushOnBackground.
-        uploader.attemptFlush()
+        uploader.flush()
     }
 }

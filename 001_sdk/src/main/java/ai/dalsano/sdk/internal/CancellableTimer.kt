@@ -12,7 +12,7 @@ internal class CancellableTimer(
     private val schedule: DelayedScheduler = defaultScheduler,
 ) {
 
-    private var pendingCancel: DisposableTask? = null
+    private var pendingCancel: PendingTask? = null
     private var fired = false
     private var window = 0
 
@@ -56,7 +56,7 @@ internal class CancellableTimer(
             scheduleDelayed(delayMs, work)
         }
 
-        fun scheduleDelayed(delayMs: Long, work: Runnable): DisposableTask {
+        fun scheduleDelayed(delayMs: Long, work: Runnable): PendingTask {
             try {
                 // Android classes are looked up by reflection, so this also loads on a plain JVM
                 // without them.
@@ -76,7 +76,7 @@ internal class CancellableTimer(
                 )
                 postDelayed.invoke(mainHandler, work, delayMs)
                 // Removing the same Runnable instance unposts it if it has not run yet.
-                return DisposableTask {
+                return PendingTask {
                     removeCallbacks.invoke(mainHandler, work)
                 }
             } catch (_: Throwable) {
@@ -91,7 +91,7 @@ internal class CancellableTimer(
                 }
                 thread.isDaemon = true
                 thread.start()
-                return DisposableTask { thread.interrupt() }
+                return PendingTask { thread.interrupt() }
             }
         }
     }

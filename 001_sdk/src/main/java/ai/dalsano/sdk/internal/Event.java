@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal;
 
 /**
- * Base of CloseEvent; it declares nothing itself.
+ * Base of Failure; it declares nothing itself.
  */
 public abstract class Event {
 }

@@ -30,7 +30,7 @@ internal class EventRecorder(
         // recorded. Example: stored 7 gives this report 7 and stores 8. A missing value starts at
         // 1.
         val seq = synchronized(GuardedValue.lock) {
-            val store = sequenceStore.storage
+            val store = sequenceStore.backing
             val current = store.reportingSequence ?: 1L
             // The upper bound keeps current + 1 from overflowing.
             require(current >= 1 && current < Long.MAX_VALUE)
@@ -71,7 +71,7 @@ internal class EventRecorder(
             obj.put(key, payload.get(key))
         }
 
-        val report = EventReport(storageId = id, data = obj.toString())
+        val report = EventReport(eventId = id, data = obj.toString())
         // The report is logged before it is queued.
         logSink.logReport(report)
         queue.addReport(report)

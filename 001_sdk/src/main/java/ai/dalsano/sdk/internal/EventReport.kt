@@ -3,19 +3,17 @@ package ai.dalsano.sdk.internal
 /**
  * A stored event report.
  *
- * @property storageId the report's `event_id`, used to remove stored rows
+ * @property eventId the report's `event_id`, used to remove stored rows
  * @property data the report's raw JSON
  */
 internal class EventReport(
-    val storageId: String,
+    val eventId: String,
     val data: String,
 ) {
     /** Size of [data] in UTF-8 bytes. */
     val byteLength: Int = data.toByteArray(Charsets.UTF_8).size
 
-    /** The uploader's names for [storageId] and [data]. */
-    val eventId: String
-        get() = storageId
+    /** The uploader's name for [data]. */
     val json: String
         get() = data
 

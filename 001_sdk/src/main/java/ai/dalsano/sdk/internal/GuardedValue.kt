@@ -10,8 +10,4 @@ internal class GuardedValue(val backing: ReportingSequenceStore) {
          */
         val lock = Any()
     }
-
-    /** The recorder's name for [backing]. */
-    val storage: ReportingSequenceStore
-        get() = backing
 }

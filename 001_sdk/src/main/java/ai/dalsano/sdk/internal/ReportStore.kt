@@ -6,7 +6,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * JSON persistence for the SDK's event reports, backed by [FileStorage].
+ * JSON persistence for the SDK's event reports, backed by [ReportingQueue].
  *
  * Access is serialized on a shared lock.
  */
@@ -15,7 +15,7 @@ internal class ReportStore(
     scope: String,
     private val logSink: ReportingLogger,
 ) {
-    private val storage = FileStorage(context, scope)
+    private val storage = ReportingQueue(context, scope)
     private var cache: List<EventReport>? = null
 
     /** Appends [report], dropping the oldest rows beyond [MAX_PERSISTED_REPORTS]. */
@@ -34,23 +34,17 @@ internal class ReportStore(
         }
     }
 
-    /** The uploader's name for [peekReports]. */
-    fun peek(count: Int) = peekReports(count)
-
-    /** The uploader's name for [removeReports]. */
-    fun remove(ids: Set<String>) = removeReports(ids)
-
     fun peekReports(count: Int): List<EventReport> = synchronized(LOCK) {
         // A negative count throws IllegalArgumentException. A count of zero returns an empty list.
         require(count >= 0)
         loadReports().take(count)
     }
 
-    /** Removes rows whose [EventReport.storageId] is one of [ids]; leaves others intact. */
+    /** Removes rows whose [EventReport.eventId] is one of [ids]; leaves others intact. */
     fun removeReports(ids: Set<String>) = synchronized(LOCK) {
         if (ids.isEmpty()) return@synchronized
         val list = loadReports()
-        val filtered = list.filterNot { ids.contains(it.storageId) }
+        val filtered = list.filterNot { ids.contains(it.eventId) }
         // If nothing matched, the file is not rewritten.
         if (filtered.size != list.size) saveReports(filtered)
     }
@@ -58,7 +52,7 @@ internal class ReportStore(
     private fun loadReports(): MutableList<EventReport> {
         // A copy is returned so that callers' edits never alter the cache.
         cache?.let { return it.toMutableList() }
-        val raw = storage.read()
+        val raw = storage.readQueue()
             ?: run {
                 cache = emptyList()
                 return mutableListOf()
@@ -67,7 +61,7 @@ internal class ReportStore(
             JSONObject(raw).getJSONArray("reports")
         } catch (_: JSONException) {
             // Keep a copy of the unreadable content, then start over empty.
-            runCatching { storage.write(storage.backupFile, raw) }
+            runCatching { storage.writeQueue(storage.corruptFile, raw) }
             saveReports(emptyList())
             logSink.logRecovered()
             return mutableListOf()
@@ -89,7 +83,7 @@ internal class ReportStore(
         val array = JSONArray()
         list.forEach { report -> array.put(JSONObject(report.data.toString())) }
         val json = JSONObject().put("reports", array).toString()
-        storage.write(storage.primaryFile, json)
+        storage.writeQueue(storage.queueFile, json)
         cache = list.toList()
     }
 

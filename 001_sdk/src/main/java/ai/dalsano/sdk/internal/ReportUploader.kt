@@ -23,10 +23,10 @@ internal class ReportUploader(
     fun send(reports: List<EventReport>): Event {
         require(reports.isNotEmpty())
         // Plain HTTP is allowed only when the host is in allowedHosts. Any other non-HTTPS
-        // endpoint returns CloseEvent and nothing is sent.
+        // endpoint returns Failure and nothing is sent.
         val allow = endpoint.protocol.equals("https", ignoreCase = true) ||
                 endpoint.host?.lowercase(Locale.ROOT)?.let { it in allowedHosts } == true
-        if (!allow) return CloseEvent
+        if (!allow) return Failure
 
         // The budget counts the wrapper bytes and one comma per report after the first. It is
         // capped at 512 KiB and 100 reports. Filling stops at the first report that does not fit,
@@ -55,8 +55,8 @@ internal class ReportUploader(
             is Response -> when (response.status) {
                 202 -> Accepted(sent)
                 // Timeouts, rate limiting and server errors mark no ids as accepted or dropped.
-                408, 429 -> CloseEvent
-                in 500..599 -> CloseEvent
+                408, 429 -> Failure
+                in 500..599 -> Failure
                 400 -> {
                     val parsed = try {
                         JSONObject(response.body)
@@ -81,9 +81,9 @@ internal class ReportUploader(
                     if (invalid.isEmpty()) Permanent(sent, 400) else Permanent(invalid, 400)
                 }
                 in 400..499 -> Permanent(sent, response.status)
-                else -> CloseEvent
+                else -> Failure
             }
-            HttpResult.Timeout, HttpResult.NetworkError -> CloseEvent
+            HttpResult.Timeout, HttpResult.NetworkError -> Failure
         }
     }
 }

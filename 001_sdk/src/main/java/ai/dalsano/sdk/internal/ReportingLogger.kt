@@ -30,9 +30,6 @@ internal class ReportingLogger {
         emit { describeEvicted(count) }
     }
 
-    /** The uploader's name for [logDropped]. */
-    fun logPermanentFailure(count: Int, status: Int?) = logDropped(count, status)
-
     /**
      * A null status means the reports were dropped for size.
      */

@@ -34,17 +34,6 @@ internal class ReportingQueue(context: Context, scope: String) {
 		null
 	}
 
-	/** ReportStore's names for [readQueue], [writeQueue], [queueFile] and [corruptFile]. */
-	fun read(): String? = readQueue()
-
-	fun write(file: AtomicFile, json: String) = writeQueue(file, json)
-
-	val primaryFile: AtomicFile
-		get() = queueFile
-
-	val backupFile: AtomicFile
-		get() = corruptFile
-
 	fun writeQueue(file: AtomicFile, json: String) {
 		if (!directory.exists() && !directory.mkdirs()) throw IOException("Could not create reporting queue directory")
 		val stream = file.startWrite()
@@ -57,5 +46,3 @@ internal class ReportingQueue(context: Context, scope: String) {
 		}
 	}
 }
-
-internal typealias FileStorage = ReportingQueue

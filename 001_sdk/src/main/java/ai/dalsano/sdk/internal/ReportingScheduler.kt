@@ -26,11 +26,6 @@ class ReportingScheduler {
         }
     }
 
-    /**
-     * Runs [block] on the scheduler thread; the uploader's name for [submit].
-     */
-    fun post(block: () -> Unit) = submit(block)
-
     fun schedule(delayMillis: Long, block: () -> Unit): Registration {
         val future = try {
             executor.schedule(block, delayMillis, TimeUnit.MILLISECONDS)

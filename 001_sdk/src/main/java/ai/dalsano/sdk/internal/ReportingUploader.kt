@@ -39,7 +39,7 @@ internal class ReportingUploader(
         if (stopIfClosed()) return
         lifecycleMonitor.submitBackground(FlushOnBackground(this))
         if (stopIfClosed()) return
-        scheduler.post {
+        scheduler.submit {
             startupFlush()
         }
     }
@@ -57,7 +57,7 @@ internal class ReportingUploader(
         if (recorded.isFailure) return
         val shouldSchedule = synchronized(this) { started && !closed }
         if (!shouldSchedule) return
-        scheduler.post {
+        scheduler.submit {
             // Each event restarts the 8 s send timer, but the 45 s window from the first unsent
             // event bounds the wait. Without it, events every 5 s would postpone the send forever.
             markWindowStart()
@@ -105,7 +105,7 @@ internal class ReportingUploader(
         retryTimer?.cancel()
         retryTimer = null
         // Peeked, not removed, so a failed send leaves the events queued for the retry.
-        val events = runCatching { queue.peek(100) }
+        val events = runCatching { queue.peekReports(100) }
             .onFailure { logSink.recordError() }
             .getOrElse {
                 scheduleRetry()
@@ -129,7 +129,7 @@ internal class ReportingUploader(
             // An exception from the sender counts as a Failure. The result is handed back through
             // the scheduler.
             val result = runCatching { sender.send(events) }.getOrDefault(Failure)
-            scheduler.post { handleSendResult(result) }
+            scheduler.submit { handleSendResult(result) }
         }
         // If the executor refuses the task, no send is running, so sending is cleared and a retry
         // is scheduled.
@@ -141,7 +141,7 @@ internal class ReportingUploader(
 
     fun flushNext() {
         // Peeks one event only to learn whether more remain; flush() takes the full batch.
-        val events = runCatching { queue.peek(1) }
+        val events = runCatching { queue.peekReports(1) }
             .onFailure { logSink.recordError() }
             .getOrElse {
                 scheduleRetry()
@@ -178,13 +178,6 @@ internal class ReportingUploader(
         }
     }
 
-    /** AttemptFlush's name for [flush]. */
-    fun attemptFlush() = flush()
-
-    /** Dalsano's name for [transportExecutor]. */
-    val transport: ReportingTransport
-        get() = transportExecutor
-
     fun stopIfClosed(): Boolean {
         val isClosed = synchronized(this) { closed }
         if (!isClosed) return false
@@ -201,7 +194,7 @@ internal class ReportingUploader(
     }
 
     private fun startupFlush() {
-        val events = runCatching { queue.peek(1) }
+        val events = runCatching { queue.peekReports(1) }
             .onFailure { logSink.recordError() }
             .getOrElse {
                 scheduleRetry()
@@ -224,7 +217,7 @@ internal class ReportingUploader(
         when (result) {
             is Accepted -> {
                 val acknowledged = runCatching {
-                    queue.remove(result.eventIds)
+                    queue.removeReports(result.eventIds)
                 }.onFailure { logSink.recordError() }.isSuccess
                 if (!acknowledged) {
                     scheduleRetry()
@@ -239,13 +232,13 @@ internal class ReportingUploader(
                 // Rejected events are removed so they are not sent again. If removal fails, a
                 // retry follows instead.
                 val handled = runCatching {
-                    queue.remove(result.eventIds)
+                    queue.removeReports(result.eventIds)
                 }.onFailure { logSink.recordError() }.isSuccess
                 if (!handled) {
                     scheduleRetry()
                     return
                 }
-                logSink.logPermanentFailure(result.eventIds.size, result.status)
+                logSink.logDropped(result.eventIds.size, result.status)
                 failureCount = 0
                 flushNext()
             }

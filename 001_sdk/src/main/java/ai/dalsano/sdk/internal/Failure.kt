@@ -1,0 +1,6 @@
+package ai.dalsano.sdk.internal
+
+/**
+ * Stateless shared instance; equality is by identity.
+ */
+internal object Failure : Event()
