@@ -1,56 +1,57 @@
 package ai.dalsano.sdk
 
-import ai.dalsano.sdk.internal.HandshakeVerdict
-import ai.dalsano.sdk.internal.ApplicationContextHolder
-import ai.dalsano.sdk.internal.InvalidApiKeyVerdict
+import ai.dalsano.sdk.internal.AppContextBinder
 import ai.dalsano.sdk.internal.BackgroundExecutor
 import ai.dalsano.sdk.internal.BlankText
 import ai.dalsano.sdk.internal.Bootstrap
+import ai.dalsano.sdk.internal.BundleIdNotRegisteredVerdict
 import ai.dalsano.sdk.internal.Capability
-import ai.dalsano.sdk.internal.NetworkErrorVerdict
+import ai.dalsano.sdk.internal.DalsanoActivity
+import ai.dalsano.sdk.internal.DalsanoConfig
 import ai.dalsano.sdk.internal.DefaultCapability
 import ai.dalsano.sdk.internal.DefaultInterviewStatusRepository
 import ai.dalsano.sdk.internal.DefaultReportable
+import ai.dalsano.sdk.internal.DeviceFacts
 import ai.dalsano.sdk.internal.DiagnosticFailure
-import ai.dalsano.sdk.internal.BundleIdNotRegisteredVerdict
 import ai.dalsano.sdk.internal.Environment
+import ai.dalsano.sdk.internal.FactsPayloadBuilder
 import ai.dalsano.sdk.internal.FailureCategory
 import ai.dalsano.sdk.internal.FetchOutcome
 import ai.dalsano.sdk.internal.FetchOutcomeLabel
 import ai.dalsano.sdk.internal.FetchResolution
-import ai.dalsano.sdk.internal.DalsanoActivity
-import ai.dalsano.sdk.internal.DalsanoConfig
 import ai.dalsano.sdk.internal.GateBlocked
 import ai.dalsano.sdk.internal.HandshakeAccepted
 import ai.dalsano.sdk.internal.HandshakeFailureKind
 import ai.dalsano.sdk.internal.HandshakeState
 import ai.dalsano.sdk.internal.HandshakeTransport
+import ai.dalsano.sdk.internal.HandshakeVerdict
 import ai.dalsano.sdk.internal.InstallIdBacking
 import ai.dalsano.sdk.internal.InstallIdResult
 import ai.dalsano.sdk.internal.InstallIdStore
 import ai.dalsano.sdk.internal.InternalCode
 import ai.dalsano.sdk.internal.InterviewStatusRepository
+import ai.dalsano.sdk.internal.InvalidApiKeyVerdict
 import ai.dalsano.sdk.internal.LaunchError
 import ai.dalsano.sdk.internal.LaunchParams
 import ai.dalsano.sdk.internal.Logger
+import ai.dalsano.sdk.internal.NetworkErrorVerdict
 import ai.dalsano.sdk.internal.PreLaunchCheck
 import ai.dalsano.sdk.internal.PreferencesInstallIdBacking
 import ai.dalsano.sdk.internal.PresentationIntentFactory
 import ai.dalsano.sdk.internal.PresentationTracker
 import ai.dalsano.sdk.internal.ProbeSuccess
-import ai.dalsano.sdk.internal.TimeoutVerdict
 import ai.dalsano.sdk.internal.ReportEvent
 import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
 import ai.dalsano.sdk.internal.Reportable
-import ai.dalsano.sdk.internal.ReportingDimensions
 import ai.dalsano.sdk.internal.ReportingEndpoint
 import ai.dalsano.sdk.internal.ReportingFactsFactory
 import ai.dalsano.sdk.internal.ReportingModule
 import ai.dalsano.sdk.internal.ReportingModuleFactory
 import ai.dalsano.sdk.internal.ReportingModuleImpl
-import ai.dalsano.sdk.internal.ReportingStaticFacts
 import ai.dalsano.sdk.internal.ResultCallback
+import ai.dalsano.sdk.internal.Singletons
+import ai.dalsano.sdk.internal.TimeoutVerdict
 import ai.dalsano.sdk.internal.UnexpectedVerdict
 import ai.dalsano.sdk.internal.UrlOverrides
 import ai.dalsano.sdk.internal.UrlResolver
@@ -125,14 +126,14 @@ object Dalsano {
     // Reports API misuse by the host app.
     private var misuseTrap: Logger = Logger.DEFAULT
     // Runs the handshake; replaceable in tests.
-    private var handshakeSeam: HandshakeTransport = HandshakeTransport.DEFAULT
+    private var handshakeSeam: HandshakeTransport = Singletons.handshakeTransport
     /** Injectable presentation-id provider so tests assert per-call uniqueness without racing fast calls. */
     private var presentationIdProvider: () -> String = { UUID.randomUUID().toString() }
 
     @Volatile
     private var reportingModule: ReportingModule? = null
     @Volatile
-    private var reportingStaticFacts: ReportingStaticFacts? = null
+    private var reportingStaticFacts: DeviceFacts? = null
     @Volatile
     private var latestHandshakeFailure: DiagnosticFailure? = null
 
@@ -184,9 +185,9 @@ object Dalsano {
         statusClient = DefaultInterviewStatusRepository
         statusDispatcher = BackgroundExecutor.DEFAULT
         misuseTrap = Logger.DEFAULT
-        handshakeSeam = HandshakeTransport.DEFAULT
+        handshakeSeam = Singletons.handshakeTransport
         presentationIdProvider = { UUID.randomUUID().toString() }
-        DalsanoActivity.t = null
+        DalsanoActivity.onShownCallback = null
     }
 
     /** Test-only: block until the current background handshake finishes. */
@@ -274,7 +275,7 @@ object Dalsano {
         }
         // This throws if the context has no application context.
         val applicationContext = context.applicationContext!!
-        ApplicationContextHolder.install(applicationContext)
+        AppContextBinder.initDebuggable(applicationContext)
         // Reuse the stored install id; create and store one on first launch.
         // Read-or-create runs under a shared lock, so concurrent configuration cannot produce two
         // install ids. A failed read counts as no stored id, and a new UUID is saved.
@@ -345,7 +346,7 @@ object Dalsano {
         if (snapshot == null) return null
         val facts = reportingStaticFacts ?: return null
         return runCatching {
-            ReportingDimensions(
+            FactsPayloadBuilder(
                 ReportingFactsFactory.refresh(snapshot.context, facts, snapshot.userId, snapshot.sourceId)
             ).toJson()
         }.getOrNull()
@@ -663,7 +664,7 @@ object Dalsano {
             { GateBlocked(FailureReason.Unexpected, InternalCode.Other) },
             { gate ->
                 when (gate) {
-                    is GateBlocked -> replyToHost(Result.Failed(gate.reason), gate.code)
+                    is GateBlocked -> replyToHost(Result.Failed(gate.reason), gate.internalCode)
                     DefaultReportable -> {
                         proceedPresent(activity, studyId, paramsSnapshot, reporting, replyToHost)
                     }
@@ -766,18 +767,18 @@ object Dalsano {
             rendered.renderedKeys,
         )
         // The dispatcher must be set before startActivity so the launched activity can find it.
-        DalsanoActivity.s = ResultCallback(launchSnapshot, onLaunchResult)
-        DalsanoActivity.t = launchSnapshot.onShown
+        DalsanoActivity.resultListener = ResultCallback(launchSnapshot, onLaunchResult)
+        DalsanoActivity.onShownCallback = launchSnapshot.onShown
         // If the launch throws, the values stored just above are cleared and ActivityLaunchFailed
         // is recorded. Then onLaunchResult releases the latch and fails with Unexpected.
         try {
-            activity.startActivity(PresentationIntentFactory.create(activity, launchParams))
+            activity.startActivity(PresentationIntentFactory.createIntent(activity, launchParams))
         } catch (_: Throwable) {
             // The activity did not start: clear the pending callback and params,
             // then report the failure.
-            DalsanoActivity.s = null
-            DalsanoActivity.t = null
-            DalsanoActivity.u = emptyMap()
+            DalsanoActivity.resultListener = null
+            DalsanoActivity.onShownCallback = null
+            DalsanoActivity.launchParams = emptyMap()
             launchSnapshot.onStatus?.invoke(InternalCode.ActivityLaunchFailed)
             onLaunchResult(Result.Failed(FailureReason.Unexpected))
         }
@@ -886,7 +887,7 @@ object Dalsano {
                 is GateBlocked -> FetchResolution(
                     FetchResult.Failed(gate.reason),
                     reportingReason(gate.reason),
-                    gate.code,
+                    gate.internalCode,
                 )
                 DefaultReportable -> {
                     // This falls back to the call-time snapshot if config was cleared during the
@@ -913,7 +914,7 @@ object Dalsano {
                     // The result keeps the order of studyIds, and duplicates collapse to one key. Ids
                     // that come back but were not requested are dropped. For example, ["a","b","a"]
                     // with a response holding only "a" yields {a: its status, b: UnknownStudy}.
-                    when (val outcome = statusClient.fetch(studyIds, facts, current)) {
+                    when (val outcome = statusClient.fetchStatuses(studyIds, facts, current)) {
                         is ProbeSuccess ->
                             FetchResolution(
                                 FetchResult.Statuses(
@@ -989,7 +990,7 @@ object Dalsano {
                             FetchOutcomeLabel.Succeeded.value
                         },
                     )
-                    .put("reason", resolution.category?.value.orEmpty())
+                    .put("reason", resolution.reason?.value.orEmpty())
                     .put("internal_code", resolution.internalCode?.value.orEmpty())
                     .put("latency_ms", elapsedMilliseconds(startedAtNanos)),
             )

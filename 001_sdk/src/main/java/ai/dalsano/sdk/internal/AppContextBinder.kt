@@ -7,14 +7,9 @@ internal object AppContextBinder {
 	@Volatile
 	var debuggable = false
 
-	/** Dalsano's name for [initDebuggable]. */
-	fun install(context: Context) = initDebuggable(context)
-
 	fun initDebuggable(context: Context) {
 		val flags = context.applicationInfo.flags
 		// Infix and binds tighter than !=, so the masked flag bit is tested.
 		debuggable = flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 	}
 }
-
-internal typealias ApplicationContextHolder = AppContextBinder

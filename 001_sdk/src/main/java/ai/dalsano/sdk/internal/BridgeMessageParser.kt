@@ -7,9 +7,6 @@ import org.json.JSONObject
 internal class BridgeMessageParser : Bridgeable {
     var handler: ((Stage) -> Unit)? = null
 
-    /** The screen's name for [handler]. */
-    var postEvent: ((Stage) -> Unit)? by ::handler
-
     /**
      * Parses [raw] into a typed message, or returns null if it is over 8192 bytes
      * or fails validation. Does not invoke the handler.

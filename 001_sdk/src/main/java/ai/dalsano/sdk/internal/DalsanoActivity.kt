@@ -189,7 +189,7 @@ internal class DalsanoActivity : ComponentActivity() {
             )
             // URL-safe Base64 with no wrapping or padding can be placed in a URL unescaped. Any
             // failure leaves the facts null and the URL is still built.
-            Base64.encodeToString(JsonSerializer(facts).serialize().toString().toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+            Base64.encodeToString(FactsPayloadBuilder(facts).toJson().toString().toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         } catch (_: Throwable) { null }
 
         val urlString = if (renderedUrl != null) {
@@ -231,9 +231,9 @@ internal class DalsanoActivity : ComponentActivity() {
             return
         }
 
-        webViewController.onLoadCompleted = { dispatchLoaded() }
-        webViewController.onLoadError = { error -> onLoadError(error) }
-        bridge.postEvent = { message -> postEvent(message) }
+        webViewController.onTimeoutAction = { dispatchLoadTimeout() }
+        webViewController.onError = { error -> onLoadError(error) }
+        bridge.handler = { message -> postEvent(message) }
         // This is null unless the public id itself is an http(s) URL.
         val directUrl = publicId.trim().takeIf { it.lowercase(Locale.ROOT).startsWith("http://") || it.lowercase(Locale.ROOT).startsWith("https://") }
         // A synchronous load failure takes the same path as an asynchronous one; since nothing is
@@ -241,7 +241,7 @@ internal class DalsanoActivity : ComponentActivity() {
         try {
             webViewController.loadUrl(this, root, urlString, bridge, env, directUrl)
         } catch (e: Throwable) {
-            webViewController.onLoadError?.invoke(e)
+            webViewController.onError?.invoke(e)
         }
         webViewAttached = true
 
@@ -268,7 +268,7 @@ internal class DalsanoActivity : ComponentActivity() {
         val theme = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
         webViewController.setUITraits(theme, getLocaleTags(configuration))
 
-        onBackPressedDispatcher.addCallback(this, DalsanoBackCallback(this))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -307,7 +307,7 @@ internal class DalsanoActivity : ComponentActivity() {
         wc.isTornDown = true
         wc.deferredInsets = null
         wc.deferredTraits = null
-        bridge.postEvent = null
+        bridge.handler = null
         permissionCallback = null
         pendingPermissions = emptyArray()
         webViewAttached = false
@@ -352,7 +352,7 @@ internal class DalsanoActivity : ComponentActivity() {
         }
     }
 
-    private fun dispatchLoaded() {
+    private fun dispatchLoadTimeout() {
         handleEvent(LoadTimeout.INSTANCE)
     }
 
@@ -457,7 +457,7 @@ internal class DalsanoActivity : ComponentActivity() {
             }
             is LoadTimeout -> {
                 if (listener != null) {
-                    listener.options.onError?.invoke(InternalCode.WebviewLoadFailed)
+                    listener.session.onStatus?.invoke(InternalCode.WebviewLoadFailed)
                     listener.complete(Result.Failed(FailureReason.NetworkIssue))
                 }
             }
@@ -466,14 +466,14 @@ internal class DalsanoActivity : ComponentActivity() {
                     val code = message.code
                     // Known codes map to fixed internal codes. An unknown code is reported as a
                     // protocol mismatch only when it maps to a failure, otherwise as null.
-                    listener.options.onError?.invoke(when (code) {
+                    listener.session.onStatus?.invoke(when (code) {
                         "renderer_terminated" -> InternalCode.WebviewRendererGone
                         "load_failed" -> InternalCode.WebviewLoadFailed
                         "url_resolution_failed" -> InternalCode.WebviewSetupFailed
                         "integrationError" -> InternalCode.Other
-                        else -> if (ResultMapper.map(code) is Result.Failed) InternalCode.BridgeProtocolMismatch else null
+                        else -> if (ResultMapper.fromCode(code) is Result.Failed) InternalCode.BridgeProtocolMismatch else null
                     })
-                    listener.complete(ResultMapper.map(code))
+                    listener.complete(ResultMapper.fromCode(code))
                 }
             }
             is ImmersiveStageFlag, is LoadingStage, is QueryPermissionStatus, is ResumedStage -> Unit
@@ -554,13 +554,5 @@ internal class DalsanoActivity : ComponentActivity() {
         @Volatile @JvmField var resultListener: ResultCallback? = null
         @Volatile @JvmField var onShownCallback: (() -> Unit)? = null
         @Volatile @JvmField var launchParams: Map<String, String> = emptyMap()
-
-        /** Dalsano's names for the three slots above. */
-        internal var s: ResultCallback? by ::resultListener
-        internal var t: (() -> Unit)? by ::onShownCallback
-        internal var u: Map<String, String> by ::launchParams
-
-        /** LaunchIntentFactory's name for [launchParams]. */
-        internal var params: Map<String, String> by ::launchParams
     }
 }

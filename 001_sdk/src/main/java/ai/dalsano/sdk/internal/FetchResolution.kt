@@ -9,8 +9,4 @@ internal data class FetchResolution(
     val result: FetchResult,
     val reason: FailureCategory?,
     val internalCode: InternalCode?,
-) {
-    /** Dalsano's name for [reason]. */
-    val category: FailureCategory?
-        get() = reason
-}
+)

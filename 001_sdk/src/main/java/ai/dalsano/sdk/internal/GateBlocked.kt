@@ -8,8 +8,4 @@ import ai.dalsano.sdk.FailureReason
 internal data class GateBlocked(
   val reason: FailureReason,
   val internalCode: InternalCode,
-) : Reportable {
-  /** Dalsano's name for [internalCode]. */
-  val code: InternalCode
-    get() = internalCode
-}
+) : Reportable

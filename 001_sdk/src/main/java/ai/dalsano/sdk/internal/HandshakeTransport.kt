@@ -24,10 +24,4 @@ internal class HandshakeTransport(
             else -> TimeoutVerdict.INSTANCE
         }
     }
-
-    companion object {
-        /** The transport every init() uses. */
-        val DEFAULT: HandshakeTransport
-            get() = Singletons.sdkHelper
-    }
 }

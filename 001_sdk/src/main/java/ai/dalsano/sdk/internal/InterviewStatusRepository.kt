@@ -29,7 +29,7 @@ internal class InterviewStatusRepository(
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body =
-            JsonSerializer(facts).toJson()
+            FactsPayloadBuilder(facts).toJson()
                 .put("study_ids", JSONArray(studyIds))
                 .toString()
 
@@ -55,10 +55,6 @@ internal class InterviewStatusRepository(
             }
         }
     }
-
-    /** Dalsano's name for [fetchStatuses]. */
-    fun fetch(studyIds: List<String>, facts: DeviceFacts, config: DalsanoConfig): BridgeMessage =
-        fetchStatuses(studyIds, facts, config)
 
     private fun parseStatuses(body: String): BridgeMessage =
         try {

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 
 internal object PresentationIntentFactory {
-    /** Dalsano's name for [createIntent]. */
-    fun create(context: Activity, config: PresentationLaunchArgs): Intent = createIntent(context, config)
-
     fun createIntent(context: Activity, config: PresentationLaunchArgs): Intent {
         // Params are handed over through a static field on DalsanoActivity, not through the
         // intent extras.

@@ -14,16 +14,9 @@ public final class ResultCallback {
     @NotNull
     public final Function1<? super Result, Unit> callback;
 
-    /**
-     * The screen's name for session.
-     */
-    @NotNull
-    public final DalsanoConfig options;
-
     public ResultCallback(@NotNull DalsanoConfig session, @NotNull Function1<? super Result, Unit> callback) {
         this.session = session;
         this.callback = callback;
-        this.options = session;
     }
 
     public final void complete(@NotNull Result result) {

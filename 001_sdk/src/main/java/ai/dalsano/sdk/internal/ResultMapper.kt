@@ -9,9 +9,6 @@ internal object ResultMapper {
 	 * Codes match case-sensitively. Any unknown code maps to Failed(Unexpected) instead of
 	 * throwing.
 	 */
-	/** The screen's name for [fromCode]. */
-	fun map(code: String): Result = fromCode(code)
-
 	fun fromCode(code: String): Result = when (code) {
 		"safety" -> Result.TechRejected(TechRejectedReason.Safety)
 		"screenedOut" -> Result.ScreenedOut

@@ -8,5 +8,5 @@ public final class Singletons {
     /**
      * Shared by every reader; nothing here replaces it after class initialization.
      */
-    public static final HandshakeTransport sdkHelper = new HandshakeTransport();
+    public static final HandshakeTransport handshakeTransport = new HandshakeTransport();
 }

@@ -32,10 +32,6 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
 
         internal var viewport: SafeAreaInsets? = null
         internal var deviceSettings: DeviceSettings? = null
-
-        /** The screen's names for the members above. */
-        internal var onLoadCompleted: (() -> Unit)? by ::onTimeoutAction
-        internal var onLoadError: ((Throwable) -> Unit)? by ::onError
         internal val loadTimeout: CancellableTimer
                 get() = timeout
         internal var isTornDown: Boolean by ::pendingLoad

@@ -14,11 +14,7 @@ internal data class DalsanoConfig(
     val onShown: (() -> Unit)?,
     val onStatus: ((InternalCode?) -> Unit)?,
     val apiHostOverride: String? = null,
-) {
-    /** The screen's name for [onStatus]. */
-    val onError: ((InternalCode?) -> Unit)?
-        get() = onStatus
-}
+)
 
 /** 002's name for [DalsanoConfig]. */
 internal typealias SdkConfig = DalsanoConfig

@@ -23,7 +23,3 @@ internal data class DeviceFacts(
     val pluginType: String?,
     val pluginVersion: String?,
 )
-
-internal typealias ReportingStaticFacts = DeviceFacts
-internal typealias JsonSerializer = FactsPayloadBuilder
-internal typealias ReportingDimensions = FactsPayloadBuilder

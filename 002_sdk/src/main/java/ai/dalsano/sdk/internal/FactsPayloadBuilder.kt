@@ -23,11 +23,6 @@ internal class FactsPayloadBuilder(
         private const val BRIDGE_VERSION = 1
     }
 
-    /**
-     * The screen's name for [toJson].
-     */
-    fun serialize(): JSONObject = toJson()
-
     fun toJson(): JSONObject {
         val json = JSONObject()
         json.put("channel_type", "sdk")

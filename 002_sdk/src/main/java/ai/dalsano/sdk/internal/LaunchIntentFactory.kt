@@ -11,12 +11,12 @@ internal object LaunchIntentFactory {
     /**
      * Builds the launch intent for [config].
      *
-     * Side effect: stores the config's params in [DalsanoActivity.params].
+     * Side effect: stores the config's params in [DalsanoActivity.launchParams].
      */
     fun buildLaunchIntent(context: Activity, config: PresentationLaunchArgs): Intent {
         // Params travel through a static field rather than the Intent, so each call replaces what
         // the previous one stored.
-        DalsanoActivity.params = config.params
+        DalsanoActivity.launchParams = config.params
         val intent = Intent(context, DalsanoActivity::class.java)
         intent.putExtra("ai.dalsano.sdk.PUBLIC_ID", config.publicId)
         // The env is stored by enum name, so the reader must map it back by name.
