@@ -32,7 +32,7 @@ import ai.dalsano.sdk.internal.InternalCode
 import ai.dalsano.sdk.internal.InterviewStatusRepository
 import ai.dalsano.sdk.internal.InvalidApiKeyVerdict
 import ai.dalsano.sdk.internal.LaunchError
-import ai.dalsano.sdk.internal.LaunchParams
+import ai.dalsano.sdk.internal.PresentationLaunchArgs
 import ai.dalsano.sdk.internal.Logger
 import ai.dalsano.sdk.internal.NetworkErrorVerdict
 import ai.dalsano.sdk.internal.PreLaunchCheck
@@ -44,7 +44,7 @@ import ai.dalsano.sdk.internal.ReportEvent
 import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
 import ai.dalsano.sdk.internal.Reportable
-import ai.dalsano.sdk.internal.ReportingEndpoint
+import ai.dalsano.sdk.internal.ReportingModuleConfiguration
 import ai.dalsano.sdk.internal.ReportingFactsFactory
 import ai.dalsano.sdk.internal.ReportingModule
 import ai.dalsano.sdk.internal.ReportingModuleFactory
@@ -325,7 +325,7 @@ object Dalsano {
         if (current.apiKey.isBlank()) return
         val baseUrl = urlResolver.buildMobileUrl(Environment.DEFAULT, "api/v1/reports") ?: return
         val url = runCatching { URL(baseUrl) }.getOrNull() ?: return
-        val endpoint = ReportingEndpoint(url, current.apiKey, current.installId)
+        val endpoint = ReportingModuleConfiguration(url, current.apiKey, current.installId)
         val facts = runCatching {
             ReportingFactsFactory.create(current.context, current.installId, current.userId, current.sourceId)
         }.getOrNull() ?: return
@@ -756,7 +756,7 @@ object Dalsano {
             isPresenting.set(false)
             replyToHost(result, reporting.lastInternalCode)
         }
-        val launchParams = LaunchParams(
+        val launchParams = PresentationLaunchArgs(
             studyId,
             Environment.DEFAULT,
             params,

@@ -8,5 +8,3 @@ import java.time.Instant
 internal object ClockSource : () -> Instant {
     override fun invoke(): Instant = Instant.now()
 }
-
-internal typealias Clock = ClockSource

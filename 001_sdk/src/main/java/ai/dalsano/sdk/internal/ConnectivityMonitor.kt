@@ -18,13 +18,13 @@ internal class ConnectivityMonitor(context: Context) {
 
     private var networkCallback: NetworkChangeCallback? = null
 
-    fun currentConnectionState(): ConnectionState {
+    fun currentConnectionState(): NetworkSnapshot {
         // No active network counts as offline. A network with no capabilities is unknown and
         // unavailable.
-        val activeNetwork = connectivityManager.activeNetwork ?: return ConnectionState(NetworkInfo.OFFLINE, false)
+        val activeNetwork = connectivityManager.activeNetwork ?: return NetworkSnapshot(NetworkType.OFFLINE, false)
         // An active network with no capabilities reports UNKNOWN, not OFFLINE.
         val capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)
-            ?: return ConnectionState(NetworkInfo.UNKNOWN, false)
+            ?: return NetworkSnapshot(NetworkType.UNKNOWN, false)
 
         val hasInternet = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         val validated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -34,16 +34,16 @@ internal class ConnectivityMonitor(context: Context) {
         // Also needs validation, so a network that has not passed the connectivity check reports
         // offline.
         if (!hasInternet || !validated) {
-            return ConnectionState(NetworkInfo.OFFLINE, false)
+            return NetworkSnapshot(NetworkType.OFFLINE, false)
         }
 
         // Wi-Fi wins when both Wi-Fi and cellular transports are present.
         val networkInfo = when {
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkInfo.WIFI
-            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkInfo.CELLULAR
-            else -> NetworkInfo.UNKNOWN
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> NetworkType.WIFI
+            capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
+            else -> NetworkType.UNKNOWN
         }
-        return ConnectionState(networkInfo, true)
+        return NetworkSnapshot(networkInfo, true)
     }
 
     fun startMonitoring(onChanged: () -> Unit) {

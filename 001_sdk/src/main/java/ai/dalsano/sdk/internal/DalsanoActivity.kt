@@ -185,7 +185,7 @@ internal class DalsanoActivity : ComponentActivity() {
                 sourceUserId,
                 sourceId,
                 getLocaleTags(configuration),
-                (if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT).value,
+                (if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) UiTheme.DARK else UiTheme.LIGHT).value,
             )
             // URL-safe Base64 with no wrapping or padding can be placed in a URL unescaped. Any
             // failure leaves the facts null and the URL is still built.
@@ -211,12 +211,12 @@ internal class DalsanoActivity : ComponentActivity() {
                     val uri = try { URI(directUrl) } catch (_: Throwable) { null }
                     val host = uri?.host?.lowercase(Locale.ROOT)
                     if (uri == null || host.isNullOrEmpty() ||
-                        (uri.scheme.equals("http", ignoreCase = true) && host !in UrlResolver.httpAllowedHosts)
+                        (uri.scheme.equals("http", ignoreCase = true) && host !in UrlResolver.localHosts)
                     ) {
                         null
                     } else {
                         // A direct URL gets the launch params first and then the encoded facts.
-                        UrlResolver.appendFacts(UrlResolver.appendParams(directUrl, params, DirectUrlParams), encodedFacts)
+                        UrlResolver.appendContext(UrlResolver.appendQuery(directUrl, params, DirectUrlParams), encodedFacts)
                     }
                 } else {
                     resolver.resolveBase(env, trimmedId, sourceUserId, sourceId)?.let {
@@ -265,7 +265,7 @@ internal class DalsanoActivity : ComponentActivity() {
         ))
         overlay = overlayView
 
-        val theme = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
+        val theme = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) UiTheme.DARK else UiTheme.LIGHT
         webViewController.setUITraits(theme, getLocaleTags(configuration))
 
         onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
@@ -285,7 +285,7 @@ internal class DalsanoActivity : ComponentActivity() {
             ScreenClass.PHONE_CLASS -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             ScreenClass.TABLET_CLASS -> ActivityInfo.SCREEN_ORIENTATION_FULL_USER
         }
-        val theme = if ((newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) Theme.DARK else Theme.LIGHT
+        val theme = if ((newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) UiTheme.DARK else UiTheme.LIGHT
         webViewController.setUITraits(theme, getLocaleTags(newConfig))
     }
 
@@ -445,7 +445,7 @@ internal class DalsanoActivity : ComponentActivity() {
         when (message) {
             is CompletedStage -> {
                 listener?.complete(
-                    if (message.reviewGate == ReviewRequirement.None) {
+                    if (message.reviewGate == ReviewGate.None) {
                         Result.CompletedNoReviewNeeded
                     } else {
                         Result.CompletedPendingReview

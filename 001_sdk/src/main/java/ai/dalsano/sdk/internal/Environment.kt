@@ -12,9 +12,5 @@ internal enum class Environment {
     companion object {
         /** The environment the SDK talks to. */
         val DEFAULT: Environment = Production
-
-        /** 002's name for [DEFAULT]. */
-        val default: Environment
-            get() = DEFAULT
     }
 }

@@ -6,8 +6,4 @@ internal data class KeyPart(val name: String) : Origin {
      * Prints Key(name=...) in place of the data-class default.
      */
     override fun toString(): String = "Key(name=$name)"
-
-    /** The template's name for [name]. */
-    val keyName: String
-        get() = name
 }

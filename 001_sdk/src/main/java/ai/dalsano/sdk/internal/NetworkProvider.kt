@@ -5,8 +5,8 @@ package ai.dalsano.sdk.internal
  */
 internal class NetworkProvider(
     private val source: NetworkStatusSource,
-) : () -> NetworkInfo {
-    override fun invoke(): NetworkInfo = source.currentStatus().network
+) : () -> NetworkType {
+    override fun invoke(): NetworkType = source.currentStatus().network
 }
 
 /**
@@ -15,8 +15,6 @@ internal class NetworkProvider(
 internal typealias ReconnectCallback = () -> Unit
 
 /**
- * NetworkStatusSource's names for a connection state, a network kind and a change listener.
+ * Called when the connectivity of the device changes.
  */
-internal typealias NetworkStatus = NetworkSnapshot
-internal typealias NetworkType = NetworkInfo
 internal typealias NetworkChangeListener = () -> Unit

@@ -17,4 +17,3 @@ internal data class PresentationLaunchArgs(
 		"DalsanoConfig(publicId=$publicId, env=$env, params=$params, installId=$installId, sourceUserId=$sourceUserId, " +
 			"sourceId=$sourceId, renderedUrl=$renderedUrl, renderedKeys=$renderedKeys)"
 }
-internal typealias LaunchParams = PresentationLaunchArgs

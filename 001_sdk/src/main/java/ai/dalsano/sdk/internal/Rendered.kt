@@ -10,8 +10,3 @@ internal data class Rendered(
     val url: String,
     val renderedKeys: ArrayList<String>,
 ) : RenderResult, Observable
-
-internal typealias RenderedSuccess = Rendered
-
-/** 002 UrlTemplate's name for a rendered result. */
-internal typealias RenderedTemplate = Rendered

@@ -10,14 +10,4 @@ public abstract class ReservedKeys {
      */
     // Two fixed keys; setOf yields a read-only set with duplicates collapsed.
     public static final Set<String> reservedKeys = SetsKt.setOf("live", "fs_ctx");
-
-    /**
-     * 002's name for reservedKeys.
-     */
-    public static final Set<String> defaults = reservedKeys;
-
-    /**
-     * UrlResolver's name for reservedKeys.
-     */
-    public static final Set<String> all = reservedKeys;
 }

@@ -14,5 +14,3 @@ internal enum class ReviewGate {
         val all: List<ReviewGate> = entries
     }
 }
-
-internal typealias ReviewRequirement = ReviewGate

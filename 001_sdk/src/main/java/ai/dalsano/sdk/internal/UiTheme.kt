@@ -5,6 +5,3 @@ internal enum class UiTheme(val value: String) {
     LIGHT("light"),
     DARK("dark"),
 }
-
-internal typealias Theme = UiTheme
-internal typealias AppearanceSettings = UiTheme

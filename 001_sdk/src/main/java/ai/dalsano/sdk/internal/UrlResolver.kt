@@ -21,9 +21,9 @@ internal class UrlResolver : StudyUrlProvider {
         if (cleanPublicId.isEmpty()) return null
 
         val result = UrlTemplate.instance.resolve(
-            hostFor = { studyHost(env) },
-            resolve = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
-            fallback = UrlTemplate.FallbackChain.Loader(),
+            resolveHost = { studyHost(env) },
+            resolveValue = { key -> resolveParam(key, cleanPublicId, sourceUserId, sourceId) },
+            resolveKey = UrlTemplate.FallbackChain.Loader(),
         )
         // Every result other than Rendered is reported as null.
         if (result !is UrlTemplate.ResolveResult.Rendered) return null
@@ -44,7 +44,7 @@ internal class UrlResolver : StudyUrlProvider {
         } else base.url
         // Keys the template already rendered and the reserved keys are never appended again, so
         // caller params cannot override them.
-        val reserved = base.renderedKeys.toSet() + ReservedKeys.all
+        val reserved = base.renderedKeys.toSet() + ReservedKeys.reservedKeys
         val withParams = appendQuery(url, params, reserved)
         // The context goes on after the params, so fs_ctx ends up last and is not filtered by the
         // reserved set.
@@ -66,15 +66,6 @@ internal class UrlResolver : StudyUrlProvider {
          */
         fun hostOverride(): String? =
             SystemPropertyReader(SystemProps())("debug.dalsano.host")?.trim()?.takeIf { it.isNotEmpty() }
-
-        /** The screen's names for [localHosts], [appendContext] and [appendQuery]. */
-        val httpAllowedHosts: Set<String>
-            get() = localHosts
-
-        fun appendFacts(url: String, fsCtx: String?): String = appendContext(url, fsCtx)
-
-        fun appendParams(url: String, params: Map<String, String>, reserved: Set<String>): String =
-            appendQuery(url, params, reserved)
 
         private fun apiOrigin(host: String): String =
             if (host.substringBefore(':').lowercase() in localHosts) "http://$host" else "https://$host"

@@ -19,10 +19,6 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         /** The parsed default template. */
         val instance: UrlTemplate
             get() = defaultTemplate
-
-        /** 002's name for [instance]. */
-        val shared: UrlTemplate
-            get() = defaultTemplate
         fun parseTemplate(): UrlTemplate {
             val parts = ArrayList<Origin>()
             var lastGroupEnd = 0
@@ -63,19 +59,6 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         private val placeholderPattern = Regex("\\{\\{(HOST|VALUE:[^}]+|KEY:[^}]+)\\}\\}")
     }
 
-    /**
-     * 002's form of [resolve].
-     * Renders the URL, returning a [RenderedTemplate] or the host, value or key placeholder that
-     * could not be resolved. Each `KEY:` placeholder contributes its resolved key name to the
-     * result's keys, in the order the `KEY:` placeholders appear; duplicate keys appear multiple
-     * times.
-     */
-    fun render(
-        lookupHost: () -> String?,
-        lookupParam: (String) -> String?,
-        keyNameFor: (String) -> String?,
-    ): Observable = resolve(lookupHost, lookupParam, keyNameFor)
-
     /** The names UrlResolver reads the key mapper and the rendered result by. */
     object FallbackChain {
         typealias Loader = KeyNameMapper
@@ -86,6 +69,12 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
     }
 
     /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
+    /**
+     * Renders the URL, returning a [Rendered] or the host, value or key placeholder that
+     * could not be resolved. Each `KEY:` placeholder contributes its resolved key name to the
+     * result's keys, in the order the `KEY:` placeholders appear; duplicate keys appear multiple
+     * times.
+     */
     fun resolve(
         resolveHost: () -> String?,
         resolveValue: (String) -> String?,
@@ -127,12 +116,3 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         return Rendered(idBuilder.toString(), keys)
     }
 }
-
-/**
- * UrlResolver's form of [UrlTemplate.resolve]: [fallback] gives each key's name in the URL.
- */
-internal fun UrlTemplate.resolve(
-    hostFor: () -> String?,
-    resolve: (String) -> String?,
-    fallback: (String) -> String?,
-): Observable = this.resolve(resolveHost = hostFor, resolveValue = resolve, resolveKey = fallback)

@@ -10,8 +10,4 @@ internal data class ValuePart(val name: String) : Origin {
      * Prints Value(name=...) in place of the data-class default.
      */
     override fun toString(): String = "Value(name=$name)"
-
-    /** The template's name for [name]. */
-    val valueName: String
-        get() = name
 }

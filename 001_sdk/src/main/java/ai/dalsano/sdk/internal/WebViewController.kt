@@ -56,7 +56,7 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
                 if (view == null && pendingLoad) return
                 viewport = SafeAreaInsets(top, right, bottom, left)
                 if (view != null) {
-                        view.evaluateJavascript(SafeAreaInsetsScript.buildInsetScript(top = top, right = right, bottom = bottom, left = left), null)
+                        view.evaluateJavascript(SafeAreaCss.buildSafeAreaScript(top = top, right = right, bottom = bottom, left = left), null)
                 }
         }
 

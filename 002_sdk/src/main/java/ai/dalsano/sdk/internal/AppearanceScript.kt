@@ -4,6 +4,6 @@ package ai.dalsano.sdk.internal
  * DalsanoWebView's device-settings script: sets `window.dalsano.deviceSettings`.
  */
 internal object AppearanceScript {
-    fun build(appearance: AppearanceSettings, locales: ArrayList<String>): String =
+    fun build(appearance: UiTheme, locales: ArrayList<String>): String =
         DeviceSettingsScript.buildDeviceSettingsScript(appearance, locales)
 }

@@ -15,6 +15,3 @@ internal data class DalsanoConfig(
     val onStatus: ((InternalCode?) -> Unit)?,
     val apiHostOverride: String? = null,
 )
-
-/** 002's name for [DalsanoConfig]. */
-internal typealias SdkConfig = DalsanoConfig

@@ -47,7 +47,7 @@ internal class DalsanoWebView {
     }
 
     private var webView: WebView? = null
-    private var bridge: WebBridge? = null
+    private var bridge: Bridgeable? = null
     private var loadStartNanos: Long = 0
 
     /**
@@ -73,7 +73,7 @@ internal class DalsanoWebView {
         evaluateScript(SafeAreaCss.buildSafeAreaScript(top, right, bottom, left))
     }
 
-    fun setAppearance(appearance: AppearanceSettings, locales: ArrayList<String>) {
+    fun setAppearance(appearance: UiTheme, locales: ArrayList<String>) {
         if (webView != null || !ready) {
             pendingSettings = DeviceSettings(appearance, locales)
         }
@@ -93,7 +93,7 @@ internal class DalsanoWebView {
         activity: DalsanoActivity,
         layout: FrameLayout,
         url: String,
-        bridge: WebBridge,
+        bridge: Bridgeable,
         environment: Environment,
         builtUrl: String?
     ) {

@@ -11,6 +11,6 @@ internal class EventReporter(
     networkProvider: NetworkProvider,
     configIdProvider: () -> String,
     logSink: ReportingLogger,
-    clock: Clock = Clock,
+    clock: ClockSource = ClockSource,
     eventIdProvider: () -> String = { UUID.randomUUID().toString() },
 )

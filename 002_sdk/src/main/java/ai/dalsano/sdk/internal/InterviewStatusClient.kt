@@ -15,13 +15,13 @@ internal class InterviewStatusClient : StatusSource {
 
     private val http = HttpClient()
     private val resolver = UrlBuilder()
-    private val env = Environment.default
+    private val env = Environment.DEFAULT
 
     @Suppress("MagicNumber")
     override fun fetchStatuses(
         studyIds: List<String>,
         facts: DeviceFacts,
-        config: SdkConfig
+        config: DalsanoConfig
     ): FetchResult {
         // A null base URL and a string that java.net.URL rejects both end in Skipped before any
         // payload is built.

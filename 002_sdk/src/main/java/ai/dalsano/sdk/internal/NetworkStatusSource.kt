@@ -10,17 +10,17 @@ internal class NetworkStatusSource(context: Context) {
 
     private var callback: NetworkChangeCallback? = null
 
-    fun currentStatus(): NetworkStatus {
+    fun currentStatus(): NetworkSnapshot {
         // No active network counts as offline. A network with no capabilities is unknown and
         // unavailable.
-        val network = connectivityManager.activeNetwork ?: return NetworkStatus(NetworkType.OFFLINE, false)
+        val network = connectivityManager.activeNetwork ?: return NetworkSnapshot(NetworkType.OFFLINE, false)
         val capabilities = connectivityManager.getNetworkCapabilities(network)
-            ?: return NetworkStatus(NetworkType.UNKNOWN, false)
+            ?: return NetworkSnapshot(NetworkType.UNKNOWN, false)
         // Also needs validation, so a network that has not passed the connectivity check reports
         // offline.
         val available = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
             capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        if (!available) return NetworkStatus(NetworkType.OFFLINE, false)
+        if (!available) return NetworkSnapshot(NetworkType.OFFLINE, false)
 
         // Wi-Fi wins when both transports are present.
         val type = when {
@@ -28,7 +28,7 @@ internal class NetworkStatusSource(context: Context) {
             capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> NetworkType.CELLULAR
             else -> NetworkType.UNKNOWN
         }
-        return NetworkStatus(type, true)
+        return NetworkSnapshot(type, true)
     }
 
     fun startMonitoring(onChanged: NetworkChangeListener) {

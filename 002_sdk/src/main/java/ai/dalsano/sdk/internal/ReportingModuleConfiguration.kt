@@ -12,5 +12,3 @@ data class ReportingModuleConfiguration(
     val configId: String = "",
     val enabled: Boolean = true,
 )
-
-internal typealias ReportingEndpoint = ReportingModuleConfiguration

@@ -21,13 +21,13 @@ internal class UrlBuilder {
         if (trimmedId.isEmpty()) return null
         // Any render result other than success gives null.
         return when (
-            val r = UrlTemplate.shared.render(
-                lookupHost = { studyHost(env) },
-                lookupParam = { name -> lookupParam(trimmedId, sourceUserId, sourceId, name) },
-                keyNameFor = KeyNameMapper()
+            val r = UrlTemplate.instance.resolve(
+                resolveHost = { studyHost(env) },
+                resolveValue = { name -> lookupParam(trimmedId, sourceUserId, sourceId, name) },
+                resolveKey = KeyNameMapper()
             )
         ) {
-            is RenderedSuccess -> RenderedUrl(r.url, r.renderedKeys)
+            is Rendered -> RenderedUrl(r.url, r.renderedKeys)
             else -> null
         }
     }
@@ -64,7 +64,7 @@ internal class UrlBuilder {
         }
         // Params under a key the template already rendered, or under a reserved key, are dropped
         // rather than appended a second time.
-        val protect = base.renderedKeys.toSet() + ReservedKeys.defaults
+        val protect = base.renderedKeys.toSet() + ReservedKeys.reservedKeys
         return appendContext(appendQuery(baseUrl, params, protect), context)
     }
 

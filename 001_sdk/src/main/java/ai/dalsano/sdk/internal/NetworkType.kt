@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal
 
 /** Kind of the active network, as written into each report. */
-internal enum class NetworkInfo(val type: String) {
+internal enum class NetworkType(val type: String) {
     WIFI("wifi"),
     CELLULAR("cellular"),
     UNKNOWN("unknown"),
