@@ -25,14 +25,14 @@ public final class BackPressCallback extends OnBackPressedCallback {
         }
         long now = ((Number) this.activity.elapsedClock.invoke()).longValue();
         DalsanoActivity dalsanoActivity = this.activity;
-        // retryCount counts presses; a gap over 2000 ms restarts it at 1. Presses 1500 ms apart
+        // backPressCount counts presses; a gap over 2000 ms restarts it at 1. Presses 1500 ms apart
         // count 1, 2, 3 and the third dismisses.
         // Presses less than two seconds apart are counted; the third one dismisses.
         // Presses at 0, 1500 and 3400 ms give counts 1, 2, 3; a gap of exactly 2000 ms still
         // counts.
-        dalsanoActivity.retryCount = now - dalsanoActivity.startTime > 2000 ? 1 : dalsanoActivity.retryCount + 1;
-        this.activity.startTime = now;
-        if (this.activity.retryCount >= 3) {
+        dalsanoActivity.backPressCount = now - dalsanoActivity.lastBackPressAt > 2000 ? 1 : dalsanoActivity.backPressCount + 1;
+        this.activity.lastBackPressAt = now;
+        if (this.activity.backPressCount >= 3) {
             this.activity.handleEvent(DismissedStage.INSTANCE);
         } else {
             // Presses below the threshold go to the web view's own back handling.

@@ -8,10 +8,10 @@ public abstract class BridgeMessage {
      * The messages by the names InterviewStatusRepository answers with. Each is its own
      * instance, so that initializing this class never waits on a subclass; match them by type.
      */
-    public static final FocusMessage FocusMessage = new FocusMessage();
-    public static final ResizeMessage ResizeMessage = new ResizeMessage();
-    public static final ReloadMessage ReloadMessage = new ReloadMessage();
-    public static final ScrollMessage ScrollMessage = new ScrollMessage();
-    public static final NavigateMessage NavigateMessage = new NavigateMessage();
-    public static final CloseMessage CloseMessage = new CloseMessage();
+    public static final FocusMessage NetworkError = new FocusMessage();
+    public static final ResizeMessage InvalidApiKey = new ResizeMessage();
+    public static final ReloadMessage BundleIdNotRegistered = new ReloadMessage();
+    public static final ScrollMessage TooManyStudies = new ScrollMessage();
+    public static final NavigateMessage BadRequest = new NavigateMessage();
+    public static final CloseMessage Other = new CloseMessage();
 }

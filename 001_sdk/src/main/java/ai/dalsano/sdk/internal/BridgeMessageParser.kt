@@ -31,7 +31,7 @@ internal class BridgeMessageParser : Bridgeable {
         val type = json.opt("type") as? String ?: return null
 
         return when (type) {
-            "loaded" -> LoadingState.INSTANCE
+            "loaded" -> LoadedState.INSTANCE
 
             "completed" -> {
                 val reviewGate = json.opt("reviewGate") as? String
@@ -40,9 +40,9 @@ internal class BridgeMessageParser : Bridgeable {
                 ReviewCompletedState(gate)
             }
 
-            "dismissed" -> IdleState.INSTANCE
+            "dismissed" -> DismissedState.INSTANCE
 
-            "openPermissionSettings" -> ErrorState.INSTANCE
+            "openPermissionSettings" -> OpenSettingsState.INSTANCE
 
             "error" -> {
                 // A missing code or message becomes an empty string instead of rejecting the
@@ -90,10 +90,10 @@ internal class BridgeMessageParser : Bridgeable {
         // With no handler set, the stage is dropped but true is still returned.
         handler?.invoke(
             when (stage) {
-                is LoadingState -> LoadingStage.INSTANCE
+                is LoadedState -> LoadedStage.INSTANCE
                 is ReviewCompletedState -> CompletedStage(stage.reviewGate)
-                is IdleState -> DismissedStage.INSTANCE
-                is ErrorState -> ResumedStage.INSTANCE
+                is DismissedState -> DismissedStage.INSTANCE
+                is OpenSettingsState -> OpenSettingsStage.INSTANCE
                 is SdkError -> ErrorEvent(stage.code, stage.message)
                 is QueryPermissionStatusState -> QueryPermissionStatus(stage.queryId, stage.capabilities)
                 is ImmersiveStageState -> ImmersiveStageFlag(stage.active)

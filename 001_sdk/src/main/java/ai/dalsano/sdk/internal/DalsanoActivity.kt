@@ -46,8 +46,8 @@ internal class DalsanoActivity : ComponentActivity() {
     private var overlay: FrameLayout? = null
     private var revealed = false
     private val cancellableSlot = CancellableSlot()
-    @JvmField internal var retryCount = 0
-    @JvmField internal var startTime = 0L
+    @JvmField internal var backPressCount = 0
+    @JvmField internal var lastBackPressAt = 0L
     @JvmField internal val elapsedClock: () -> Long = { SystemClock.elapsedRealtime() }
     private var darkStatusIcons = false
 
@@ -402,10 +402,10 @@ internal class DalsanoActivity : ComponentActivity() {
                 }
                 webViewController.answerPermissionQuery(message.id, statuses)
             }
-            is ResumedStage -> {
+            is OpenSettingsStage -> {
                 openAppSettings()
             }
-            is LoadingStage -> {
+            is LoadedStage -> {
                 webViewController.loadTimeout.cancel()
                 // The reveal goes through the slot so onDestroy and handleEvent can cancel it if
                 // it has not run yet.
@@ -417,7 +417,7 @@ internal class DalsanoActivity : ComponentActivity() {
     // Delivers a terminal event to the result listener once and closes the screen.
     fun handleEvent(message: BridgeMessage) {
         // Permission queries and the settings request never end the session.
-        if (message is QueryPermissionStatus || message is ResumedStage) return
+        if (message is QueryPermissionStatus || message is OpenSettingsStage) return
         if (finished) return
         // The flag is set before any other work, so a second terminal event, even one raised while
         // this one is being delivered, is a no-op.
@@ -434,9 +434,9 @@ internal class DalsanoActivity : ComponentActivity() {
             is ErrorEvent -> "error"
             is LoadTimeout -> "error"
             is ImmersiveStageFlag -> "immersiveStage"
-            is LoadingStage -> "loaded"
+            is LoadedStage -> "loaded"
             is QueryPermissionStatus -> "queryPermissionStatus"
-            is ResumedStage -> "openPermissionSettings"
+            is OpenSettingsStage -> "openPermissionSettings"
             else -> ""
         }
         eventName.replaceFirstChar { it.uppercase() }
@@ -476,7 +476,7 @@ internal class DalsanoActivity : ComponentActivity() {
                     listener.complete(ResultMapper.fromCode(code))
                 }
             }
-            is ImmersiveStageFlag, is LoadingStage, is QueryPermissionStatus, is ResumedStage -> Unit
+            is ImmersiveStageFlag, is LoadedStage, is QueryPermissionStatus, is OpenSettingsStage -> Unit
         }
         // Because finished is already true, onDestroy will not also report UserExited.
         finish()

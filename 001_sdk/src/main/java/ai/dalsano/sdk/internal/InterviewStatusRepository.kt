@@ -17,15 +17,15 @@ internal class InterviewStatusRepository(
         config: DalsanoConfig,
     ): BridgeMessage {
         // A resolver result of null or a string that does not parse as a URL ends the call with
-        // FocusMessage, before any request is made.
+        // NetworkError, before any request is made.
         val url = resolver.buildMobileUrl(env, "api/v1/interview-statuses")
             ?.let { candidate -> runCatching { URL(candidate) }.getOrNull() }
-            ?: return BridgeMessage.FocusMessage
+            ?: return BridgeMessage.NetworkError
         // Only https, or plain http to local development hosts.
         val allowed =
             url.protocol.equals("https", ignoreCase = true) ||
                 url.host?.lowercase()?.let { LOCAL_HOSTS.contains(it) } == true
-        if (!allowed) return BridgeMessage.FocusMessage
+        if (!allowed) return BridgeMessage.NetworkError
 
         val headers = mapOf("X-Api-Key" to config.apiKey)
         val body =
@@ -36,29 +36,29 @@ internal class InterviewStatusRepository(
         // Order matters: 400, 401, 403, 408 and 429 must be matched before the general 4xx range.
         // 408 and 429 are treated like a timeout.
         return when (val result = http.post(url, headers, body)) {
-            HttpResult.Timeout -> BridgeMessage.FocusMessage
-            HttpResult.NetworkError -> BridgeMessage.FocusMessage
+            HttpResult.Timeout -> BridgeMessage.NetworkError
+            HttpResult.NetworkError -> BridgeMessage.NetworkError
             is HttpResult.Response -> when {
                 result.status == 200 -> parseStatuses(result.body)
-                result.status == 401 -> BridgeMessage.ResizeMessage
-                result.status == 403 -> BridgeMessage.ReloadMessage
-                result.status == 408 -> BridgeMessage.FocusMessage
-                result.status == 429 -> BridgeMessage.FocusMessage
+                result.status == 401 -> BridgeMessage.InvalidApiKey
+                result.status == 403 -> BridgeMessage.BundleIdNotRegistered
+                result.status == 408 -> BridgeMessage.NetworkError
+                result.status == 429 -> BridgeMessage.NetworkError
                 result.status == 400 -> {
-                    // A 400 body that is not JSON or has no "code" gives NavigateMessage.
+                    // A 400 body that is not JSON or has no "code" gives BadRequest.
                     val code = runCatching { JSONObject(result.body).optString("code") }.getOrNull()
-                    if (code == "too_many_studies") BridgeMessage.ScrollMessage
-                    else BridgeMessage.NavigateMessage
+                    if (code == "too_many_studies") BridgeMessage.TooManyStudies
+                    else BridgeMessage.BadRequest
                 }
-                result.status in CLIENT_ERROR_RANGE -> BridgeMessage.CloseMessage
-                else -> BridgeMessage.FocusMessage
+                result.status in CLIENT_ERROR_RANGE -> BridgeMessage.Other
+                else -> BridgeMessage.NetworkError
             }
         }
     }
 
     private fun parseStatuses(body: String): BridgeMessage =
         try {
-            // A missing or non-object "statuses" throws JSONException and yields FocusMessage.
+            // A missing or non-object "statuses" throws JSONException and yields NetworkError.
             val statuses = JSONObject(body).getJSONObject("statuses")
             val map =
                 buildMap {
@@ -73,7 +73,7 @@ internal class InterviewStatusRepository(
                 }
             ProbeSuccess(map)
         } catch (_: JSONException) {
-            BridgeMessage.FocusMessage
+            BridgeMessage.NetworkError
         }
 
     private fun parseStatus(obj: JSONObject?): InterviewStatus? {

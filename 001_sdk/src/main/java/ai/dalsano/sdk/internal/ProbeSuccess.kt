@@ -3,9 +3,6 @@ package ai.dalsano.sdk.internal
 import ai.dalsano.sdk.InterviewStatus
 
 /**
- * Status per capability, keyed by string.
+ * Status per study, keyed by id.
  */
-internal data class ProbeSuccess(val statuses: Map<String, CapabilityStatus>) : ProbeOutcome()
-
-internal typealias ProbeOutcome = BridgeMessage
-internal typealias CapabilityStatus = InterviewStatus
+internal data class ProbeSuccess(val statuses: Map<String, InterviewStatus>) : BridgeMessage()

@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal;
 
 /**
- * Base of the Completed, Dismissed, ImmersiveStageFlag, Suspended, Loading and Resumed stages.
+ * Base of the Completed, Dismissed, ImmersiveStageFlag, Suspended, Loaded and OpenSettings stages.
  */
 public abstract class Stage extends BridgeMessage {
 }

@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal;
 
 /**
- * Base of IdleState, LoadingState, ErrorState, ReviewCompletedState and ImmersiveStageState; it
+ * Base of DismissedState, LoadedState, OpenSettingsState, ReviewCompletedState and ImmersiveStageState; it
  * declares nothing itself.
  */
 public abstract class StageState {
