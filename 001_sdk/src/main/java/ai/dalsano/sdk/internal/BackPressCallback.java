@@ -36,7 +36,7 @@ public final class BackPressCallback extends OnBackPressedCallback {
             this.activity.handleEvent(DismissedStage.INSTANCE);
         } else {
             // Presses below the threshold go to the web view's own back handling.
-            this.activity.webViewController.handleBack();
+            this.activity.webViewController.sendBackPressed();
         }
     }
 }

@@ -173,7 +173,7 @@ internal class DalsanoActivity : ComponentActivity() {
             val leftInset = sysBars.left
             // Converts pixels to density-independent units for the web content.
             fun Int.toCss(): Int = if (density <= 0f) this else (this / density).roundToInt()
-            webViewController.applyInsets(topInset.toCss(), rightInset.toCss(), bottomInset.toCss(), leftInset.toCss())
+            webViewController.setViewport(topInset.toCss(), rightInset.toCss(), bottomInset.toCss(), leftInset.toCss())
             insets
         }
 
@@ -239,7 +239,7 @@ internal class DalsanoActivity : ComponentActivity() {
         // A synchronous load failure takes the same path as an asynchronous one; since nothing is
         // revealed yet, it ends as load_failed.
         try {
-            webViewController.loadUrl(this, root, urlString, bridge, env, directUrl)
+            webViewController.open(this, root, urlString, bridge, env, directUrl)
         } catch (e: Throwable) {
             webViewController.onError?.invoke(e)
         }
@@ -305,8 +305,8 @@ internal class DalsanoActivity : ComponentActivity() {
         wc.webView?.destroy()
         wc.webView = null
         wc.isTornDown = true
-        wc.deferredInsets = null
-        wc.deferredTraits = null
+        wc.viewport = null
+        wc.deviceSettings = null
         bridge.handler = null
         permissionCallback = null
         pendingPermissions = emptyArray()

@@ -116,7 +116,7 @@ internal class DalsanoWebViewClient(private val state: WebViewController) : WebV
     request ?: return
     if (request.isForMainFrame) {
       // Only main-frame failures cancel the timeout and report; subresource errors are ignored.
-      state.timeout.cancel()
+      state.loadTimeout.cancel()
       state.onError?.invoke(RuntimeException("webview-failed: ${error?.errorCode ?: -1} ${error?.description ?: ""}"))
     }
   }
@@ -130,7 +130,7 @@ internal class DalsanoWebViewClient(private val state: WebViewController) : WebV
     val req = request ?: return
     // A missing response counts as -1 and is ignored; only main-frame 4xx and 5xx fail the load.
     if (req.isForMainFrame && (errorResponse?.statusCode ?: -1) >= 400) {
-      state.timeout.cancel()
+      state.loadTimeout.cancel()
       state.onError?.invoke(
         RuntimeException("http-error: ${errorResponse?.statusCode ?: -1}"),
       )

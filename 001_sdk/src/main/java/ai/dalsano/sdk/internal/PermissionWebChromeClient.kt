@@ -26,9 +26,9 @@ internal class PermissionWebChromeClient(
 
   override fun onPermissionRequest(request: PermissionRequest?) {
     if (request == null) return
-    // Requests from a replaced WebView or during a pending load are dropped without grant or deny.
+    // Requests from a replaced WebView or after the screen teardown are dropped without grant or deny.
     if (state.webView !== webView) return
-    if (state.pendingLoad) return
+    if (state.isTornDown) return
 
     val originScheme = request.origin?.scheme?.lowercase(Locale.ROOT)
     val originHost = request.origin?.host
@@ -121,7 +121,7 @@ internal class PermissionWebChromeClient(
     if (pendingRequest !== request) return
     pendingRequest = null
     if (state.webView !== webView) return
-    if (state.pendingLoad) return
+    if (state.isTornDown) return
     if (granted) {
       // Rechecked after the prompt so each mapped permission must actually be held.
       val allGranted = requestedPermissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }

@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 @SuppressLint("SetJavaScriptEnabled")
 internal class WebViewController(internal val openExternalUrl: (Context, Uri) -> Unit = Companion::openExternal) {
-        internal val timeout = CancellableTimer()
+        internal val loadTimeout = CancellableTimer()
 
         internal var onTimeoutAction: (() -> Unit)? = null
         internal var onError: ((Throwable) -> Unit)? = null
@@ -28,32 +28,20 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
         internal var scheme: String? = null
         internal var host: String? = null
         internal var port: Int = -1
-        internal var pendingLoad = false
+        internal var isTornDown = false
 
         internal var viewport: SafeAreaInsets? = null
         internal var deviceSettings: DeviceSettings? = null
-        internal val loadTimeout: CancellableTimer
-                get() = timeout
-        internal var isTornDown: Boolean by ::pendingLoad
-        internal var deferredInsets: SafeAreaInsets? by ::viewport
-        internal var deferredTraits: DeviceSettings? by ::deviceSettings
-
-        fun loadUrl(activity: DalsanoActivity, layout: FrameLayout, url: String, listener: BridgeMessageParser, env: Environment, renderedUrl: String?) =
-                open(activity, layout, url, listener, env, renderedUrl)
-
-        fun applyInsets(top: Int, right: Int, bottom: Int, left: Int) = setViewport(top, right, bottom, left)
 
         fun setUITraits(appearance: UiTheme, locales: List<String>) = setDeviceSettings(appearance, ArrayList(locales))
 
         fun answerPermissionQuery(replyTo: String, statuses: Map<String, String>) = sendReply(replyTo, LinkedHashMap(statuses))
 
-        fun handleBack() = sendBackPressed()
-
         fun setViewport(top: Int, right: Int, bottom: Int, left: Int) {
                 val view = webView
-                // While a load is pending and no view exists, the update is dropped without being
+                // Once its teardown is done and no view exists, the update is dropped without being
                 // stored. Otherwise it is kept in viewport even with no view.
-                if (view == null && pendingLoad) return
+                if (view == null && isTornDown) return
                 viewport = SafeAreaInsets(top, right, bottom, left)
                 if (view != null) {
                         view.evaluateJavascript(SafeAreaCss.buildSafeAreaScript(top = top, right = right, bottom = bottom, left = left), null)
@@ -72,7 +60,7 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
 
         @SuppressLint("SetJavaScriptEnabled")
         fun open(activity: DalsanoActivity, layout: FrameLayout, url: String, listener: BridgeMessageParser, env: Environment, renderedUrl: String?) {
-                this.pendingLoad = false
+                this.isTornDown = false
 				this.listener = listener
 				environment = env
 				// An unparseable URL leaves scheme and host null, and isSameOrigin then rejects
@@ -137,7 +125,7 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
                 startNanos = System.nanoTime()
                 // 10_000 ms divided by 1_000 gives 10 seconds.
                 val startupTimeoutSeconds = (10_000L / 1_000L)
-                timeout.restart {
+                loadTimeout.restart {
                         onTimeout(startupTimeoutSeconds)
                 }
                 view.loadUrl(url)
@@ -145,8 +133,8 @@ internal class WebViewController(internal val openExternalUrl: (Context, Uri) ->
 
         fun setDeviceSettings(appearance: UiTheme, locales: ArrayList<String>) {
                 val view = webView
-                // Same pending-load rule as setViewport.
-                if (view == null && pendingLoad) return
+                // Same torn-down rule as setViewport.
+                if (view == null && isTornDown) return
                 deviceSettings = DeviceSettings(appearance = appearance, locales = locales)
                 if (view != null) {
                         view.evaluateJavascript(
