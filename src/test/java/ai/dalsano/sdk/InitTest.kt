@@ -9,7 +9,7 @@ import ai.dalsano.sdk.internal.HandshakeTransport
 import ai.dalsano.sdk.internal.KeyFingerprint
 import ai.dalsano.sdk.internal.ReportStore
 import ai.dalsano.sdk.internal.ReportingLogger
-import ai.dalsano.sdk.internal.ReportingFactsFactory
+import ai.dalsano.sdk.internal.DeviceFactsCollector
 import ai.dalsano.stub.StudyApiStub
 import java.net.URL
 import org.json.JSONObject
@@ -73,7 +73,7 @@ class InitTest {
 
     @Test
     fun transportTellsAnUnknownKeyFromAnUnregisteredBundleAndANetworkFailure() {
-        val facts = ReportingFactsFactory.create(app, "install-1", null, null)
+        val facts = DeviceFactsCollector.collectFacts(app, "install-1", null, null)
         val transport = HandshakeTransport()
         assertEquals("src-42", (transport.handshake("key-live-1", facts) as HandshakeAccepted).sourceId)
         assertEquals(InvalidApiKeyVerdict.INSTANCE, transport.handshake("key-nobody-knows", facts))

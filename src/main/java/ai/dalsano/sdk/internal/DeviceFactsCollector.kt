@@ -82,8 +82,8 @@ internal object DeviceFactsCollector {
             textSizeScale = configuration.fontScale.toDouble(),
             camera = staticFacts.camera,
             microphone = staticFacts.microphone,
-            pluginType = UrlOverrides.urlOverride,
-            pluginVersion = UrlOverrides.titleOverride,
+            pluginType = PluginInfo.pluginType,
+            pluginVersion = PluginInfo.pluginVersion,
         )
     }
 
@@ -161,32 +161,8 @@ internal object DeviceFactsCollector {
             textSizeScale = textSizeScale,
             camera = camera,
             microphone = microphone,
-            pluginType = UrlOverrides.urlOverride,
-            pluginVersion = UrlOverrides.titleOverride,
+            pluginType = PluginInfo.pluginType,
+            pluginVersion = PluginInfo.pluginVersion,
         )
     }
-}
-
-/**
- * 001's name for [DeviceFactsCollector]: create() collects a full snapshot, the overload with a
- * configuration builds one from the screen's own values, and refresh() updates a snapshot.
- */
-internal object ReportingFactsFactory {
-    fun create(context: Context, installId: String, userId: String?, sourceId: String?): DeviceFacts =
-        DeviceFactsCollector.collectFacts(context, installId, userId, sourceId)
-
-    fun create(
-        context: Context,
-        configuration: Configuration,
-        installId: String,
-        sourceUserId: String?,
-        sourceId: String?,
-        locales: List<String>,
-        appearance: String,
-    ): DeviceFacts = DeviceFactsCollector.buildStaticFacts(
-        context, configuration, installId, sourceUserId, sourceId, locales, appearance,
-    )
-
-    fun refresh(context: Context, facts: DeviceFacts, userId: String?, sourceId: String?): DeviceFacts =
-        DeviceFactsCollector.withRuntimeFacts(context, facts, userId, sourceId)
 }

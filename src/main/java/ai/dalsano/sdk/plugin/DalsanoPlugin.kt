@@ -1,6 +1,6 @@
 package ai.dalsano.sdk.plugin
 
-import ai.dalsano.sdk.internal.UrlOverrides
+import ai.dalsano.sdk.internal.PluginInfo
 
 /**
  * Cross-platform plugin SDKs call [setPluginInfo] to identify themselves.
@@ -23,7 +23,7 @@ object DalsanoPlugin {
         // Returning before either write keeps the stored type and version paired, so a new type
         // never lands beside an old version.
         if (version.isBlank()) return
-        UrlOverrides.urlOverride = type.wireValue
-        UrlOverrides.titleOverride = version
+        PluginInfo.pluginType = type.wireValue
+        PluginInfo.pluginVersion = version
     }
 }

@@ -45,7 +45,7 @@ import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
 import ai.dalsano.sdk.internal.Reportable
 import ai.dalsano.sdk.internal.ReportingModuleConfiguration
-import ai.dalsano.sdk.internal.ReportingFactsFactory
+import ai.dalsano.sdk.internal.DeviceFactsCollector
 import ai.dalsano.sdk.internal.ReportingModule
 import ai.dalsano.sdk.internal.ReportingModuleFactory
 import ai.dalsano.sdk.internal.ReportingModuleImpl
@@ -53,7 +53,7 @@ import ai.dalsano.sdk.internal.ResultCallback
 import ai.dalsano.sdk.internal.Singletons
 import ai.dalsano.sdk.internal.TimeoutVerdict
 import ai.dalsano.sdk.internal.UnexpectedVerdict
-import ai.dalsano.sdk.internal.UrlOverrides
+import ai.dalsano.sdk.internal.PluginInfo
 import ai.dalsano.sdk.internal.UrlResolver
 
 import android.app.Activity
@@ -179,8 +179,8 @@ object Dalsano {
         config = null
         handshakeState = HandshakeState.Uninitialized
         isPresenting.set(false)
-        UrlOverrides.urlOverride = null
-        UrlOverrides.titleOverride = null
+        PluginInfo.pluginType = null
+        PluginInfo.pluginVersion = null
         engine = DefaultCapability()
         statusClient = DefaultInterviewStatusRepository
         statusDispatcher = BackgroundExecutor.DEFAULT
@@ -327,7 +327,7 @@ object Dalsano {
         val url = runCatching { URL(baseUrl) }.getOrNull() ?: return
         val endpoint = ReportingModuleConfiguration(url, current.apiKey, current.installId)
         val facts = runCatching {
-            ReportingFactsFactory.create(current.context, current.installId, current.userId, current.sourceId)
+            DeviceFactsCollector.collectFacts(current.context, current.installId, current.userId, current.sourceId)
         }.getOrNull() ?: return
         reportingStaticFacts = facts
         val module = runCatching {
@@ -347,7 +347,7 @@ object Dalsano {
         val facts = reportingStaticFacts ?: return null
         return runCatching {
             FactsPayloadBuilder(
-                ReportingFactsFactory.refresh(snapshot.context, facts, snapshot.userId, snapshot.sourceId)
+                DeviceFactsCollector.withRuntimeFacts(snapshot.context, facts, snapshot.userId, snapshot.sourceId)
             ).toJson()
         }.getOrNull()
     }
@@ -418,7 +418,7 @@ object Dalsano {
             val verdict = runCatching {
                 seam.handshake(
                     snapshot.apiKey,
-                    ReportingFactsFactory.create(snapshot.context, snapshot.installId, snapshot.userId, null),
+                    DeviceFactsCollector.collectFacts(snapshot.context, snapshot.installId, snapshot.userId, null),
                 )
             }.getOrElse { UnexpectedVerdict.INSTANCE }
             applyHandshakeVerdict(verdict, generation, startedAtNanos)
@@ -905,7 +905,7 @@ object Dalsano {
                             InternalCode.NotIdentified,
                         )
                     }
-                    val facts = ReportingFactsFactory.create(
+                    val facts = DeviceFactsCollector.collectFacts(
                         current.context,
                         current.installId,
                         current.userId,

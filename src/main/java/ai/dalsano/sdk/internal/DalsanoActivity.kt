@@ -179,7 +179,7 @@ internal class DalsanoActivity : ComponentActivity() {
 
         val configuration = resources.configuration
         val encodedFacts = try {
-            val facts = ReportingFactsFactory.create(
+            val facts = DeviceFactsCollector.buildStaticFacts(
                 this, configuration,
                 installId,
                 sourceUserId,

@@ -1,9 +1,9 @@
 package ai.dalsano.sdk.internal;
 
-public abstract class UrlOverrides {
+public abstract class PluginInfo {
     /**
      * volatile so a write on one thread is seen by reads on others; null until assigned.
      */
-    public static volatile String urlOverride;
-    public static volatile String titleOverride;
+    public static volatile String pluginType;
+    public static volatile String pluginVersion;
 }
