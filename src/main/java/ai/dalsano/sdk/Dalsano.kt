@@ -10,7 +10,7 @@ import ai.dalsano.sdk.internal.DalsanoActivity
 import ai.dalsano.sdk.internal.DalsanoConfig
 import ai.dalsano.sdk.internal.DefaultCapability
 import ai.dalsano.sdk.internal.DefaultInterviewStatusRepository
-import ai.dalsano.sdk.internal.DefaultReportable
+import ai.dalsano.sdk.internal.GateOpen
 import ai.dalsano.sdk.internal.DeviceFacts
 import ai.dalsano.sdk.internal.DiagnosticFailure
 import ai.dalsano.sdk.internal.Environment
@@ -43,7 +43,7 @@ import ai.dalsano.sdk.internal.ProbeSuccess
 import ai.dalsano.sdk.internal.ReportEvent
 import ai.dalsano.sdk.internal.ReportEventName
 import ai.dalsano.sdk.internal.ReportResult
-import ai.dalsano.sdk.internal.Reportable
+import ai.dalsano.sdk.internal.GateResult
 import ai.dalsano.sdk.internal.ReportingModuleConfiguration
 import ai.dalsano.sdk.internal.DeviceFactsCollector
 import ai.dalsano.sdk.internal.ReportingModule
@@ -665,7 +665,7 @@ object Dalsano {
             { gate ->
                 when (gate) {
                     is GateBlocked -> replyToHost(Result.Failed(gate.reason), gate.internalCode)
-                    DefaultReportable -> {
+                    GateOpen -> {
                         proceedPresent(activity, studyId, paramsSnapshot, reporting, replyToHost)
                     }
                 }
@@ -889,7 +889,7 @@ object Dalsano {
                     reportingReason(gate.reason),
                     gate.internalCode,
                 )
-                DefaultReportable -> {
+                GateOpen -> {
                     // This falls back to the call-time snapshot if config was cleared during the
                     // gate wait.
                     // Re-read config: the handshake may have stored a source id meanwhile.
@@ -968,7 +968,7 @@ object Dalsano {
                         else -> error("unexpected status outcome $outcome")
                     }
                 }
-                // Reportable is open to Java, so the compiler asks for this branch; the gate gives
+                // GateResult is open to Java, so the compiler asks for this branch; the gate gives
                 // no other kind.
                 else -> error("unexpected gate $gate")
             }
@@ -1000,7 +1000,7 @@ object Dalsano {
     }
 
     /** Waits for a running handshake if needed and turns the lifecycle state into a gate result. */
-    private fun driveReadinessGate(): Reportable = when (handshakeState) {
+    private fun driveReadinessGate(): GateResult = when (handshakeState) {
         // present() and fetchInterviewStatuses() check config before reaching the gate. This
         // branch covers a reset that happens after that check.
         HandshakeState.Uninitialized ->
@@ -1016,7 +1016,7 @@ object Dalsano {
             // read below decides the outcome.
             startOrJoinHandshake()?.let { runCatching { it.get() } }
             when (handshakeState) {
-                HandshakeState.Validated -> DefaultReportable
+                HandshakeState.Validated -> GateOpen
                 HandshakeState.Invalid -> {
                     val failure = latestHandshakeFailure
                     GateBlocked(
@@ -1033,7 +1033,7 @@ object Dalsano {
                 }
             }
         }
-        HandshakeState.Validated -> DefaultReportable
+        HandshakeState.Validated -> GateOpen
         // Invalid is never retried: startOrJoinHandshake only starts attempts while the state is
         // Handshaking, so this stays blocked until the state is reset.
         HandshakeState.Invalid -> {

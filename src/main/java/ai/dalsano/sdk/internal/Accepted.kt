@@ -5,4 +5,4 @@ import java.util.LinkedHashSet
 /**
  * LinkedHashSet keeps the ids in insertion order without duplicates.
  */
-internal data class Accepted(val eventIds: LinkedHashSet<String>) : Event()
+internal data class Accepted(val eventIds: LinkedHashSet<String>) : SendResult()

@@ -3,4 +3,4 @@ package ai.dalsano.sdk.internal
 /**
  * Stateless shared instance; equality is by identity.
  */
-internal object Failure : Event()
+internal object Failure : SendResult()

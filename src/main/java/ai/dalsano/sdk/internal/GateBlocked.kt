@@ -8,4 +8,4 @@ import ai.dalsano.sdk.FailureReason
 internal data class GateBlocked(
   val reason: FailureReason,
   val internalCode: InternalCode,
-) : Reportable
+) : GateResult

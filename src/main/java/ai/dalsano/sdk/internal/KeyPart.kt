@@ -1,7 +1,7 @@
 package ai.dalsano.sdk.internal
 
 /** A key part of a template. */
-internal data class KeyPart(val name: String) : Origin {
+internal data class KeyPart(val name: String) : TemplatePart {
     /**
      * Prints Key(name=...) in place of the data-class default.
      */

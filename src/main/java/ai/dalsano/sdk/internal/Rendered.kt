@@ -9,4 +9,4 @@ package ai.dalsano.sdk.internal
 internal data class Rendered(
     val url: String,
     val renderedKeys: ArrayList<String>,
-) : RenderResult, Observable
+) : RenderResult

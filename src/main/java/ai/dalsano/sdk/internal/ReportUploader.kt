@@ -20,7 +20,7 @@ internal class ReportUploader(
         private val SUFFIX_LENGTH = "]}".toByteArray(Charsets.UTF_8).size
     }
 
-    fun send(reports: List<EventReport>): Event {
+    fun send(reports: List<EventReport>): SendResult {
         require(reports.isNotEmpty())
         // Plain HTTP is allowed only when the host is in allowedHosts. Any other non-HTTPS
         // endpoint returns Failure and nothing is sent.

@@ -207,7 +207,7 @@ internal class ReportingUploader(
         }
     }
 
-    private fun handleSendResult(result: Event) {
+    private fun handleSendResult(result: SendResult) {
         sending = false
         if (synchronized(this) { closed }) return
         // After a Failure, a flush requested during the send replaces the backoff with an

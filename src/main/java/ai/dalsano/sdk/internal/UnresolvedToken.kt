@@ -1,6 +1,6 @@
 package ai.dalsano.sdk.internal
 
-internal data class UnresolvedToken(val token: String) : Observable {
+internal data class UnresolvedToken(val token: String) : RenderResult {
     /**
      * Renders as Unresolvable(...); token is e.g. "VALUE:SOURCE_ID".
      */

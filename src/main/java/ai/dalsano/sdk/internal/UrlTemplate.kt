@@ -2,7 +2,7 @@ package ai.dalsano.sdk.internal
 
 import java.net.URLEncoder
 
-internal class UrlTemplate(private val parts: ArrayList<Origin>) {
+internal class UrlTemplate(private val parts: ArrayList<TemplatePart>) {
     companion object {
         // URL template. Uses placeholders:
         // {{HOST}} - replaced with the resolved host
@@ -20,7 +20,7 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         val instance: UrlTemplate
             get() = defaultTemplate
         fun parseTemplate(): UrlTemplate {
-            val parts = ArrayList<Origin>()
+            val parts = ArrayList<TemplatePart>()
             var lastGroupEnd = 0
             placeholderPattern.findAll(template).forEach { matchResult ->
                 val grp = matchResult.groupValues[1]
@@ -34,7 +34,7 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
 
                 parts.add(
                     when {
-                        grp == "HOST" -> HostOrigin.INSTANCE
+                        grp == "HOST" -> HostPart.INSTANCE
                         grp.startsWith("VALUE:") -> ValuePart(grp.removePrefix("VALUE:"))
                         // The regex admits only HOST, VALUE: or KEY:, so the else branch is always
                         // KEY:.
@@ -79,7 +79,7 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         resolveHost: () -> String?,
         resolveValue: (String) -> String?,
         resolveKey: (String) -> String?,
-    ): Observable {
+    ): RenderResult {
         // Rendering stops at the first unresolved placeholder, and the partial URL and keys are
         // discarded. The builder and keys are local, so the shared instance keeps no state between
         // calls.
@@ -93,7 +93,7 @@ internal class UrlTemplate(private val parts: ArrayList<Origin>) {
         for (part in parts) {
             when (part) {
                 is LiteralPart -> idBuilder.append(part.text)
-                is HostOrigin -> {
+                is HostPart -> {
                     val h = resolveHost() ?: return UnresolvedToken("HOST")
                     idBuilder.append(h)
                 }

@@ -5,7 +5,7 @@ package ai.dalsano.sdk.internal
  *
  * @property name key whose resolved value is substituted
  */
-internal data class ValuePart(val name: String) : Origin {
+internal data class ValuePart(val name: String) : TemplatePart {
     /**
      * Prints Value(name=...) in place of the data-class default.
      */

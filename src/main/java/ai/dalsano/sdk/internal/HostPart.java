@@ -3,8 +3,8 @@ package ai.dalsano.sdk.internal;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class HostOrigin implements Origin {
-    public static final HostOrigin INSTANCE = new HostOrigin();
+public final class HostPart implements TemplatePart {
+    public static final HostPart INSTANCE = new HostPart();
 
     @NotNull
     public String toString() {
@@ -12,7 +12,7 @@ public final class HostOrigin implements Origin {
     }
 
     public int hashCode() {
-        // The fixed hash stays consistent with equals, which treats every HostOrigin as equal.
+        // The fixed hash stays consistent with equals, which treats every HostPart as equal.
         return -814573426;
     }
 
@@ -20,8 +20,8 @@ public final class HostOrigin implements Origin {
         if (this == obj) {
             return true;
         }
-        // Any HostOrigin equals INSTANCE, even one built with the public default constructor.
-        if (!(obj instanceof HostOrigin)) {
+        // Any HostPart equals INSTANCE, even one built with the public default constructor.
+        if (!(obj instanceof HostPart)) {
             return false;
         }
         return true;

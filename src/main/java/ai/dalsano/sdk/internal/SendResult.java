@@ -3,5 +3,5 @@ package ai.dalsano.sdk.internal;
 /**
  * Base of Failure; it declares nothing itself.
  */
-public abstract class Event {
+public abstract class SendResult {
 }
