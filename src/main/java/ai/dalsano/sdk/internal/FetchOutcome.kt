@@ -5,10 +5,10 @@ package ai.dalsano.sdk.internal
  * messages that InterviewStatusRepository answers with.
  */
 internal object FetchOutcome {
-    typealias NetworkError = FocusMessage
-    typealias InvalidApiKey = ResizeMessage
-    typealias BundleIdNotRegistered = ReloadMessage
-    typealias TooManyStudies = ScrollMessage
-    typealias BadRequest = NavigateMessage
-    typealias Other = CloseMessage
+    typealias NetworkError = FetchNetworkError
+    typealias InvalidApiKey = FetchInvalidApiKey
+    typealias BundleIdNotRegistered = FetchBundleIdNotRegistered
+    typealias TooManyStudies = FetchTooManyStudies
+    typealias BadRequest = FetchBadRequest
+    typealias Other = FetchOtherError
 }
