@@ -12,14 +12,14 @@ internal class AppForegroundTracker(
 ) : AdmissionDelegate {
   private val platform = ActivityLifecycle(context)
   private var onBackground: (() -> Unit)? = null
-  private var backgroundCount = 0
+  private var startedCount = 0
 
   fun start(onBackground: () -> Unit) {
     synchronized(this) {
       this.onBackground = onBackground
       // Restarts from zero; a visible activity is counted again when registration replays its
       // start.
-      backgroundCount = 0
+      startedCount = 0
     }
     platform.start(
       onActivityStarted = { increment() },
@@ -35,20 +35,20 @@ internal class AppForegroundTracker(
     platform.stop()
     synchronized(this) {
       onBackground = null
-      backgroundCount = 0
+      startedCount = 0
     }
   }
 
   private fun increment() {
-    synchronized(this) { backgroundCount += 1 }
+    synchronized(this) { startedCount += 1 }
   }
 
   private fun decrement(isConfigurationChange: Boolean) {
     val callback =
       synchronized(this) {
         // Clamped so a stop seen without its matching start cannot push the count below zero.
-        backgroundCount = (backgroundCount - 1).coerceAtLeast(0)
-        if (backgroundCount == 0 && !isConfigurationChange) {
+        startedCount = (startedCount - 1).coerceAtLeast(0)
+        if (startedCount == 0 && !isConfigurationChange) {
           onBackground
         } else {
           null

@@ -15,7 +15,6 @@ public final class BackPressCallback extends OnBackPressedCallback {
     // Three back presses within 2000 ms of each other dismiss the screen.
     @Override
     public void handleOnBackPressed() {
-        ResultCallback activeSession = DalsanoActivity.resultListener;
         // Before content is ready, or while the web view is detached, a single press dismisses.
         // Back while not both resumed and visible dismisses at once, without touching the press
         // count.
@@ -23,14 +22,13 @@ public final class BackPressCallback extends OnBackPressedCallback {
             this.activity.handleEvent(DismissedStage.INSTANCE);
             return;
         }
-        long now = ((Number) this.activity.elapsedClock.invoke()).longValue();
-        DalsanoActivity dalsanoActivity = this.activity;
+        long now = this.activity.elapsedClock.invoke();
         // backPressCount counts presses; a gap over 2000 ms restarts it at 1. Presses 1500 ms apart
         // count 1, 2, 3 and the third dismisses.
         // Presses less than two seconds apart are counted; the third one dismisses.
         // Presses at 0, 1500 and 3400 ms give counts 1, 2, 3; a gap of exactly 2000 ms still
         // counts.
-        dalsanoActivity.backPressCount = now - dalsanoActivity.lastBackPressAt > 2000 ? 1 : dalsanoActivity.backPressCount + 1;
+        this.activity.backPressCount = now - this.activity.lastBackPressAt > 2000 ? 1 : this.activity.backPressCount + 1;
         this.activity.lastBackPressAt = now;
         if (this.activity.backPressCount >= 3) {
             this.activity.handleEvent(DismissedStage.INSTANCE);

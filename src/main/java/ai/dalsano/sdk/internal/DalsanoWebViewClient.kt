@@ -87,14 +87,14 @@ internal class DalsanoWebViewClient(private val state: WebViewController) : WebV
     val formatted = String.format(Locale.US, "%.3f", format)
 
     // Reapplied after every finished page so a reload or new document receives the stored values.
-    val vp = state.viewport
-    if (vp != null) {
-      state.setViewport(vp.top, vp.right, vp.bottom, vp.left)
+    val insets = state.viewport
+    if (insets != null) {
+      state.setViewport(insets.top, insets.right, insets.bottom, insets.left)
     }
 
-    val ds = state.deviceSettings
-    if (ds != null) {
-      state.setDeviceSettings(ds.appearance, ds.locales)
+    val settings = state.deviceSettings
+    if (settings != null) {
+      state.setDeviceSettings(settings.appearance, settings.locales)
     }
   }
 
