@@ -1,13 +1,13 @@
 package ai.dalsano.sdk.internal
 
 internal class AdmissionGate(
-    private val delegate: AdmissionDelegate,
+    private val delegate: BackgroundNotifier,
     private val runAfterPendingAdmissions: (() -> Unit) -> Unit,
 ) {
     /**
      * The tracker that tells when the app goes to the background.
      */
-    val observer: AdmissionDelegate
+    val observer: BackgroundNotifier
         get() = delegate
 
     fun submitBackground(

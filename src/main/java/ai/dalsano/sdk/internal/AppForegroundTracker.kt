@@ -9,7 +9,7 @@ import android.content.Context
  */
 internal class AppForegroundTracker(
   context: Context,
-) : AdmissionDelegate {
+) : BackgroundNotifier {
   private val platform = ActivityLifecycle(context)
   private var onBackground: (() -> Unit)? = null
   private var startedCount = 0

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * when a result names their ids.
  */
 internal class ReportingUploader(
-    private val reportingClient: EventRecorder,
+    private val recorder: EventRecorder,
     private val queue: ReportStore,
     private val sender: ReportUploader,
     internal val scheduler: ReportingScheduler,
@@ -52,7 +52,7 @@ internal class ReportingUploader(
     ) {
         if (synchronized(this) { closed }) return
         val recorded = runCatching {
-            reportingClient.record(eventName, dimensionProvider, payload, timestamp)
+            recorder.record(eventName, dimensionProvider, payload, timestamp)
         }.onFailure { logSink.recordError() }
         if (recorded.isFailure) return
         val shouldSchedule = synchronized(this) { started && !closed }

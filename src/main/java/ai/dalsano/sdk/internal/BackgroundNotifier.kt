@@ -3,7 +3,7 @@ package ai.dalsano.sdk.internal
 /**
  * Tells when the app goes to the background. Implemented by [AppForegroundTracker].
  */
-internal interface AdmissionDelegate {
+internal interface BackgroundNotifier {
     /**
      * Calls [onBackground] each time the app goes to the background.
      */
