@@ -52,7 +52,7 @@ internal class PermissionWebChromeClient(
       }
     // True only when every distinct resource is camera or microphone; an empty or mixed request is
     // denied whole.
-    val allDomesticated = unique.isNotEmpty() && requestedPermissions.size == unique.size
+    val allSupported = unique.isNotEmpty() && requestedPermissions.size == unique.size
 
     val reqOrigin = request.origin
     val reqScheme = reqOrigin.scheme?.lowercase(Locale.ROOT)
@@ -60,7 +60,7 @@ internal class PermissionWebChromeClient(
     if (reqScheme != state.scheme ||
       reqOrigin.host != state.host ||
       reqPort != state.port ||
-      !allDomesticated
+      !allSupported
     ) {
       request.deny()
       return
