@@ -20,7 +20,7 @@ internal class HttpClient(
      * Any HTTP status, including 4xx and 5xx, comes back as HttpResponse; only IOException or
      * SecurityException map to HttpFailure.
      */
-    fun post(url: URL, headers: Map<String, String>, body: String): HttpResponse2 {
+    fun post(url: URL, headers: Map<String, String>, body: String): HttpOutcome {
         var conn: HttpURLConnection? = null
         return try {
             conn = opener(url).apply {

@@ -3,10 +3,10 @@ package ai.dalsano.sdk.internal
 /**
  * Either a completed exchange with status and body, or HttpFailure when no response was obtained.
  */
-internal sealed class HttpResponse2
+internal sealed class HttpOutcome
 
-internal data class HttpResponse(val status: Int, val body: String) : HttpResponse2() {
+internal data class HttpResponse(val status: Int, val body: String) : HttpOutcome() {
     override fun toString(): String = "Response(status=$status, body=$body)"
 }
 
-internal object HttpFailure : HttpResponse2()
+internal object HttpFailure : HttpOutcome()

@@ -1,6 +1,6 @@
 package ai.dalsano.sdk.internal
 
-internal class DelayedRunner2(
+internal class DelayedReveal(
     private val schedule: Scheduler = defaultScheduler,
     delayMs: Long = 0L,
 ) {
