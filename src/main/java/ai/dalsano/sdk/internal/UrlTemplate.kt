@@ -68,7 +68,6 @@ internal class UrlTemplate(private val parts: ArrayList<TemplatePart>) {
         typealias Rendered = ai.dalsano.sdk.internal.Rendered
     }
 
-    /** Resolves the template with the provided resolvers for `HOST`, `VALUE` and `KEY` placeholders. Returns the rendered string with the resolved keys, or the first token that could not be resolved. */
     /**
      * Renders the URL, returning a [Rendered] or the host, value or key placeholder that
      * could not be resolved. Each `KEY:` placeholder contributes its resolved key name to the
